@@ -1,0 +1,110 @@
+package com.example.amr;
+
+import com.soldenor.interphone.util.L;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+public class TestClient
+{
+
+	public static final int DEFAULT_SEND_BUFFER_SIZE = 1024 * 64;
+	public static final int DEFAULT_RECEIVE_BUFFER_SIZE = 1024 * 64;
+	public static final int DEFAULT_CONNECT_TIMEOUT = 1000 * 30;
+
+	private static TestClient instance;
+
+	private OutputStream os = null;
+	private InputStream is = null;
+	private boolean isConnect = false;
+	private byte[] buffer = new byte[1024 * 1024];
+
+	public TestClient()
+	{
+		Thread thread = new Thread()
+		{
+			@Override
+			public void run()
+			{
+				while (true)
+				{
+					try
+					{
+						Socket socket = new Socket();
+						socket.setTrafficClass(0x10);
+						socket.connect(
+								new InetSocketAddress("test-server.example", 8089),
+								DEFAULT_CONNECT_TIMEOUT);
+						socket.setSendBufferSize(DEFAULT_SEND_BUFFER_SIZE);
+						socket.setReceiveBufferSize(DEFAULT_RECEIVE_BUFFER_SIZE);
+						socket.setTcpNoDelay(true);
+						socket.setSoLinger(true, 0);
+
+						is = socket.getInputStream();
+						os = socket.getOutputStream();
+						isConnect = socket.isConnected();
+
+						while (isConnect)
+						{
+							int len = 0;
+							while ((len = is.read(buffer)) != -1)
+							{
+								byte[] temp = new byte[len];
+								System.arraycopy(buffer, 0, temp, 0,
+										temp.length);
+								L.v("收到测试服务器返回pong数据:"+new String(temp,"utf-8"));
+							}
+							// 服务器已断开,关闭后重新连接
+							isConnect = false;
+							socket.close();
+						}
+					}
+					catch (Exception e)
+					{
+						isConnect = false;
+						L.e("connect.SocketException" + e.getMessage());
+					}
+				}
+			}
+		};
+
+		thread.start();
+
+	}
+
+	public static TestClient getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new TestClient();
+		}
+		return instance;
+	}
+
+	public void ping()
+	{
+		if (os != null)
+		{
+			try
+			{
+				L.v("ping测试服务器");
+				os.write(("ping" + "\n").getBytes("utf-8"));
+				os.flush();
+			}
+			catch (UnsupportedEncodingException e)
+			{
+				e.printStackTrace();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,94 @@
+package com.example.amr;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.cyrilor.amr.R;
+
+public class WebViewActivity extends Activity
+	{
+		private WebView webView1;
+		private Button btn_race_mic;
+
+		@Override
+		@SuppressLint("JavascriptInterface")
+		protected void onCreate(Bundle savedInstanceState)
+			{
+				super.onCreate(savedInstanceState);
+				setContentView(R.layout.web_view_activtiy);
+
+				webView1 = (WebView) findViewById(R.id.webView1);
+
+				webView1.getSettings().setDefaultTextEncodingName("utf-8");
+				webView1.getSettings().setJavaScriptEnabled(true);
+
+				webView1.addJavascriptInterface(new JavaScriptObject(
+						WebViewActivity.this), "control");
+
+				webView1.loadUrl("http://test-server.example:8080/examples/websocket/test.xhtml");
+
+				btn_race_mic = (Button) findViewById(R.id.btn_race_mic);
+				btn_race_mic.setOnTouchListener(new View.OnTouchListener()
+					{
+
+						@Override
+						public boolean onTouch(View arg0, MotionEvent event)
+							{
+								switch (event.getAction())
+									{
+
+									case MotionEvent.ACTION_DOWN:
+										raceMic(true);
+
+										break;
+									case MotionEvent.ACTION_UP:
+										raceMic(false);
+
+										break;
+									default:
+										break;
+									}
+								return false;
+							}
+					});
+
+			}
+
+		private void raceMic(boolean flag)
+			{
+				if (flag)
+					{
+						String call = "javascript:raceMic(1);";
+
+						webView1.loadUrl(call);
+					}
+				else{
+					  String call = "javascript:raceMic(2);";
+					  webView1.loadUrl(call);
+				}
+
+			}
+
+		public class JavaScriptObject
+			{
+				Context mContxt;
+
+				public JavaScriptObject(Context c)
+					{
+						mContxt = c;
+					}
+
+				public void raceMic(String name)
+					{
+						Toast.makeText(mContxt, name, Toast.LENGTH_LONG)
+								.show();
+					}
+			}
+	}

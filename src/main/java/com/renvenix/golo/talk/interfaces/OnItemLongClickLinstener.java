@@ -1,0 +1,5 @@
+package com.renvenix.golo.talk.interfaces;
+
+public interface OnItemLongClickLinstener {
+    void onItemLongClick(int position);
+}

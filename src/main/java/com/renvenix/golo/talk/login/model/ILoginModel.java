@@ -1,0 +1,4 @@
+package com.renvenix.golo.talk.login.model;
+
+public interface ILoginModel {
+}

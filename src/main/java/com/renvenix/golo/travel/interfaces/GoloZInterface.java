@@ -1,0 +1,99 @@
+package com.renvenix.golo.travel.interfaces;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.entity.LoginInfo;
+import com.renvenix.golo.travel.http.HttpMsgCenter;
+import com.renvenix.golo.travel.logic.login.UserInfoManager;
+import com.renvenix.golo.travel.tools.Singlton;
+import com.renvenix.golo.travel.tools.StringUtils;
+
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+
+public class GoloZInterface extends BaseInterface {
+
+
+	public GoloZInterface(Context mContext) {
+		super(mContext);
+	}
+
+	/**
+	 * Builds root + "/z/" + interfce, or returns null when interfce is empty. For GET, del_params
+	 * must be non-null; {a=1, b=2} gives ".../z/name?a=1&b=2", with pairs in map iteration order.
+	 */
+	@Override
+	public String getRequestUrl(HttpMsgCenter.HttpMethod httpMethod, String interfce,
+                                   Map<String, String> del_params) {
+		String url = null;
+		if(!TextUtils.isEmpty(interfce))
+		{
+			StringBuffer urlBuffer = new StringBuffer();
+			urlBuffer.append(ApplicationConfig.appInfo.goloz_server_root_path).append("/z/").append(interfce);
+			if(httpMethod == HttpMsgCenter.HttpMethod.GET)
+			{
+				if(del_params.size() > 0)
+				{
+					urlBuffer.append("?");
+				}
+				for(Map.Entry<String, String> entry : del_params.entrySet())
+				{
+					String key = entry.getKey();
+					String value = entry.getValue();
+					urlBuffer.append(key+"="+value+"&");
+				}
+				// 去掉末尾多余的 "&"
+				if(!del_params.isEmpty())
+				{
+					urlBuffer.deleteCharAt(urlBuffer.length() - 1);
+				}
+			}
+			url = urlBuffer.toString();
+		}
+		return url;
+	}
+	
+
+	/**
+	 * Writes ouid, token, appid and ver into the caller's map, replacing any values already held
+	 * under those keys. ouid is sent only for a nonzero user id, and token only when it is
+	 * non-empty.
+	 */
+	@Override
+	public RequestBody getRequestParams(Map<String, String> params) {
+		FormBody.Builder builder = null;
+		if(params != null)
+		{
+			builder = new FormBody.Builder();
+			UserInfoManager userInfoManager = Singlton.getInstance(UserInfoManager.class);
+			LoginInfo defalutUser = userInfoManager.getLoginInfo();
+			if(defalutUser != null)
+			{
+				if(defalutUser.getUserId()!=0)
+				{
+					params.put("ouid", String.valueOf(defalutUser.getUserId()));
+				}
+				if(!StringUtils.isEmpty(defalutUser.token))
+				{
+					params.put("token", defalutUser.token);
+				}
+			}
+			//更新appid
+			params.put("appid", ApplicationConfig.appInfo.app_id);
+			//更新版本号
+			params.put("ver", ApplicationConfig.app_version);
+			Set<Map.Entry<String, String>> sets = params.entrySet(); 
+			for(Map.Entry<String, String> entry : sets) 
+			{
+				builder.add(entry.getKey(), entry.getValue());
+			}
+		}
+		return builder.build();
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.renvenix.golo.travel.interfaces;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.renvenix.golo.travel.http.HttpMsgCenter;
+
+import java.util.Map;
+
+public class OtherInterface extends BaseInterface {
+
+	public OtherInterface(Context mContext) {
+		super(mContext);
+	}
+
+	/**
+	 * interfce is used as the whole URL and no "?" is inserted. For GET it must therefore already
+	 * end in "?" or "&": "x?" with {a=1} gives "x?a=1". Returns null for an empty interfce.
+	 */
+	@Override
+	public String getRequestUrl(HttpMsgCenter.HttpMethod httpMethod, String interfce,
+                                   Map<String, String> del_params) {
+		String url = null;
+		if(!TextUtils.isEmpty(interfce))
+		{
+			StringBuffer urlBuffer = new StringBuffer();
+			urlBuffer.append(interfce);
+			if(httpMethod == HttpMsgCenter.HttpMethod.GET)
+			{
+				for(Map.Entry<String, String> entry : del_params.entrySet())
+				{
+					String key = entry.getKey();
+					String value = entry.getValue();
+					urlBuffer.append(key+"="+value+"&");
+				}
+				// 去掉末尾多余的 "&"
+				if(!del_params.isEmpty())
+				{
+					urlBuffer.deleteCharAt(urlBuffer.length() - 1);
+				}
+			}
+			url = urlBuffer.toString();
+		}
+		return url;
+	}
+}

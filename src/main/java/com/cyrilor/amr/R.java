@@ -60,6 +60,30 @@ public final class R {
         public static final int tv_group_name = 0x7f0d010c;
         // aapt resource value:0x7f0d014a
         public static final int webView1 = 0x7f0d014a;
+        // aapt resource value:0x7f0d0150
+        public static final int et_group_id = 0x7f0d0150;
+        // aapt resource value:0x7f0d0151
+        public static final int et_link_time = 0x7f0d0151;
+        // aapt resource value:0x7f0d0152
+        public static final int btn_test_check_link = 0x7f0d0152;
+        // aapt resource value:0x7f0d0153
+        public static final int spinner1 = 0x7f0d0153;
+        // aapt resource value:0x7f0d0154
+        public static final int text_my_account = 0x7f0d0154;
+        // aapt resource value:0x7f0d0155
+        public static final int text_code = 0x7f0d0155;
+        // aapt resource value:0x7f0d0156
+        public static final int checkBox1 = 0x7f0d0156;
+        // aapt resource value:0x7f0d0157
+        public static final int checkBox_sensor = 0x7f0d0157;
+        // aapt resource value:0x7f0d0158
+        public static final int btn_join_group = 0x7f0d0158;
+        // aapt resource value:0x7f0d0159
+        public static final int btn_exit = 0x7f0d0159;
+        // aapt resource value:0x7f0d015a
+        public static final int cb_exit = 0x7f0d015a;
+        // aapt resource value:0x7f0d015b
+        public static final int button1 = 0x7f0d015b;
         
         public id()
         {

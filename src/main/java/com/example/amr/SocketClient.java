@@ -9,6 +9,7 @@ import com.soldenor.interphone.util.L;
 import com.socket.util.ActionUtil;
 import com.socket.util.ByteUtil;
 import com.socket.util.MyCommData;
+import com.socket.util.TalkConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -79,6 +80,8 @@ public class SocketClient
 		mPriorityThreadFactory = new PriorityThreadFactory("SocketClient",
 				Process.THREAD_PRIORITY_FOREGROUND);
 		mAddress = dstName[ipIndex] + ":" + dstPort[ipIndex];
+		if (TalkConfig.server_address != null)
+			setAddress(TalkConfig.server_address);
 	}
 
 	public void setAddress(String address)

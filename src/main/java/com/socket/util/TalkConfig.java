@@ -7,6 +7,9 @@ public class TalkConfig {
 
 	/**配置地址*/
 	public static String config_url="http://travel.api.example/moblie-gateway/common/serviceInfo";
+
+	/**对讲服务器地址 host:port, 为null时用SocketClient中的默认地址*/
+	public static String server_address;
 	
 	public static int amrBitrateIndex=0;
 	

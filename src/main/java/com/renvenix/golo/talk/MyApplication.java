@@ -16,6 +16,7 @@ import com.renvenix.golo.travel.tools.ExceptionHandler;
 import com.renvenix.golo.travel.tools.PropertyListener;
 import com.renvenix.golo.travel.tools.Singlton;
 import com.renvenix.golo.travel.tools.ThreadPoolManager;
+import com.socket.util.TalkConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;
@@ -107,6 +108,10 @@ public class MyApplication extends Application{
 			prop.load(is);
 			is.close();
 			ApplicationConfig.setAppInfo(context, prop);
+			if (ApplicationConfig.appInfo.talk_server_address != null)
+				TalkConfig.server_address = ApplicationConfig.appInfo.talk_server_address;
+			if (ApplicationConfig.appInfo.talk_config_url != null)
+				TalkConfig.config_url = ApplicationConfig.appInfo.talk_config_url;
 		}
 		catch (Exception e)
 		{

@@ -7,6 +7,10 @@ public class AppConfigInfo {
 	public boolean debug;
 	public boolean log_upload;
 	public String test_channel_no;
+	/** 对讲服务器 host:port */
+	public String talk_server_address;
+	/** 对讲配置地址 */
+	public String talk_config_url;
 
 	public AppConfigInfo() {
 	}

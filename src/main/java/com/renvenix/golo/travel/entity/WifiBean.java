@@ -1,0 +1,34 @@
+package com.renvenix.golo.travel.entity;
+
+/**
+ * 用户保存的wifi
+ */
+public class WifiBean {
+	private int id;
+	private String name;
+	private String password;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+}

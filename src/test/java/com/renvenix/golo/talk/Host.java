@@ -1,0 +1,129 @@
+package com.renvenix.golo.talk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvenix.golo.travel.logic.talk.TalkManager;
+import com.renvenix.golo.travel.tools.ActivityStackUtils;
+import com.renvenix.golo.travel.tools.Singlton;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the system's part under Robolectric: starts each activity the app starts, pauses the one
+ * it covers and destroys the ones that finish, while the main looper runs. As a rule it ends the
+ * talk service and the activities after each test, as the end of the process would.
+ */
+public final class Host extends ExternalResource {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	@Override
+	protected void after() {
+		TalkManager.getInstance().onDestory();
+		ActivityStackUtils.finishAllActivity();
+		Singlton.removeAll();
+	}
+
+	public <T extends Activity> T start(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Lets the main looper run for the given time, following every activity start and finish. */
+	public Activity run(long millis) {
+		long end = SystemClock.uptimeMillis() + millis;
+		do {
+			ShadowLooper.idleMainLooper(Math.min(100, millis), TimeUnit.MILLISECONDS);
+			follow();
+			try {
+				Thread.sleep(20); // real time for the app's network threads
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (SystemClock.uptimeMillis() < end);
+		return top();
+	}
+
+	public Activity top() {
+		follow();
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	private void follow() {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				try {
+					launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				ActivityController<? extends Activity> c = stack.get(i);
+				if (c.get().isFinishing()) {
+					stack.remove(i);
+					boolean wasTop = i == stack.size();
+					c.pause().stop().destroy();
+					if (wasTop && !stack.isEmpty())
+						stack.get(stack.size() - 1).restart().resume();
+					changed = true;
+				}
+			}
+		}
+	}
+
+	private <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing())
+			stack.get(stack.size() - 1).pause().stop();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		stack.add(c);
+		c.setup();
+		return c.get();
+	}
+
+	/** Every shown text of the activity's window, in layout order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	public static void screenshot(Activity activity, String path) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

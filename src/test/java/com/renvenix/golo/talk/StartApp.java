@@ -1,0 +1,44 @@
+package com.renvenix.golo.talk;
+
+import android.app.Activity;
+
+import com.renvenix.golo.talk.main.WelcomeActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.BackendStub;
+
+/**
+ * The app's start on this machine (see README): runs WelcomeActivity under Robolectric against the
+ * stand-in servers on the ports app.properties names, lets the start chain go on by itself, prints
+ * the screen it reaches and saves a screenshot to target/start.png. Not a test: run it by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	@Rule
+	public final Host host = new Host();
+
+	@Test
+	public void app() throws Exception {
+		BackendStub backend = BackendStub.start(8090);
+		try {
+			host.start(WelcomeActivity.class);
+			show(host.run(5000), "target/start.png");
+		} finally {
+			backend.stop();
+		}
+	}
+
+	private static void show(Activity activity, String png) throws Exception {
+		System.out.println("Reached: " + activity.getClass().getName());
+		for (String text : Host.texts(activity))
+			System.out.println("  " + text);
+		Host.screenshot(activity, png);
+		System.out.println("Screenshot: " + png);
+	}
+}

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,15 @@ public final class Host extends ExternalResource {
 				Thread.currentThread().interrupt();
 			}
 		} while (SystemClock.uptimeMillis() < end);
+		return top();
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most; fails after that. */
+	public Activity until(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+			run(100);
+		if (!condition.getAsBoolean())
+			throw new AssertionError("timed out waiting");
 		return top();
 	}
 

@@ -1,5 +1,8 @@
 package com.renvenix.golo.travel.entity;
 
+import com.renvenix.golo.travel.config.InterfaceConfig;
+import com.renvenix.golo.travel.tools.qiniu.QiniuConstant;
+
 public class AppConfigInfo {
 	public String app_id;
 	public String golo_server_root_path;
@@ -11,6 +14,14 @@ public class AppConfigInfo {
 	public String talk_server_address;
 	/** 对讲配置地址 */
 	public String talk_config_url;
+	/** 版本检查地址 */
+	public String version_url = InterfaceConfig.VERSION_LATEST;
+	/** 头像上传地址 */
+	public String avatar_upload_url = "http://file.api.upload.example/?action=user_service.setface";
+	/** 获取七牛token的服务器 */
+	public String qiniu_server = QiniuConstant.REMOTE_SERVICE_SERVER;
+	/** 七牛上传地址, 为空时用Zone.zone1 */
+	public String qiniu_upload_host;
 
 	public AppConfigInfo() {
 	}

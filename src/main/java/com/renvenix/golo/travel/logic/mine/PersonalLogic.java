@@ -1,5 +1,6 @@
 package com.renvenix.golo.travel.logic.mine;
 
+import com.renvenix.golo.travel.config.ApplicationConfig;
 import android.content.Context;
 
 import com.renvenix.golo.travel.interfaces.BaseInterface;
@@ -35,7 +36,7 @@ public class PersonalLogic extends BaseLogic {
     public void setUserHead(String pic) {
         // Uploads go through postUpload with a full URL, not the method name used by
         // postServerJson.
-        goloInterface.postUpload("http://file.api.upload.example/?action=user_service.setface",
+        goloInterface.postUpload(ApplicationConfig.appInfo.avatar_upload_url,
                                  pic,
                                  new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
                                  @Override

@@ -40,7 +40,7 @@ public class UpdateLogic extends BaseLogic {
         params.put("is_test", "0");
         // The reply always fires GET_VERSION with the error number as a string and the raw JSON,
         // which may be null on failure.
-        this.getServerJson("http://base.api.carservice.example/?action=vision_service.latest", params, new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+        this.getServerJson(ApplicationConfig.appInfo.version_url, params, new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
             @Override
             public void onResponse(int errorNo, String errorMsg, JSONObject result) {
                 fireEvent(GET_VERSION, new Object[]{errorNo + "", result});

@@ -1,8 +1,11 @@
 package com.renvenix.golo.travel.tools.qiniu;
 
+import com.renvenix.golo.travel.config.ApplicationConfig;
 import android.util.Log;
 
 import com.renvenix.golo.travel.tools.ThreadPoolManager;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -82,7 +85,7 @@ public class QiniuUploadManager {
                     }
                     Request request = new Request.Builder()
                             .cacheControl(CacheControl.FORCE_NETWORK)
-                            .url(QiniuConstant.makeUrl(QiniuConstant.REMOTE_SERVICE_SERVER,
+                            .url(QiniuConstant.makeUrl(ApplicationConfig.appInfo.qiniu_server,
                                     QiniuConstant.QUICK_START_IMAGE_DEMO_PATH)).build();
                     httpClient.newCall(request).enqueue(new Callback() {
                         public void onResponse(Call call,
@@ -128,8 +131,9 @@ public class QiniuUploadManager {
      */
     public void uploadPhoto(File uploadFile,String uploadToken,String domain,final QiniuCallBack callback){
         if(uploadManager == null) {
+            String host = ApplicationConfig.appInfo.qiniu_upload_host;
             uploadManager = new UploadManager(new Configuration.Builder()
-                    .zone(Zone.zone1).build());
+                    .zone(host == null ? Zone.zone1 : new FixedZone(new ServiceAddress(host), new ServiceAddress(host))).build());
         }
         if(isPrint){
             Log.v(TAG,"uploadToken="+uploadToken +" ,domain="+ domain);

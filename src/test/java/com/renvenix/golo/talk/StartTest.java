@@ -30,7 +30,7 @@ public class StartTest {
 		SPUtils.putCommit(app, "unLogin_first_enter", true);
 		host.start(WelcomeActivity.class);
 		assertTrue(host.run(1000) instanceof WelcomeActivity);
-		assertTrue(host.run(2500) instanceof Main1Activity);
+		assertEquals(Main1Activity.class, host.run(2500).getClass());
 	}
 
 	@Test

@@ -2,9 +2,20 @@ package com.renvenix.golo.talk;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
 import com.renvenix.golo.travel.entity.AppConfigInfo;
+import com.renvenix.golo.travel.logic.login.LoginLogic;
+import com.renvenix.golo.travel.tools.MD5Util;
+import com.renvenix.golo.travel.tools.PropertyListener;
 import com.socket.util.TalkConfig;
 
 import org.junit.rules.ExternalResource;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import stubs.BackendStub;
 
@@ -24,6 +35,35 @@ public final class Backend extends ExternalResource {
 		info.qiniu_server = url;
 		info.qiniu_upload_host = url;
 		TalkConfig.config_url = url + "/moblie-gateway/common/serviceInfo";
+	}
+
+	/** Registers the phone at the stand-in, then logs in through the app's LoginLogic, as the login screen does. */
+	public void logIn(Host host, String phone, String password) throws Exception {
+		String md5 = MD5Util.MD5(password);
+		post("verifycode.req_send_code", "req_info=" + phone + "&is_check=1");
+		post("passport_service.register", "loginKey=" + phone + "&password=" + md5 + "&verify_code=" + stub.lastCode(phone));
+		final List<Object> result = new ArrayList<>();
+		LoginLogic logic = new LoginLogic(ApplicationConfig.context);
+		logic.addListener(new PropertyListener() {
+			@Override
+			public void onMessageReceive(Object sender, int id, Object... args) {
+				result.add(args[0]);
+			}
+		}, LoginLogic.LOGIN);
+		Map<String, String> params = new HashMap<>();
+		params.put("login_key", phone);
+		params.put("password", md5);
+		logic.login(params);
+		host.until(() -> !result.isEmpty());
+		if (!"0".equals(result.get(0)))
+			throw new AssertionError("login failed: " + result.get(0));
+	}
+
+	private void post(String action, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(stub.url() + "/?action=" + action).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		c.getInputStream().close();
 	}
 
 	@Override

@@ -246,6 +246,8 @@ public class MyClient {
 
 			@Override
 			public void run() {
+				// setClientLitsener follows the constructor; a connect reported before it would be lost.
+				while (clientLitsener == null) SystemClock.sleep(10);
 				socketClient.connect();
 				while (inInit) {
 					//如果不是发送语音

@@ -26,13 +26,16 @@ public class Codec implements Supporter.PcmConsumer, Runnable {
 
 	private boolean isReset = false;
 
+	private Thread thread;
+
 	public void setAmrConsumer(Supporter.AmrConsumer amrConsumer) {
 		this.amrConsumer = amrConsumer;
 	}
 
 	public void start() {
 		isRunning = true;
-		new Thread(this, "Codec").start();
+		thread = new Thread(this, "Codec");
+		thread.start();
 	}
 
 	/**
@@ -59,10 +62,18 @@ public class Codec implements Supporter.PcmConsumer, Runnable {
 		}
 	}
 
+	/**
+	 * 等编码线程退出：AmrEncoder 的状态是进程唯一的，晚到的 exit 会释放下一个 Codec 刚 init 的编码器。
+	 */
 	public void unInit() {
 		synchronized (pcmFrames) {
 			isRunning = false;
 			pcmFrames.notify();
+		}
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

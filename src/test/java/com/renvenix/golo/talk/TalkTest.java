@@ -1,18 +1,27 @@
 package com.renvenix.golo.talk;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvenix.golo.talk.main.Main1Activity;
+import com.renvenix.golo.talk.main.MainActivity;
 import com.renvenix.golo.talk.main.WelcomeActivity;
 import com.renvenix.golo.talk.view.TalkView;
+import com.renvenix.golo.travel.entity.LoginInfo;
+import com.renvenix.golo.travel.logic.login.UserInfoManager;
+import com.renvenix.golo.travel.logic.talk.TalkManager;
 import com.renvenix.golo.travel.tools.SPUtils;
+import com.renvenix.golo.travel.tools.Singlton;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -20,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,6 +38,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Push-to-talk against the intercom stand-in: voice both ways between the app and a second member. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,16 +54,106 @@ public class TalkTest {
 	public void guestTalksWithAnotherMemberOfAChannelFoundByItsNumber() throws Exception {
 		int tid = visitorChannel("12345678", "123");
 		Intercom.Member member = intercom.member(42, tid);
-		SPUtils.putCommit(RuntimeEnvironment.getApplication(), "unLogin_first_enter", true);
-		host.start(WelcomeActivity.class);
-		Activity main = host.until(() -> host.top() instanceof Main1Activity
-				&& text(host.top(), R.id.channel_manager_name).matches("\\d{3} \\d{4} \\d{4}"));
+		Activity main = startAsGuest();
 		main.findViewById(R.id.channel_manager_name).performClick();
 		((EditText) main.findViewById(R.id.channel_number)).setText("12345678123");
 		main.findViewById(R.id.search).performClick();
 		host.until(() -> intercom.stub.members(tid).size() == 2);
 		assertEquals("123 4567 8123", text(main, R.id.channel_manager_name));
+		talkBothWays(main, member);
+	}
 
+	@Test
+	public void loggedInUserTalksInTheCurrentChannelOfTheirDevice() throws Exception {
+		backend.logIn(host, "13800000001", "secret1");
+		backend.stub.addDevice("971690000001", "50001", "13900000001", "1234", true);
+		z("userbinding", "sn=971690000001&vcode=1234" + me());
+		JSONObject name = z("gettalknamewithouttoken", me());
+		int tid = z("createtalk", "uid=50001&type=4&talkmode=1&remark=Team&talkname=" + name.getString("talkname")
+				+ "&verification=" + name.getString("verification") + me()).getInt("tid");
+		Intercom.Member member = intercom.member(43, tid);
+		SPUtils.putCommit(RuntimeEnvironment.getApplication(), "Login_first_enter", true);
+		host.start(WelcomeActivity.class);
+		Activity main = host.until(() -> host.top() instanceof MainActivity && intercom.stub.members(tid).size() == 2);
+		assertEquals("Team", text(main, R.id.channel_name));
+		talkBothWays(main, member);
+	}
+
+	@Test
+	public void afterADropAndAfterTheNetworkReturnsTheSdkLogsInAndEntersItsGroupAgain() {
+		startAsGuest();
+		int tid = TalkManager.getInstance().getCurrentChannel();
+		host.until(() -> intercom.stub.members(tid).size() == 1);
+		long before = intercom.stub.members(tid).get(0);
+		intercom.stub.dropAll();
+		host.until(() -> intercom.stub.members(tid).size() == 1 && intercom.stub.members(tid).get(0) != before);
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		host.until(() -> intercom.stub.members(tid).isEmpty());
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		host.until(() -> intercom.stub.members(tid).size() == 1);
+	}
+
+	@Test
+	public void aRaceWhileAnotherMemberHoldsTheMicFailsWithTheRacenoTone() throws Exception {
+		startAsGuest();
+		int tid = TalkManager.getInstance().getCurrentChannel();
+		Intercom.Member member = intercom.member(42, tid);
+		member.raceMic();
+		host.until(() -> member.last("ackRaceMic") != null);
+		TalkView talk = host.top().findViewById(R.id.talk_view);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		host.until(() -> talk.getState() == TalkView.State.ERROR);
+		touch(talk, MotionEvent.ACTION_UP);
+		assertTrue(intercom.tones.contains("raceno"));
+	}
+
+	@Test
+	public void pressingTalkWithoutTheTalkServerSaysSo() {
+		intercom.stub.stop();
+		SPUtils.putCommit(RuntimeEnvironment.getApplication(), "unLogin_first_enter", true);
+		host.start(WelcomeActivity.class);
+		Activity main = host.until(() -> host.top() instanceof Main1Activity);
+		TalkView talk = main.findViewById(R.id.talk_view);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		host.run(500);
+		assertEquals(TalkView.State.ERROR, talk.getState());
+		touch(talk, MotionEvent.ACTION_UP);
+		assertTrue(Host.texts(main).contains(main.getString(R.string.no_login_talk_server)));
+	}
+
+	@Test
+	public void aRefusedChannelSearchShowsWhy() throws Exception {
+		visitorChannel("12345678", "123");
+		Activity main = startAsGuest();
+		main.findViewById(R.id.channel_manager_name).performClick();
+		EditText number = main.findViewById(R.id.channel_number);
+		number.setText("1234567812");
+		main.findViewById(R.id.search).performClick();
+		assertTrue(Host.texts(host.run(300)).contains("请输入正确的频道号"));
+		number.setText("12345678999");
+		main.findViewById(R.id.search).performClick();
+		host.until(() -> Host.texts(main).contains("wrong channel code"));
+	}
+
+	/** From the app's start to the guest screen showing its random channel, entered at the talk server. */
+	private Activity startAsGuest() {
+		SPUtils.putCommit(RuntimeEnvironment.getApplication(), "unLogin_first_enter", true);
+		host.start(WelcomeActivity.class);
+		return host.until(() -> host.top() instanceof Main1Activity
+				&& text(host.top(), R.id.channel_manager_name).matches("\\d{3} \\d{4} \\d{4}"));
+	}
+
+	/**
+	 * Holding the talk view wins the mic (raceok) and sends the microphone's tone, which the member hears;
+	 * releasing it ends the talk and frees the mic; then the member talks back and the app plays it.
+	 */
+	private void talkBothWays(Activity main, Intercom.Member member) throws Exception {
 		TalkView talk = main.findViewById(R.id.talk_view);
 		touch(talk, MotionEvent.ACTION_DOWN);
 		host.until(() -> talk.getState() == TalkView.State.SUCCESSFUL && member.voices.size() >= 2);
@@ -63,7 +162,7 @@ public class TalkTest {
 		assertEquals("raceok", intercom.tones.get(0));
 		assertTrue(Intercom.loudest(member.decoded()) > 2000);
 
-		member.raceMic(); // the mic was freed by the app's voiceFinish
+		member.raceMic();
 		host.until(() -> member.last("ackRaceMic") != null);
 		assertTrue(member.last("ackRaceMic").getJSONObject("data").getBoolean("success"));
 		for (byte[] voice : new ArrayList<>(member.voices))
@@ -77,12 +176,25 @@ public class TalkTest {
 
 	/** A visitor channel another guest made (createvisitortalk), its tid. */
 	private int visitorChannel(String talkname, String auth) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.stub.url() + "/z/createvisitortalk").openConnection();
+		return z("createvisitortalk", "uid=42&talkname=" + talkname + "&auth=" + auth).getInt("tid");
+	}
+
+	/** A GoloZ call answered with code 0, its data. */
+	private JSONObject z(String action, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.stub.url() + "/z/" + action).openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(("uid=42&talkname=" + talkname + "&auth=" + auth).getBytes(StandardCharsets.UTF_8));
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getInt("tid");
+			JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals(answer.toString(), 0, answer.getInt("code"));
+			return answer.optJSONObject("data");
 		}
+	}
+
+	/** The logged-in user's credentials for a GoloZ call, as the app sends them. */
+	private static String me() {
+		LoginInfo login = Singlton.getInstance(UserInfoManager.class).getLoginInfo();
+		return "&ouid=" + login.getUserId() + "&token=" + login.token;
 	}
 
 	/** A finger on the view's centre; the screen is drawn first, as the user sees it before touching. */

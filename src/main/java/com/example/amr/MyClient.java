@@ -187,7 +187,7 @@ public class MyClient {
 									// Keys missing from the response keep their current values.
 									if(jsonObject.optInt("code")==0&&object!=null){
 										TalkConfig.amrBitrateIndex = object.optInt("amrBitrateIndex", TalkConfig.amrBitrateIndex);
-										TalkConfig.audioFirstFrameSize = object.optInt("audioFrameCount", TalkConfig.audioFrameCount);
+										TalkConfig.audioFrameCount = object.optInt("audioFrameCount", TalkConfig.audioFrameCount);
 										TalkConfig.audioFrameSize = object.optInt("audioFrameSize", TalkConfig.audioFrameSize);
 
 									}

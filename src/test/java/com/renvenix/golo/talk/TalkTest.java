@@ -64,6 +64,20 @@ public class TalkTest {
 	}
 
 	@Test
+	public void afterTheFirstPacketEachVoicePacketCarriesTheConfiguredFrameCount() throws Exception {
+		backend.stub.setTalkConfig(7, 5, 32);
+		Activity main = startAsGuest();
+		Intercom.Member member = intercom.member(42, TalkManager.getInstance().getCurrentChannel());
+		host.until(() -> member.last("ackEnterGroup") != null);
+		TalkView talk = main.findViewById(R.id.talk_view);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		host.until(() -> member.voices.size() >= 2);
+		touch(talk, MotionEvent.ACTION_UP);
+		assertEquals(20 * 32, member.voices.get(0).length);
+		assertEquals(5 * 32, member.voices.get(1).length);
+	}
+
+	@Test
 	public void loggedInUserTalksInTheCurrentChannelOfTheirDevice() throws Exception {
 		backend.logIn(host, "13800000001", "secret1");
 		backend.stub.addDevice("971690000001", "50001", "13900000001", "1234", true);

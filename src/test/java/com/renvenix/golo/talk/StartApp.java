@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.BackendStub;
+import stubs.IntercomStub;
 
 /**
  * The app's start on this machine (see README): runs WelcomeActivity under Robolectric against the
@@ -26,11 +27,13 @@ public class StartApp {
 	@Test
 	public void app() throws Exception {
 		BackendStub backend = BackendStub.start(8090);
+		IntercomStub intercom = IntercomStub.start(8088);
 		try {
 			host.start(WelcomeActivity.class);
 			show(host.run(5000), "target/start.png");
 		} finally {
 			backend.stop();
+			intercom.stop();
 		}
 	}
 

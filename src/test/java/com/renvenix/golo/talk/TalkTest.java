@@ -73,6 +73,7 @@ public class TalkTest {
 		touch(talk, MotionEvent.ACTION_DOWN);
 		host.until(() -> member.voices.size() >= 2);
 		touch(talk, MotionEvent.ACTION_UP);
+		host.until(() -> member.voices.get(member.voices.size() - 1).length == 0);
 		assertEquals(20 * 32, member.voices.get(0).length);
 		assertEquals(5 * 32, member.voices.get(1).length);
 	}
@@ -170,7 +171,7 @@ public class TalkTest {
 	private void talkBothWays(Activity main, Intercom.Member member) throws Exception {
 		TalkView talk = main.findViewById(R.id.talk_view);
 		touch(talk, MotionEvent.ACTION_DOWN);
-		host.until(() -> talk.getState() == TalkView.State.SUCCESSFUL && member.voices.size() >= 2);
+		host.until(() -> talk.getState() == TalkView.State.SUCCESSFUL && !member.voices.isEmpty());
 		touch(talk, MotionEvent.ACTION_UP);
 		host.until(() -> member.voices.get(member.voices.size() - 1).length == 0);
 		assertEquals("raceok", intercom.tones.get(0));

@@ -121,11 +121,11 @@ public class TalkTest {
 		Intercom.Member member = intercom.member(42, tid);
 		member.raceMic();
 		host.until(() -> member.last("ackRaceMic") != null);
+		assertTrue(member.last("ackRaceMic").getJSONObject("data").getBoolean("success"));
 		TalkView talk = host.top().findViewById(R.id.talk_view);
 		touch(talk, MotionEvent.ACTION_DOWN);
-		host.until(() -> talk.getState() == TalkView.State.ERROR);
+		host.until(() -> talk.getState() == TalkView.State.ERROR && intercom.tones.contains("raceno"));
 		touch(talk, MotionEvent.ACTION_UP);
-		assertTrue(intercom.tones.contains("raceno"));
 	}
 
 	@Test
@@ -156,7 +156,7 @@ public class TalkTest {
 		host.until(() -> Host.texts(main).contains("wrong channel code"));
 	}
 
-	/** From the app's start to the guest screen showing its random channel, entered at the talk server. */
+	/** From the app's start to the guest screen showing the random channel it joined. */
 	private Activity startAsGuest() {
 		SPUtils.putCommit(RuntimeEnvironment.getApplication(), "unLogin_first_enter", true);
 		host.start(WelcomeActivity.class);

@@ -187,7 +187,7 @@ public class MyClient {
 									// Keys missing from the response keep their current values.
 									if(jsonObject.optInt("code")==0&&object!=null){
 										TalkConfig.amrBitrateIndex = object.optInt("amrBitrateIndex", TalkConfig.amrBitrateIndex);
-										TalkConfig.audioFirstFrameSize = object.optInt("audioFrameCount", TalkConfig.audioFrameCount);
+										TalkConfig.audioFrameCount = object.optInt("audioFrameCount", TalkConfig.audioFrameCount);
 										TalkConfig.audioFrameSize = object.optInt("audioFrameSize", TalkConfig.audioFrameSize);
 
 									}
@@ -246,6 +246,8 @@ public class MyClient {
 
 			@Override
 			public void run() {
+				// setClientLitsener follows the constructor; a connect reported before it would be lost.
+				while (clientLitsener == null) SystemClock.sleep(10);
 				socketClient.connect();
 				while (inInit) {
 					//如果不是发送语音

@@ -20,7 +20,7 @@ public class TalkView extends View implements View.OnTouchListener {
     private String tag = TalkView.class.getSimpleName();
     private Bitmap upmap, downmap, errormap;
     private Paint paint;
-    private State state;
+    private State state = State.NORMAL;
     private int radius;
     private int singleRingHeight;
     private int tempRadius;

@@ -58,7 +58,7 @@ public class ChannelActivity extends TabBaseActivity implements PropertyListener
 		setTitleClick();
 		// Registers for channel topics on the shared singleton. onDestroy removes the listener, so
 		// a finished activity stops receiving them.
-		channelLogic.addListener(this, 516, 517, 521, 535, 528, 519, 519);
+		channelLogic.addListener(this, 516, 517, 521, 535, 528, 519, 513);
 		sendRequest();
 	}
 

@@ -403,6 +403,7 @@ public class ChannelTest {
 		cached.setAccessible(true);
 		cached.set(null, null);
 		File pic = File.createTempFile("pic", ".png");
+		pic.deleteOnExit();
 		Files.copy(Paths.get("src/main/res/mipmap/default_channel_head.png"), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			public boolean onCreate() { return true; }

@@ -66,9 +66,13 @@ public final class Host extends ExternalResource {
 		return top();
 	}
 
-	/** Runs the main looper until the condition holds, for ten seconds at most; fails after that. */
+	/**
+	 * Runs the main looper until the condition holds, for twenty seconds of real time at most (the network
+	 * and the talk SDK's threads run in real time); fails after that.
+	 */
 	public Activity until(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			run(100);
 		if (!condition.getAsBoolean())
 			throw new AssertionError("timed out waiting");

@@ -53,6 +53,7 @@ import com.socket.util.DownLoadManager;
 import com.socket.util.MyCommData;
 import com.socket.util.MyCommUtil;
 import com.socket.util.SoundPoolUtil;
+import com.socket.util.TalkConfig;
 
 import io.kvh.media.amr.AmrDecoder;
 
@@ -347,10 +348,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 						// for every package.
 						if(InterPhoneSDK.talkAccount!=vp.getAccount()){
 							InterPhoneSDK.talkAccount=vp.getAccount();
-							Message msg=handler.obtainMessage();
-							msg.what=3;
-							msg.obj="["+vp.getAccount()+"]正在讲话...";
-							handler.sendMessage(msg);
+							onTalkAccount(vp.getAccount(),vp.getAccountType(),vp.getOuid());
 						}
 						// Voice data is cut into 32-byte AMR frames, and each frame decodes to 160
 						// PCM samples (20 ms of AMR-NB audio at 8 kHz). Trailing bytes short of a
@@ -481,6 +479,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 		// This runs on every onCreate, so a value set with the test button lasts only until the
 		// activity is created again.
 		MyCommData.TEST_LINK_CHECK=1000;//默认1000毫秒一次查询
+		init();
 	}
 	
 	public void initAEC(){
@@ -825,7 +824,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			public void run() {
 				
 				try {
-					String path ="http://www.demo-server.example/test/zijiayou/update.json";
+					String path =TalkConfig.demo_server_path+"/update.json";
 					URL url = new URL(path);
 					//联网
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -885,7 +884,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			public void run() {
 				
 				try {
-					String path ="http://www.demo-server.example/test/zijiayou/groups.json";
+					String path =TalkConfig.demo_server_path+"/groups.json";
 					URL url = new URL(path);
 					//联网
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -935,7 +934,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			public void run() {
 				
 				try {
-					String path ="http://www.demo-server.example/test/zijiayou/admin/getGroupUsers.php";
+					String path =TalkConfig.demo_server_path+"/admin/getGroupUsers.php";
 					URL url = new URL(path);
 					//联网
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -1,6 +1,7 @@
 package com.example.amr;
 
 import com.soldenor.interphone.util.L;
+import com.socket.util.TalkConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +38,7 @@ public class TestClient
 						Socket socket = new Socket();
 						socket.setTrafficClass(0x10);
 						socket.connect(
-								new InetSocketAddress("test-server.example", 8089),
+								new InetSocketAddress(TalkConfig.test_server_host, TalkConfig.test_server_port),
 								DEFAULT_CONNECT_TIMEOUT);
 						socket.setSendBufferSize(DEFAULT_SEND_BUFFER_SIZE);
 						socket.setReceiveBufferSize(DEFAULT_RECEIVE_BUFFER_SIZE);
@@ -67,6 +68,13 @@ public class TestClient
 					{
 						isConnect = false;
 						L.e("connect.SocketException" + e.getMessage());
+						try
+						{
+							Thread.sleep(1000);
+						}
+						catch (InterruptedException ie)
+						{
+						}
 					}
 				}
 			}

@@ -6,11 +6,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
 
 import com.cyrilor.amr.R;
+import com.socket.util.TalkConfig;
 
 public class WebViewActivity extends Activity
 	{
@@ -32,7 +34,7 @@ public class WebViewActivity extends Activity
 				webView1.addJavascriptInterface(new JavaScriptObject(
 						WebViewActivity.this), "control");
 
-				webView1.loadUrl("http://test-server.example:8080/examples/websocket/test.xhtml");
+				webView1.loadUrl(TalkConfig.demo_web_url);
 
 				btn_race_mic = (Button) findViewById(R.id.btn_race_mic);
 				btn_race_mic.setOnTouchListener(new View.OnTouchListener()
@@ -85,6 +87,7 @@ public class WebViewActivity extends Activity
 						mContxt = c;
 					}
 
+				@JavascriptInterface
 				public void raceMic(String name)
 					{
 						Toast.makeText(mContxt, name, Toast.LENGTH_LONG)

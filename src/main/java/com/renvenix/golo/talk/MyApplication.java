@@ -112,6 +112,14 @@ public class MyApplication extends Application{
 				TalkConfig.server_address = ApplicationConfig.appInfo.talk_server_address;
 			if (ApplicationConfig.appInfo.talk_config_url != null)
 				TalkConfig.config_url = ApplicationConfig.appInfo.talk_config_url;
+			if (ApplicationConfig.appInfo.demo_server_path != null)
+				TalkConfig.demo_server_path = ApplicationConfig.appInfo.demo_server_path;
+			if (ApplicationConfig.appInfo.demo_web_url != null)
+				TalkConfig.demo_web_url = ApplicationConfig.appInfo.demo_web_url;
+			if (ApplicationConfig.appInfo.test_server_host != null)
+				TalkConfig.test_server_host = ApplicationConfig.appInfo.test_server_host;
+			if (ApplicationConfig.appInfo.test_server_port != 0)
+				TalkConfig.test_server_port = ApplicationConfig.appInfo.test_server_port;
 		}
 		catch (Exception e)
 		{

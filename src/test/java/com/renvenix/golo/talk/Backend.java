@@ -35,6 +35,8 @@ public final class Backend extends ExternalResource {
 		info.qiniu_server = url;
 		info.qiniu_upload_host = url;
 		TalkConfig.config_url = url + "/moblie-gateway/common/serviceInfo";
+		TalkConfig.demo_server_path = url + "/test/zijiayou";
+		TalkConfig.demo_web_url = url + "/examples/websocket/test.xhtml";
 	}
 
 	/** Registers the phone at the stand-in, then logs in through the app's LoginLogic, as the login screen does. */

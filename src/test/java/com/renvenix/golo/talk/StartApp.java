@@ -10,6 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import stubs.BackendStub;
 
 /**
@@ -29,6 +33,22 @@ public class StartApp {
 		try {
 			host.start(WelcomeActivity.class);
 			show(host.run(5000), "target/start.png");
+		} finally {
+			backend.stop();
+		}
+	}
+
+	/** The intercom SDK's demo screen com.example.amr.MainActivity; screenshot target/demo.png. */
+	@Test
+	public void demo() throws Exception {
+		BackendStub backend = BackendStub.start(8090);
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/z/createvisitortalk").openConnection();
+			c.setDoOutput(true); // a channel, so the demo's group list has one
+			c.getOutputStream().write("uid=1&talkname=10000001&auth=123".getBytes(StandardCharsets.UTF_8));
+			c.getInputStream().close();
+			host.start(com.example.amr.MainActivity.class);
+			show(host.run(5000), "target/demo.png");
 		} finally {
 			backend.stop();
 		}

@@ -14,6 +14,11 @@ public class AppConfigInfo {
 	public String talk_server_address;
 	/** 对讲配置地址 */
 	public String talk_config_url;
+	/** SDK demo: 更新/群组/昵称文件目录, WebView测试页, 测试服务器地址和端口 */
+	public String demo_server_path;
+	public String demo_web_url;
+	public String test_server_host;
+	public int test_server_port;
 	/** 版本检查地址 */
 	public String version_url = InterfaceConfig.VERSION_LATEST;
 	/** 头像上传地址 */

@@ -7,8 +7,10 @@
 #define FRAME_SAMPLES 160
 #define MAX_FRAME_BYTES 32
 
-static void *encoder;
-static int encoder_dtx;
+/* One encoder per thread: each Codec calls init, encode, reset and exit from its own thread, and several
+ * Codecs (the app's, the demo's) may run at once. */
+static __thread void *encoder;
+static __thread int encoder_dtx;
 
 JNIEXPORT void JNICALL Java_io_kvh_media_amr_AmrEncoder_init(JNIEnv *env, jclass cls, jint dtx)
 {

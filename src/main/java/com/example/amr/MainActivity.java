@@ -558,6 +558,8 @@ public class MainActivity extends Activity implements SensorEventListener{
 		if(sender!=null){
 			sender.unInit();
 		}
+		codec.unInit();
+		recorder.stop();
 		//停止日志
 		 LogcatHelper.getInstance().stop();
 	}

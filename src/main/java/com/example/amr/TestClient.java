@@ -1,6 +1,7 @@
 package com.example.amr;
 
 import com.soldenor.interphone.util.L;
+import com.socket.util.MyCommData;
 import com.socket.util.TalkConfig;
 
 import java.io.IOException;
@@ -81,6 +82,29 @@ public class TestClient
 		};
 
 		thread.start();
+
+		// 连接时每MyCommData.TEST_LINK_CHECK毫秒ping一次测试服务器(频率由demo的心跳设置修改)
+		new Thread()
+		{
+			@Override
+			public void run()
+			{
+				while (true)
+				{
+					if (isConnect)
+					{
+						ping();
+					}
+					try
+					{
+						Thread.sleep(MyCommData.TEST_LINK_CHECK);
+					}
+					catch (InterruptedException e)
+					{
+					}
+				}
+			}
+		}.start();
 
 	}
 

@@ -1,7 +1,9 @@
-// Stand-in for the intercom (talk) server: the SDK's framed TCP protocol (login, groups, one mic per group, voice relay, notifies, locations) for local runs and tests; not the real service.
+// Stand-in for the intercom (talk) server: the SDK's framed TCP protocol (login, groups, one mic per group, voice relay, notifies, locations) and the SDK demo's ping test server, for local runs and tests; not the real service.
 package stubs;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -77,6 +79,10 @@ public class IntercomStub {
     private final Map<Integer, List<Object>> leaderTracks = new HashMap<>();     // travelId -> driver locations
     private int nextNotify = 1;
 
+    private ServerSocket testServer;                                              // the SDK demo's TestClient
+    private final List<Socket> testClients = new ArrayList<>();
+    private final List<Long> pings = new ArrayList<>();                           // arrival times of its pings
+
     private IntercomStub(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         new Thread(this::accept, "IntercomStub").start();
@@ -90,6 +96,27 @@ public class IntercomStub {
         }
     }
 
+    /** Also the test server of the SDK demo's TestClient on testPort (0 = a free one): "pong" to each "ping" line. */
+    public static IntercomStub start(int port, int testPort) {
+        IntercomStub stub = start(port);
+        try {
+            stub.testServer = new ServerSocket(testPort, 50, InetAddress.getByName("127.0.0.1"));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot bind 127.0.0.1:" + testPort, e);
+        }
+        new Thread(stub::answerPings, "IntercomStub-test").start();
+        return stub;
+    }
+
+    public int testPort() {
+        return testServer.getLocalPort();
+    }
+
+    /** When each ping line arrived at the test server (System.currentTimeMillis()). */
+    public synchronized List<Long> pings() {
+        return new ArrayList<>(pings);
+    }
+
     public int port() {
         return server.getLocalPort();
     }
@@ -97,6 +124,10 @@ public class IntercomStub {
     public void stop() {
         try {
             server.close();
+            if (testServer != null) testServer.close();
+            synchronized (this) {
+                for (Socket t : testClients) t.close();
+            }
         } catch (IOException e) {
             // already closed
         }
@@ -116,8 +147,9 @@ public class IntercomStub {
     }
 
     public static void main(String[] args) {
-        IntercomStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
-        System.out.println("Intercom stub at 127.0.0.1:" + stub.port());
+        IntercomStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088,
+                args.length > 1 ? Integer.parseInt(args[1]) : 8089);
+        System.out.println("Intercom stub at 127.0.0.1:" + stub.port() + ", test server at " + stub.testPort());
     }
 
     // ---------------------------------------------------------------- connections
@@ -166,6 +198,34 @@ public class IntercomStub {
             synchronized (this) {
                 leaveGroup(s);
                 sessions.remove(s);
+            }
+        }
+    }
+
+    private void answerPings() {
+        while (!testServer.isClosed()) {
+            try {
+                Socket socket = testServer.accept();
+                synchronized (this) {
+                    testClients.add(socket);
+                }
+                Thread t = new Thread(() -> {
+                    try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                        for (String line; (line = in.readLine()) != null; ) {
+                            if (!line.trim().equals("ping")) continue;
+                            synchronized (this) {
+                                pings.add(System.currentTimeMillis());
+                            }
+                            socket.getOutputStream().write("pong\n".getBytes(StandardCharsets.UTF_8));
+                        }
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }, "IntercomStub-test-client");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                // closed
             }
         }
     }

@@ -112,6 +112,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 	int lastGroupId;
 	private int position;
 	private EditText et_link_time;
+	private int exitGroupId;
 	/**
 	 * The box is set to the opposite of isTalk, and its listener writes that value back into
 	 * isTalk, so a call flips isTalk. If the box already shows that value, no listener fires and
@@ -270,11 +271,12 @@ public class MainActivity extends Activity implements SensorEventListener{
 			@Override
 			public void onCheckedChanged(CompoundButton arg0,boolean isChecked) {
 				if(!isChecked){
+					exitGroupId=sender.getCurGroupId();
 					sender.exitGroup();
 				}else{
-					// Rejoins only when a group id above 0 is known.
-					if(sender.getCurGroupId()>0){
-						sender.enterGroup(sender.getCurGroupId());
+					// Rejoins the group left above, when it was one above 0 (exitGroup zeroes the current id).
+					if(exitGroupId>0){
+						sender.enterGroup(exitGroupId);
 					}
 				}
 			}

@@ -39,8 +39,10 @@ public final class Intercom extends ExternalResource {
 
 	@Override
 	protected void before() {
-		stub = IntercomStub.start(0);
+		stub = IntercomStub.start(0, 0);
 		TalkConfig.server_address = "127.0.0.1:" + stub.port();
+		TalkConfig.test_server_host = "127.0.0.1";
+		TalkConfig.test_server_port = stub.testPort();
 		String raw = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			if (source.equals(DataSource.toDataSource(raw + R.raw.raceok)))

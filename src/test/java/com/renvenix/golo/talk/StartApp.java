@@ -15,6 +15,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import stubs.BackendStub;
+import stubs.IntercomStub;
 
 /**
  * The app's start on this machine (see README): runs WelcomeActivity under Robolectric against the
@@ -47,8 +48,13 @@ public class StartApp {
 			c.setDoOutput(true); // a channel, so the demo's group list has one
 			c.getOutputStream().write("uid=1&talkname=10000001&auth=123".getBytes(StandardCharsets.UTF_8));
 			c.getInputStream().close();
-			host.start(com.example.amr.MainActivity.class);
-			show(host.run(5000), "target/demo.png");
+			IntercomStub intercom = IntercomStub.start(8088, 8089);
+			try {
+				host.start(com.example.amr.MainActivity.class);
+				show(host.run(5000), "target/demo.png");
+			} finally {
+				intercom.stop();
+			}
 		} finally {
 			backend.stop();
 		}

@@ -70,6 +70,7 @@ public class DemoTalkTest {
 			top.finish();
 			host.run(100);
 		}
+		freshProcess(); // for the tests after these, as the end of the process would
 	}
 
 	/** The demo started, logged in and done with its own joins (last group, the group list's first). */
@@ -168,8 +169,14 @@ public class DemoTalkTest {
 		Intercom.Member member = intercom.member(account, tid);
 		member.raceMic();
 		host.until(() -> member.last("ackRaceMic") != null);
-		member.voice(new byte[32 * 10]);
-		host.until(() -> text(R.id.textView1).equals("[13912345678]正在讲话..."));
+		host.until(() -> {
+			try {
+				member.voice(new byte[32 * 10]); // talks on, so 1.5 s of silence never ends it
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+			return text(R.id.textView1).equals("[13912345678]正在讲话...");
+		});
 	}
 
 	@Test
@@ -179,7 +186,9 @@ public class DemoTalkTest {
 		demo.findViewById(R.id.btn_test_check_link).performClick();
 		assertEquals("设置成功，上传频率：100毫秒", ShadowToast.getTextOfLatestToast());
 		int before = intercom.stub.pings().size();
-		host.until(() -> intercom.stub.pings().size() >= before + 7);
+		for (int i = 0; i < 200 && intercom.stub.pings().size() < before + 7; i++)
+			Thread.sleep(50); // pings go by real time
+
 		List<Long> pings = intercom.stub.pings();
 		long span = pings.get(pings.size() - 1) - pings.get(pings.size() - 6); // five intervals
 		assertTrue("5 intervals took " + span + " ms", span >= 450 && span < 3000); // 1000 ms apart: >= 5000

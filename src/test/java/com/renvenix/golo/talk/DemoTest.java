@@ -72,6 +72,7 @@ public class DemoTest {
 			top.finish();
 			host.run(100);
 		}
+		MyCommData.CONNECT_STATUS = 0; // the SDK's login state lives in statics: as the end of the process would
 	}
 
 	@Test

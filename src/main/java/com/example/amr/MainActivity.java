@@ -53,6 +53,7 @@ import com.socket.util.DownLoadManager;
 import com.socket.util.MyCommData;
 import com.socket.util.MyCommUtil;
 import com.socket.util.SoundPoolUtil;
+import com.socket.util.TalkConfig;
 
 import io.kvh.media.amr.AmrDecoder;
 
@@ -111,6 +112,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 	int lastGroupId;
 	private int position;
 	private EditText et_link_time;
+	private int exitGroupId;
 	/**
 	 * The box is set to the opposite of isTalk, and its listener writes that value back into
 	 * isTalk, so a call flips isTalk. If the box already shows that value, no listener fires and
@@ -269,11 +271,12 @@ public class MainActivity extends Activity implements SensorEventListener{
 			@Override
 			public void onCheckedChanged(CompoundButton arg0,boolean isChecked) {
 				if(!isChecked){
+					exitGroupId=sender.getCurGroupId();
 					sender.exitGroup();
 				}else{
-					// Rejoins only when a group id above 0 is known.
-					if(sender.getCurGroupId()>0){
-						sender.enterGroup(sender.getCurGroupId());
+					// Rejoins the group left above, when it was one above 0 (exitGroup zeroes the current id).
+					if(exitGroupId>0){
+						sender.enterGroup(exitGroupId);
 					}
 				}
 			}
@@ -347,10 +350,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 						// for every package.
 						if(InterPhoneSDK.talkAccount!=vp.getAccount()){
 							InterPhoneSDK.talkAccount=vp.getAccount();
-							Message msg=handler.obtainMessage();
-							msg.what=3;
-							msg.obj="["+vp.getAccount()+"]正在讲话...";
-							handler.sendMessage(msg);
+							onTalkAccount(vp.getAccount(),vp.getAccountType(),vp.getOuid());
 						}
 						// Voice data is cut into 32-byte AMR frames, and each frame decodes to 160
 						// PCM samples (20 ms of AMR-NB audio at 8 kHz). Trailing bytes short of a
@@ -481,6 +481,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 		// This runs on every onCreate, so a value set with the test button lasts only until the
 		// activity is created again.
 		MyCommData.TEST_LINK_CHECK=1000;//默认1000毫秒一次查询
+		init();
 	}
 	
 	public void initAEC(){
@@ -559,6 +560,8 @@ public class MainActivity extends Activity implements SensorEventListener{
 		if(sender!=null){
 			sender.unInit();
 		}
+		codec.unInit();
+		recorder.stop();
 		//停止日志
 		 LogcatHelper.getInstance().stop();
 	}
@@ -825,7 +828,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			public void run() {
 				
 				try {
-					String path ="http://www.demo-server.example/test/zijiayou/update.json";
+					String path =TalkConfig.demo_server_path+"/update.json";
 					URL url = new URL(path);
 					//联网
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -885,7 +888,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			public void run() {
 				
 				try {
-					String path ="http://www.demo-server.example/test/zijiayou/groups.json";
+					String path =TalkConfig.demo_server_path+"/groups.json";
 					URL url = new URL(path);
 					//联网
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -935,7 +938,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			public void run() {
 				
 				try {
-					String path ="http://www.demo-server.example/test/zijiayou/admin/getGroupUsers.php";
+					String path =TalkConfig.demo_server_path+"/admin/getGroupUsers.php";
 					URL url = new URL(path);
 					//联网
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();

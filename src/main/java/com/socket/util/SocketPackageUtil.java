@@ -407,17 +407,18 @@ public class SocketPackageUtil {
 	
 	/**
 	 * shutdown still runs already queued tasks. isClose keeps them from reconnecting, and nulling
-	 * socketClient makes them skip the write.
+	 * socketClient makes them skip the write. It comes after the close, whose disconnect callback
+	 * may still queue a task (a login).
 	 */
 	public void onDestroy() {
-		if(singleThreadExecutor != null && !singleThreadExecutor.isShutdown()) {
-			singleThreadExecutor.shutdown();
-		}
 		isClose = true;
 		if(socketClient != null) {
 			
 			socketClient.close();
 			socketClient = null;
+		}
+		if(singleThreadExecutor != null && !singleThreadExecutor.isShutdown()) {
+			singleThreadExecutor.shutdown();
 		}
 	}
 }

@@ -15,13 +15,9 @@ import android.widget.TextView;
 import com.cyrilor.amr.R;
 import com.example.amr.MainActivity;
 import com.example.amr.TestActivity;
-import com.soldenor.interphone.InterPhoneSDK;
 import com.soldenor.interphone.logic.PingLogic;
-import com.socket.util.MyCommData;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,23 +51,6 @@ public class DemoTalkTest {
 	public final Intercom intercom = new Intercom();
 
 	private MainActivity demo;
-
-	@Before
-	public void freshProcess() {
-		MyCommData.CONNECT_STATUS = 0; // the SDK's login state lives in statics
-		MyCommData.IS_BUTTO_NDOWN = false;
-		MyCommData.PLAY_TIME = 0;
-		InterPhoneSDK.isCanTalk = false;
-	}
-
-	@After
-	public void closeDemo() {
-		for (Activity top = host.top(); top != null; top = host.top()) {
-			top.finish();
-			host.run(100);
-		}
-		freshProcess(); // for the tests after these, as the end of the process would
-	}
 
 	/** The demo started, logged in and done with its own joins (last group, the group list's first). */
 	private int start() throws Exception {

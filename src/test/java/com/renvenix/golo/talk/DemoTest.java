@@ -21,7 +21,6 @@ import com.example.amr.MainActivity;
 import com.example.amr.WebViewActivity;
 import com.socket.util.MyCommData;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,15 +63,6 @@ public class DemoTest {
 		Spinner groups = demo.findViewById(R.id.spinner1);
 		host.until(() -> groups.getCount() == 1);
 		return demo;
-	}
-
-	@After
-	public void closeDemo() {
-		for (Activity top = host.top(); top != null; top = host.top()) {
-			top.finish();
-			host.run(100);
-		}
-		MyCommData.CONNECT_STATUS = 0; // the SDK's login state lives in statics: as the end of the process would
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.renvenix.golo.travel.logic.talk.TalkManager;
 import com.renvenix.golo.travel.tools.ActivityStackUtils;
 import com.renvenix.golo.travel.tools.Singlton;
+import com.socket.util.MyCommData;
+import com.soldenor.interphone.InterPhoneSDK;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -42,9 +44,16 @@ public final class Host extends ExternalResource {
 
 	@Override
 	protected void after() {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			stack.get(i).pause().stop().destroy();
 		TalkManager.getInstance().onDestory();
 		ActivityStackUtils.finishAllActivity();
 		Singlton.removeAll();
+		MyCommData.CONNECT_STATUS = 0; // the SDK's login state lives in statics
+		MyCommData.IS_BUTTO_NDOWN = false;
+		MyCommData.PLAY_TIME = 0;
+		InterPhoneSDK.isCanTalk = false;
+		InterPhoneSDK.talkAccount = 0;
 	}
 
 	public <T extends Activity> T start(Class<T> cls) {

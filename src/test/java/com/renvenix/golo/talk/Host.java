@@ -17,11 +17,14 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host extends ExternalResource {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The start request of each activity started for a result, to hand its result back when it finishes. */
+	private final Map<ActivityController<? extends Activity>, ShadowActivity.IntentForResult> requests = new HashMap<>();
 
 	@Override
 	protected void after() {
@@ -43,7 +48,7 @@ public final class Host extends ExternalResource {
 	}
 
 	public <T extends Activity> T start(Class<T> cls) {
-		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).get();
 	}
 
 	/** Lets the main looper run for the given time, following every activity start and finish. */
@@ -81,8 +86,13 @@ public final class Host extends ExternalResource {
 			changed = false;
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
+				ShadowActivity.IntentForResult request = stack.isEmpty() ? null
+						: shadowOf(stack.get(stack.size() - 1).get()).getNextStartedActivityForResult();
 				try {
-					launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+					ActivityController<? extends Activity> started =
+							launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+					if (request != null && request.requestCode >= 0)
+						requests.put(started, request);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
@@ -94,21 +104,27 @@ public final class Host extends ExternalResource {
 					stack.remove(i);
 					boolean wasTop = i == stack.size();
 					c.pause().stop().destroy();
-					if (wasTop && !stack.isEmpty())
-						stack.get(stack.size() - 1).restart().resume();
+					ShadowActivity.IntentForResult request = requests.remove(c);
+					if (wasTop && !stack.isEmpty()) {
+						ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+						if (request != null)
+							shadowOf(below.get()).receiveResult(request.intent, shadowOf(c.get()).getResultCode(),
+									shadowOf(c.get()).getResultIntent());
+						below.restart().resume();
+					}
 					changed = true;
 				}
 			}
 		}
 	}
 
-	private <T extends Activity> T launch(Class<T> cls, Intent intent) {
+	private <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
 		if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing())
 			stack.get(stack.size() - 1).pause().stop();
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		stack.add(c);
 		c.setup();
-		return c.get();
+		return c;
 	}
 
 	/** Every shown text of the activity's window, in layout order. */

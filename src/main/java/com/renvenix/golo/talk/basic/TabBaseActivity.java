@@ -38,10 +38,7 @@ public class TabBaseActivity extends BaseActivity {
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
-				// Each tab must carry its page index as an Integer tag; the cast unboxes it, and
-				// the pager jumps to that index.
-				int tag = (int) tab.getTag();
-				viewPager.setCurrentItem(tag);
+				viewPager.setCurrentItem(tab.getPosition());
 			}
 
 			@Override

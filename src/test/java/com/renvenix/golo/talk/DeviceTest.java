@@ -1,7 +1,11 @@
 package com.renvenix.golo.talk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,10 +13,14 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.renvenix.golo.talk.channel.activity.SNListActivity;
 import com.renvenix.golo.talk.main.MainActivity;
 import com.renvenix.golo.talk.main.WelcomeActivity;
 import com.renvenix.golo.talk.mine.BindActivity;
+import com.renvenix.golo.talk.zxing.MipcaActivity;
 import com.renvenix.golo.travel.tools.SPUtils;
 
 import org.junit.Rule;
@@ -20,16 +28,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The device jobs: bind by code or by scanning, the device list, the user name, the current device, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 	private static final String PHONE = "13900000001";
 	private static final String SN1 = "971690000001";
+	private static final String SN2 = "971690000002";
 
 	@Rule
 	public final Host host = new Host();
@@ -51,6 +64,60 @@ public class DeviceTest {
 				.contains(backend.stub.deviceCode(SN1)));
 		done.getActionButton(DialogAction.POSITIVE).performClick();
 		host.until(() -> host.top() instanceof SNListActivity && Host.texts(host.top()).contains("90000001"));
+	}
+
+	@Test
+	public void bindByScanning() throws Exception {
+		backend.stub.addDevice(SN1, "50001", "13800000001", "1234", true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		click(openDeviceList(), "Add");
+		click(host.run(500), "Scan the QR code");
+		MipcaActivity scan = (MipcaActivity) host.run(500);
+		SurfaceHolder surface = ((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder();
+		scan.surfaceCreated(surface);
+		Camera.Size size = Camera.open(ShadowCamera.getLastOpenedCameraId()).getParameters().getPreviewSize();
+		scan.onPreviewFrame(qrFrame(SN1, size.width, size.height), null);
+		dialog("The device is bound").getActionButton(DialogAction.POSITIVE).performClick();
+		host.until(() -> host.top() instanceof SNListActivity && Host.texts(host.top()).contains("90000001"));
+	}
+
+	@Test
+	public void refusedSerialNumbersShowWhy() throws Exception {
+		backend.stub.addDevice(SN2, "50002", "13800000002", "5678", true);
+		backend.stub.bindDevice(SN2, null);
+		backend.logIn(host, PHONE, "secret1");
+		BindActivity bind = host.start(BindActivity.class);
+		EditText sn = bind.findViewById(android.R.id.edit);
+		View activate = bind.findViewById(android.R.id.button1);
+		activate.performClick();
+		host.until(() -> Host.texts(bind).contains("Please enter the serial number of the device"));
+		sn.setText("9716900");
+		activate.performClick();
+		host.until(() -> Host.texts(bind).contains("The serial number needs at least 8 characters"));
+		sn.setText("971690009999");
+		activate.performClick();
+		dialog("Device not found").getActionButton(DialogAction.POSITIVE).performClick();
+		sn.setText(SN2);
+		activate.performClick();
+		dialog("This device is already bound");
+	}
+
+	/** A camera preview frame (NV21) of this size showing the text as a QR code. */
+	private static byte[] qrFrame(String text, int width, int height) throws Exception {
+		int side = Math.min(width, height) * 3 / 4;
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < height; y++)
+			for (int x = 0; x < width; x++) {
+				int qx = x - (width - side) / 2, qy = y - (height - side) / 2;
+				boolean dark = qx >= 0 && qy >= 0 && qx < side && qy < side && qr.get(qx, qy);
+				frame[y * width + x] = (byte) (dark ? 16 : 235);
+			}
+		return frame;
 	}
 
 	/** Logged in, from the app's start through the main and the mine screen to the device list. */

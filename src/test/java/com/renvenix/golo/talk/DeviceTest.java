@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -85,6 +86,38 @@ public class DeviceTest {
 	}
 
 	@Test
+	public void nameTheUserThenChangeTheName() throws Exception {
+		backend.stub.addDevice(SN1, "50001", "13800000001", "1234", true);
+		Activity list = openDeviceList(SN1);
+		name(list, "Grandpa");
+		name(list, "Grandma");
+	}
+
+	@Test
+	public void setTheCurrentDeviceThenMainLoadsItsChannels() throws Exception {
+		backend.stub.addDevice(SN1, "50001", "13800000001", "1234", true);
+		backend.stub.addDevice(SN2, "50002", "13800000002", "5678", true);
+		backend.stub.addChannel("50002", "Family");
+		Activity list = openDeviceList(SN1, SN2);
+		row(list, 1).performClick();
+		host.run(500).findViewById(R.id.current_sn).performClick();
+		assertEquals(list, host.run(500));
+		pressBack(list);
+		host.run(500).findViewById(R.id.back).performClick();
+		host.until(() -> host.top() instanceof MainActivity && Host.texts(host.top()).contains("Family"));
+	}
+
+	@Test
+	public void unbindADevice() throws Exception {
+		backend.stub.addDevice(SN1, "50001", "13800000001", "1234", true);
+		Activity list = openDeviceList(SN1);
+		row(list, 0).performClick();
+		host.run(500).findViewById(R.id.un_bind).performClick();
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		host.until(() -> host.top() == list && Host.texts(list).contains("No data"));
+	}
+
+	@Test
 	public void refusedSerialNumbersShowWhy() throws Exception {
 		backend.stub.addDevice(SN2, "50002", "13800000002", "5678", true);
 		backend.stub.bindDevice(SN2, null);
@@ -120,10 +153,38 @@ public class DeviceTest {
 		return frame;
 	}
 
-	/** Logged in, from the app's start through the main and the mine screen to the device list. */
-	private Activity openDeviceList() throws Exception {
+	/** Names the user of the first device on its detail screen, then back in the list. */
+	private void name(Activity list, String name) {
+		row(list, 0).performClick();
+		Activity detail = host.run(500);
+		detail.findViewById(R.id.user_layout).performClick();
+		MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+		input.getInputEditText().setText(name);
+		input.getActionButton(DialogAction.POSITIVE).performClick();
+		TextView user = detail.findViewById(R.id.version_update_text);
+		host.until(() -> name.equals(user.getText().toString()));
+		pressBack(detail);
+		host.until(() -> host.top() == list && Host.texts(list).contains(name));
+	}
+
+	private static View row(Activity list, int position) {
+		return ((ViewGroup) list.findViewById(R.id.recyclerView)).getChildAt(position);
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * Logged in, with these devices bound, from the app's start through the main and the mine
+	 * screen to the device list.
+	 */
+	private Activity openDeviceList(String... bound) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		backend.logIn(host, PHONE, "secret1");
+		for (String sn : bound)
+			backend.stub.bindDevice(sn, PHONE);
 		SPUtils.putCommit(app, "unLogin_first_enter", true);
 		SPUtils.putCommit(app, "Login_first_enter", true);
 		host.start(WelcomeActivity.class);

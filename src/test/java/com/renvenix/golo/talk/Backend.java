@@ -40,8 +40,7 @@ public final class Backend extends ExternalResource {
 	/** Registers the phone at the stand-in, then logs in through the app's LoginLogic, as the login screen does. */
 	public void logIn(Host host, String phone, String password) throws Exception {
 		String md5 = MD5Util.MD5(password);
-		post("verifycode.req_send_code", "req_info=" + phone + "&is_check=1");
-		post("passport_service.register", "loginKey=" + phone + "&password=" + md5 + "&verify_code=" + stub.lastCode(phone));
+		register(phone, password);
 		final List<Object> result = new ArrayList<>();
 		LoginLogic logic = new LoginLogic(ApplicationConfig.context);
 		logic.addListener(new PropertyListener() {
@@ -57,6 +56,12 @@ public final class Backend extends ExternalResource {
 		host.until(() -> !result.isEmpty());
 		if (!"0".equals(result.get(0)))
 			throw new AssertionError("login failed: " + result.get(0));
+	}
+
+	/** Registers the phone at the stand-in (as the register screen would), without logging in. */
+	public void register(String phone, String password) throws Exception {
+		post("verifycode.req_send_code", "req_info=" + phone + "&is_check=1");
+		post("passport_service.register", "loginKey=" + phone + "&password=" + MD5Util.MD5(password) + "&verify_code=" + stub.lastCode(phone));
 	}
 
 	private void post(String action, String form) throws Exception {

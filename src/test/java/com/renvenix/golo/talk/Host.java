@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -29,11 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the system's part under Robolectric: starts each activity the app starts, pauses the one
- * it covers and destroys the ones that finish, while the main looper runs. As a rule it ends the
- * talk service and the activities after each test, as the end of the process would.
+ * it covers and destroys the ones that finish (handing a result to the one that asked for it),
+ * while the main looper runs. As a rule it ends the talk service and the activities after each
+ * test, as the end of the process would.
  */
 public final class Host extends ExternalResource {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** An activity started for a result -> {the activity that started it, the request code}. */
+	private final Map<Activity, Object[]> callers = new HashMap<>();
 
 	@Override
 	protected void after() {
@@ -81,12 +86,18 @@ public final class Host extends ExternalResource {
 			changed = false;
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
+				Activity caller = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+				int requestCode = caller == null ? -1 : shadowOf(caller).getNextStartedActivityForResult().requestCode;
+				changed = true;
+				if (next.getComponent() == null)
+					continue; // not one of the app's screens, e.g. the system's permission dialog
 				try {
-					launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+					Activity started = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+					if (requestCode >= 0)
+						callers.put(started, new Object[] { caller, requestCode });
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-				changed = true;
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				ActivityController<? extends Activity> c = stack.get(i);
@@ -95,7 +106,13 @@ public final class Host extends ExternalResource {
 					boolean wasTop = i == stack.size();
 					c.pause().stop().destroy();
 					if (wasTop && !stack.isEmpty())
-						stack.get(stack.size() - 1).restart().resume();
+						stack.get(stack.size() - 1).restart();
+					Object[] caller = callers.remove(c.get());
+					if (caller != null && !((Activity) caller[0]).isDestroyed())
+						shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+								shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+					if (wasTop && !stack.isEmpty())
+						stack.get(stack.size() - 1).resume();
 					changed = true;
 				}
 			}

@@ -50,9 +50,9 @@ public class RegisterLogic  extends BaseLogic {
                 // LoginLogic's token and user id checks.
                 if(responseCode == 0) {
                     Singlton.getInstance(UserInfoManager.class).saveLoginInfo(responseBody);
-                    // The login_key from the request becomes the account shown on the login
+                    // The loginKey from the request becomes the account shown on the login
                     // screen.
-                    Singlton.getInstance(UserInfoManager.class).setShowAccount(params.get("login_key"));
+                    Singlton.getInstance(UserInfoManager.class).setShowAccount(params.get("loginKey"));
                 }
                 fireEvent(REGISTER, new Object[]{String.valueOf(responseCode),errmsg});
             }

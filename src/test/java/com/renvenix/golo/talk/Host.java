@@ -34,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the system's part under Robolectric: starts each activity the app starts, pauses the one
- * it covers and destroys the ones that finish, while the main looper runs. As a rule it ends the
- * talk service and the activities after each test, as the end of the process would.
+ * it covers and destroys the ones that finish (handing a result to the one that asked for it),
+ * while the main looper runs. As a rule it ends the talk service and the activities after each
+ * test, as the end of the process would.
  */
 public final class Host extends ExternalResource {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -101,6 +102,9 @@ public final class Host extends ExternalResource {
 			if (next != null) {
 				ShadowActivity.IntentForResult request = stack.isEmpty() ? null
 						: shadowOf(stack.get(stack.size() - 1).get()).getNextStartedActivityForResult();
+				changed = true;
+				if (next.getComponent() == null)
+					continue; // not one of the app's screens, e.g. the system's installer or permission dialog
 				try {
 					ActivityController<? extends Activity> started =
 							launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
@@ -109,7 +113,6 @@ public final class Host extends ExternalResource {
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-				changed = true;
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				ActivityController<? extends Activity> c = stack.get(i);

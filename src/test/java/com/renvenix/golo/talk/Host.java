@@ -17,6 +17,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -31,14 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the system's part under Robolectric: starts each activity the app starts, pauses the one
- * it covers and destroys the ones that finish (handing a result to the one that asked for it),
- * while the main looper runs. As a rule it ends the talk service and the activities after each
- * test, as the end of the process would.
+ * it covers and destroys the ones that finish, while the main looper runs. As a rule it ends the
+ * talk service and the activities after each test, as the end of the process would.
  */
 public final class Host extends ExternalResource {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	/** An activity started for a result -> {the activity that started it, the request code}. */
-	private final Map<Activity, Object[]> callers = new HashMap<>();
+	/** The start request of each activity started for a result, to hand its result back when it finishes. */
+	private final Map<ActivityController<? extends Activity>, ShadowActivity.IntentForResult> requests = new HashMap<>();
 
 	@Override
 	protected void after() {
@@ -48,7 +48,7 @@ public final class Host extends ExternalResource {
 	}
 
 	public <T extends Activity> T start(Class<T> cls) {
-		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).get();
 	}
 
 	/** Lets the main looper run for the given time, following every activity start and finish. */
@@ -86,15 +86,16 @@ public final class Host extends ExternalResource {
 			changed = false;
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
-				Activity caller = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
-				int requestCode = caller == null ? -1 : shadowOf(caller).getNextStartedActivityForResult().requestCode;
+				ShadowActivity.IntentForResult request = stack.isEmpty() ? null
+						: shadowOf(stack.get(stack.size() - 1).get()).getNextStartedActivityForResult();
 				changed = true;
 				if (next.getComponent() == null)
 					continue; // not one of the app's screens, e.g. the system's permission dialog
 				try {
-					Activity started = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-					if (requestCode >= 0)
-						callers.put(started, new Object[] { caller, requestCode });
+					ActivityController<? extends Activity> started =
+							launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+					if (request != null && request.requestCode >= 0)
+						requests.put(started, request);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
@@ -105,27 +106,27 @@ public final class Host extends ExternalResource {
 					stack.remove(i);
 					boolean wasTop = i == stack.size();
 					c.pause().stop().destroy();
-					if (wasTop && !stack.isEmpty())
-						stack.get(stack.size() - 1).restart();
-					Object[] caller = callers.remove(c.get());
-					if (caller != null && !((Activity) caller[0]).isDestroyed())
-						shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
-								shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-					if (wasTop && !stack.isEmpty())
-						stack.get(stack.size() - 1).resume();
+					ShadowActivity.IntentForResult request = requests.remove(c);
+					if (wasTop && !stack.isEmpty()) {
+						ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+						if (request != null)
+							shadowOf(below.get()).receiveResult(request.intent, shadowOf(c.get()).getResultCode(),
+									shadowOf(c.get()).getResultIntent());
+						below.restart().resume();
+					}
 					changed = true;
 				}
 			}
 		}
 	}
 
-	private <T extends Activity> T launch(Class<T> cls, Intent intent) {
+	private <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
 		if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing())
 			stack.get(stack.size() - 1).pause().stop();
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		stack.add(c);
 		c.setup();
-		return c.get();
+		return c;
 	}
 
 	/** Every shown text of the activity's window, in layout order. */

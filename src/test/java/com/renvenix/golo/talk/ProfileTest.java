@@ -49,7 +49,6 @@ import java.util.Map;
 import static com.renvenix.golo.talk.AccountTest.PHONE;
 import static com.renvenix.golo.talk.AccountTest.click;
 import static com.renvenix.golo.talk.AccountTest.clickMenu;
-import static com.renvenix.golo.talk.AccountTest.snackbars;
 import static com.renvenix.golo.talk.AccountTest.text;
 import static com.renvenix.golo.talk.AccountTest.type;
 import static com.renvenix.golo.talk.AccountTest.users;
@@ -83,7 +82,7 @@ public class ProfileTest {
 	@Test
 	public void passwordChangeRefusesAWrongOldOneOrAMismatch() throws Exception {
 		Activity change = changePasswordScreen();
-		List<String> snackbars = snackbars(change);
+		List<String> snackbars = Snackbars.record(change);
 		type(change, R.id.et_1, "secret9");
 		type(change, R.id.et_2, "secret2");
 		type(change, R.id.et_3, "secret3");
@@ -108,7 +107,7 @@ public class ProfileTest {
 	@Test
 	public void aSensitiveNicknameIsRefused() throws Exception {
 		Activity mine = mine();
-		List<String> snackbars = snackbars(mine);
+		List<String> snackbars = Snackbars.record(mine);
 		renameTo(mine, "admin");
 		host.until(() -> !snackbars.isEmpty());
 		assertEquals(app.getString(R.string.change_fail) + ", code=1026,请不要输入敏感词!", snackbars.get(0));

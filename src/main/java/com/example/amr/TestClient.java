@@ -1,6 +1,8 @@
 package com.example.amr;
 
 import com.soldenor.interphone.util.L;
+import com.socket.util.MyCommData;
+import com.socket.util.TalkConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +39,7 @@ public class TestClient
 						Socket socket = new Socket();
 						socket.setTrafficClass(0x10);
 						socket.connect(
-								new InetSocketAddress("test-server.example", 8089),
+								new InetSocketAddress(TalkConfig.test_server_host, TalkConfig.test_server_port),
 								DEFAULT_CONNECT_TIMEOUT);
 						socket.setSendBufferSize(DEFAULT_SEND_BUFFER_SIZE);
 						socket.setReceiveBufferSize(DEFAULT_RECEIVE_BUFFER_SIZE);
@@ -67,12 +69,42 @@ public class TestClient
 					{
 						isConnect = false;
 						L.e("connect.SocketException" + e.getMessage());
+						try
+						{
+							Thread.sleep(1000);
+						}
+						catch (InterruptedException ie)
+						{
+						}
 					}
 				}
 			}
 		};
 
 		thread.start();
+
+		// 连接时每MyCommData.TEST_LINK_CHECK毫秒ping一次测试服务器(频率由demo的心跳设置修改)
+		new Thread()
+		{
+			@Override
+			public void run()
+			{
+				while (true)
+				{
+					if (isConnect)
+					{
+						ping();
+					}
+					try
+					{
+						Thread.sleep(MyCommData.TEST_LINK_CHECK);
+					}
+					catch (InterruptedException e)
+					{
+					}
+				}
+			}
+		}.start();
 
 	}
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.renvenix.golo.travel.logic.talk.TalkManager;
 import com.renvenix.golo.travel.tools.ActivityStackUtils;
 import com.renvenix.golo.travel.tools.Singlton;
+import com.socket.util.MyCommData;
+import com.soldenor.interphone.InterPhoneSDK;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -32,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the system's part under Robolectric: starts each activity the app starts, pauses the one
- * it covers and destroys the ones that finish, while the main looper runs. As a rule it ends the
- * talk service and the activities after each test, as the end of the process would.
+ * it covers and destroys the ones that finish (handing a result to the one that asked for it),
+ * while the main looper runs. As a rule it ends the talk service and the activities after each
+ * test, as the end of the process would.
  */
 public final class Host extends ExternalResource {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -42,9 +45,16 @@ public final class Host extends ExternalResource {
 
 	@Override
 	protected void after() {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			stack.get(i).pause().stop().destroy();
 		TalkManager.getInstance().onDestory();
 		ActivityStackUtils.finishAllActivity();
 		Singlton.removeAll();
+		MyCommData.CONNECT_STATUS = 0; // the SDK's login state lives in statics
+		MyCommData.IS_BUTTO_NDOWN = false;
+		MyCommData.PLAY_TIME = 0;
+		InterPhoneSDK.isCanTalk = false;
+		InterPhoneSDK.talkAccount = 0;
 	}
 
 	public <T extends Activity> T start(Class<T> cls) {
@@ -66,9 +76,13 @@ public final class Host extends ExternalResource {
 		return top();
 	}
 
-	/** Runs the main looper until the condition holds, for ten seconds at most; fails after that. */
+	/**
+	 * Runs the main looper until the condition holds, for twenty seconds of real time at most (the network
+	 * and the talk SDK's threads run in real time); fails after that.
+	 */
 	public Activity until(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			run(100);
 		if (!condition.getAsBoolean())
 			throw new AssertionError("timed out waiting");
@@ -90,7 +104,7 @@ public final class Host extends ExternalResource {
 						: shadowOf(stack.get(stack.size() - 1).get()).getNextStartedActivityForResult();
 				changed = true;
 				if (next.getComponent() == null)
-					continue; // not one of the app's screens, e.g. the system's permission dialog
+					continue; // not one of the app's screens, e.g. the system's installer or permission dialog
 				try {
 					ActivityController<? extends Activity> started =
 							launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);

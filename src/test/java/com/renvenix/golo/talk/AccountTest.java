@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -92,7 +91,7 @@ public class AccountTest {
 		type(login, R.id.password, "123");
 		click(login, R.id.login);
 		assertEquals(app.getString(R.string.password_length_last_6), text(login, R.id.password_error));
-		List<String> snackbars = snackbars(login);
+		List<String> snackbars = Snackbars.record(login);
 		type(login, R.id.password, "wrong-secret");
 		click(login, R.id.login);
 		host.until(() -> snackbars.contains("wrong password"));
@@ -125,7 +124,7 @@ public class AccountTest {
 		backend.register(PHONE, "secret1");
 		clickMenu(loginScreen(), R.id.register);
 		Activity register = host.run(300);
-		List<String> snackbars = snackbars(register);
+		List<String> snackbars = Snackbars.record(register);
 		type(register, R.id.phone, PHONE);
 		click(register, R.id.get_code);
 		host.until(() -> snackbars.contains(app.getString(R.string.already_registered)));
@@ -139,7 +138,7 @@ public class AccountTest {
 		register.onBackPressed();
 		click(host.run(300), R.id.forget_psw);
 		Activity forget = host.run(300);
-		List<String> forgetSnackbars = snackbars(forget);
+		List<String> forgetSnackbars = Snackbars.record(forget);
 		type(forget, R.id.phone, "13700137000");
 		click(forget, R.id.get_code);
 		host.until(() -> forgetSnackbars.contains(app.getString(R.string.no_bind)));
@@ -210,27 +209,6 @@ public class AccountTest {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * Records the text of every Snackbar the activity shows from now on. They go by at once here: the
-	 * talk service's threads call SystemClock.sleep, which moves Robolectric's clock on.
-	 */
-	static List<String> snackbars(Activity activity) {
-		final List<String> texts = new ArrayList<>();
-		((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-			@Override
-			public void onChildViewAdded(View parent, View child) {
-				TextView text = child.findViewById(R.id.snackbar_text);
-				if (text != null)
-					texts.add(text.getText().toString());
-			}
-
-			@Override
-			public void onChildViewRemoved(View parent, View child) {
-			}
-		});
-		return texts;
 	}
 
 	/** Taps the toolbar's menu item, as a user does. */

@@ -9,9 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Records the text of every Snackbar shown in an activity's window from now on. The SDK's threads
- * call SystemClock.sleep, which moves Robolectric's clock on at once, so a Snackbar can time out
- * before Host.texts gets to see it.
+ * Records the text of every Snackbar shown in an activity's window from now on: Host.run moves the
+ * main looper's clock on faster than real time, so a Snackbar can time out before Host.texts sees it.
  */
 final class Snackbars {
 	private Snackbars() {

@@ -41,8 +41,14 @@ public final class Backend extends ExternalResource {
 
 	/** Registers the phone at the stand-in, then logs in through the app's LoginLogic, as the login screen does. */
 	public void logIn(Host host, String phone, String password) throws Exception {
-		String md5 = MD5Util.MD5(password);
 		register(phone, password);
+		String code = answerToLogIn(host, phone, password);
+		if (!"0".equals(code))
+			throw new AssertionError("login failed: " + code);
+	}
+
+	/** The server's answer code to a login with this password, through the app's LoginLogic. */
+	public String answerToLogIn(Host host, String phone, String password) {
 		final List<Object> result = new ArrayList<>();
 		LoginLogic logic = new LoginLogic(ApplicationConfig.context);
 		logic.addListener(new PropertyListener() {
@@ -53,11 +59,10 @@ public final class Backend extends ExternalResource {
 		}, LoginLogic.LOGIN);
 		Map<String, String> params = new HashMap<>();
 		params.put("login_key", phone);
-		params.put("password", md5);
+		params.put("password", MD5Util.MD5(password));
 		logic.login(params);
 		host.until(() -> !result.isEmpty());
-		if (!"0".equals(result.get(0)))
-			throw new AssertionError("login failed: " + result.get(0));
+		return (String) result.get(0);
 	}
 
 	/** Registers the phone at the stand-in (as the register screen would), without logging in. */

@@ -24,10 +24,7 @@ import com.renvenix.golo.talk.main.WelcomeActivity;
 import com.renvenix.golo.talk.mine.SelectPicActivity;
 import com.renvenix.golo.talk.mine.SoftSettingActivity;
 import com.renvenix.golo.talk.mine.UpdatePswActivity;
-import com.renvenix.golo.travel.logic.login.LoginLogic;
 import com.renvenix.golo.travel.tools.ActivityStackUtils;
-import com.renvenix.golo.travel.tools.MD5Util;
-import com.renvenix.golo.travel.tools.PropertyListener;
 import com.renvenix.golo.travel.tools.SPUtils;
 
 import org.junit.Rule;
@@ -40,11 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static com.renvenix.golo.talk.AccountTest.PHONE;
 import static com.renvenix.golo.talk.AccountTest.click;
@@ -75,8 +69,8 @@ public class ProfileTest {
 		type(change, R.id.et_3, "secret2");
 		clickMenu(change, R.id.menu_ok_btn);
 		host.until(() -> host.top() instanceof SoftSettingActivity);
-		assertEquals("30003", logIn("secret1"));
-		assertEquals("0", logIn("secret2"));
+		assertEquals("30003", backend.answerToLogIn(host, PHONE, "secret1"));
+		assertEquals("0", backend.answerToLogIn(host, PHONE, "secret2"));
 	}
 
 	@Test
@@ -91,7 +85,7 @@ public class ProfileTest {
 		type(change, R.id.et_3, "secret2");
 		clickMenu(change, R.id.menu_ok_btn);
 		host.until(() -> snackbars.contains(app.getString(R.string.Password_error)));
-		assertEquals("0", logIn("secret1"));
+		assertEquals("0", backend.answerToLogIn(host, PHONE, "secret1"));
 	}
 
 	@Test
@@ -194,24 +188,6 @@ public class ProfileTest {
 		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
 		dialog.getInputEditText().setText(name);
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
-	}
-
-	/** The server's answer to a login with this password, through the app's LoginLogic. */
-	private String logIn(String password) {
-		final List<Object> result = new ArrayList<>();
-		LoginLogic logic = new LoginLogic(app);
-		logic.addListener(new PropertyListener() {
-			@Override
-			public void onMessageReceive(Object sender, int id, Object... args) {
-				result.add(args[0]);
-			}
-		}, LoginLogic.LOGIN);
-		Map<String, String> params = new HashMap<>();
-		params.put("login_key", PHONE);
-		params.put("password", MD5Util.MD5(password));
-		logic.login(params);
-		host.until(() -> !result.isEmpty());
-		return (String) result.get(0);
 	}
 
 	/** The drawable a cross-fade ends on, out of Glide's square wrapper. */

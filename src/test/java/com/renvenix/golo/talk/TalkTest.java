@@ -23,6 +23,11 @@ import com.renvenix.golo.travel.logic.talk.TalkManager;
 import com.renvenix.golo.travel.tools.SPUtils;
 import com.renvenix.golo.travel.tools.Singlton;
 
+import com.soldenor.interphone.InterPhoneSDK;
+import com.soldenor.interphone.listener.NotifyListener;
+import com.soldenor.interphone.model.Car;
+import com.soldenor.interphone.model.RenvenixLocation;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,10 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -157,6 +165,34 @@ public class TalkTest {
 	}
 
 	/** From the app's start to the guest screen showing the random channel it joined. */
+	@Test
+	public void theSdksNotifyAndLocationCallsReachTheServerAndItsAnswersTheNotifyListener() {
+		startAsGuest();
+		final List<String> answers = new ArrayList<>();
+		InterPhoneSDK sdk = InterPhoneSDK.getInstance();
+		sdk.setNotifyListener((NotifyListener) Proxy.newProxyInstance(NotifyListener.class.getClassLoader(),
+				new Class<?>[] { NotifyListener.class }, (proxy, method, args) -> {
+					synchronized (answers) {
+						answers.add(method.getName() + " " + args[0]);
+					}
+					return null;
+				}));
+		RenvenixLocation location = new RenvenixLocation();
+		location.setLatitude(22.5);
+		Car car = new Car();
+		car.setLocation(location);
+		sdk.sendTravelNotify("meet at the gate");
+		sdk.pullOfflineNotify();
+		sdk.sendLocation(car, true);
+		sdk.pullAllLocation();
+		host.until(() -> {
+			synchronized (answers) {
+				return answers.containsAll(Arrays.asList("acksendTravelNotify 0", "ackPullOfflineNotify 0",
+						"ackSendLocation 0", "ackpullAllLocation 0"));
+			}
+		});
+	}
+
 	private Activity startAsGuest() {
 		SPUtils.putCommit(RuntimeEnvironment.getApplication(), "unLogin_first_enter", true);
 		host.start(WelcomeActivity.class);

@@ -188,8 +188,7 @@ public class DeviceTest {
 		SPUtils.putCommit(app, "unLogin_first_enter", true);
 		SPUtils.putCommit(app, "Login_first_enter", true);
 		host.start(WelcomeActivity.class);
-		Activity main = host.run(4000);
-		assertEquals(MainActivity.class, main.getClass());
+		Activity main = host.until(() -> host.top() instanceof MainActivity);
 		main.findViewById(R.id.left).performClick();
 		host.run(500).findViewById(R.id.my_golo_talk_machine).performClick();
 		return host.until(() -> host.top() instanceof SNListActivity && !Host.texts(host.top()).contains("Loading..."));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.renvenix.golo.talk.login.view.LoginActivity;
 import com.renvenix.golo.talk.main.Main1Activity;
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.entity.AppConfigInfo;
 import com.renvenix.golo.travel.http.HttpMsgCenter;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
 import com.renvenix.golo.travel.tools.ActivityStackUtils;
@@ -108,18 +109,13 @@ public class MyApplication extends Application{
 			prop.load(is);
 			is.close();
 			ApplicationConfig.setAppInfo(context, prop);
-			if (ApplicationConfig.appInfo.talk_server_address != null)
-				TalkConfig.server_address = ApplicationConfig.appInfo.talk_server_address;
-			if (ApplicationConfig.appInfo.talk_config_url != null)
-				TalkConfig.config_url = ApplicationConfig.appInfo.talk_config_url;
-			if (ApplicationConfig.appInfo.demo_server_path != null)
-				TalkConfig.demo_server_path = ApplicationConfig.appInfo.demo_server_path;
-			if (ApplicationConfig.appInfo.demo_web_url != null)
-				TalkConfig.demo_web_url = ApplicationConfig.appInfo.demo_web_url;
-			if (ApplicationConfig.appInfo.test_server_host != null)
-				TalkConfig.test_server_host = ApplicationConfig.appInfo.test_server_host;
-			if (ApplicationConfig.appInfo.test_server_port != 0)
-				TalkConfig.test_server_port = ApplicationConfig.appInfo.test_server_port;
+			AppConfigInfo info = ApplicationConfig.appInfo;
+			TalkConfig.server_address = info.talk_server_address;
+			TalkConfig.config_url = info.talk_config_url;
+			TalkConfig.demo_server_path = info.demo_server_path;
+			TalkConfig.demo_web_url = info.demo_web_url;
+			TalkConfig.test_server_host = info.test_server_host;
+			TalkConfig.test_server_port = info.test_server_port;
 		}
 		catch (Exception e)
 		{

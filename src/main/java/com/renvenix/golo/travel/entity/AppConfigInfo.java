@@ -2,6 +2,7 @@ package com.renvenix.golo.travel.entity;
 
 import com.renvenix.golo.travel.config.InterfaceConfig;
 import com.renvenix.golo.travel.tools.qiniu.QiniuConstant;
+import com.socket.util.TalkConfig;
 
 public class AppConfigInfo {
 	public String app_id;
@@ -11,14 +12,14 @@ public class AppConfigInfo {
 	public boolean log_upload;
 	public String test_channel_no;
 	/** 对讲服务器 host:port */
-	public String talk_server_address;
+	public String talk_server_address = TalkConfig.server_address;
 	/** 对讲配置地址 */
-	public String talk_config_url;
+	public String talk_config_url = TalkConfig.config_url;
 	/** SDK demo: 更新/群组/昵称文件目录, WebView测试页, 测试服务器地址和端口 */
-	public String demo_server_path;
-	public String demo_web_url;
-	public String test_server_host;
-	public int test_server_port;
+	public String demo_server_path = TalkConfig.demo_server_path;
+	public String demo_web_url = TalkConfig.demo_web_url;
+	public String test_server_host = TalkConfig.test_server_host;
+	public int test_server_port = TalkConfig.test_server_port;
 	/** 版本检查地址 */
 	public String version_url = InterfaceConfig.VERSION_LATEST;
 	/** 头像上传地址 */

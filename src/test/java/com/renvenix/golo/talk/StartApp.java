@@ -44,6 +44,17 @@ public class StartApp {
 	/** The intercom SDK's demo screen com.example.amr.MainActivity; screenshot target/demo.png. */
 	@Test
 	public void demo() throws Exception {
+		demo(null, "target/demo.png");
+	}
+
+	/** The demo's TestActivity, opened on top of the running demo screen; screenshot target/demo-test.png. */
+	@Test
+	public void demoTest() throws Exception {
+		demo(com.example.amr.TestActivity.class, "target/demo-test.png");
+	}
+
+	/** The demo screen against the stand-ins, with the given screen opened on top of it when there is one. */
+	private void demo(Class<? extends Activity> top, String png) throws Exception {
 		BackendStub backend = BackendStub.start(8090);
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/z/createvisitortalk").openConnection();
@@ -53,7 +64,12 @@ public class StartApp {
 			IntercomStub intercom = IntercomStub.start(8088, 8089);
 			try {
 				host.start(com.example.amr.MainActivity.class);
-				show(host.run(5000), "target/demo.png");
+				Activity shown = host.run(5000);
+				if (top != null) {
+					host.start(top);
+					shown = host.run(1000);
+				}
+				show(shown, png);
 			} finally {
 				intercom.stop();
 			}

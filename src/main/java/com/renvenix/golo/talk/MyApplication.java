@@ -26,6 +26,8 @@ import java.util.Properties;
 public class MyApplication extends Application{
 	public static Context context;
 	private static final String PROPERTIES_FILE_NAME = "app.properties";
+	/** The token-lost listener (id 1) of UserInfoManager, registered again after loginOut's removeAll. */
+	private static PropertyListener tokenLoseListener;
 	
 	@Override
 	public void onCreate() {
@@ -42,7 +44,7 @@ public class MyApplication extends Application{
 	    // from being added twice.
 	    if (!Singlton.getInstance(UserInfoManager.class).hasListener(1))
 	    {
-	    	Singlton.getInstance(UserInfoManager.class).addListener(new PropertyListener()
+	    	Singlton.getInstance(UserInfoManager.class).addListener(tokenLoseListener = new PropertyListener()
 			{
 				@Override
 				public void onMessageReceive(Object object, int msgId, Object... params)
@@ -136,6 +138,8 @@ public class MyApplication extends Application{
 		ThreadPoolManager.release();
 		HttpMsgCenter.builder().release();
 		Singlton.removeAll();
+		// Re-registers the token-lost listener under id 1, as the token-lost path does.
+		Singlton.getInstance(UserInfoManager.class).addListener(tokenLoseListener, 1);
 		
 		// 2. 当前不在主界面时, 跳到主界面
 		Activity topActivity = ActivityStackUtils.topActivity();

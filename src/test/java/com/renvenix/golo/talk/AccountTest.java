@@ -144,12 +144,24 @@ public class AccountTest {
 		host.until(() -> forgetSnackbars.contains(app.getString(R.string.no_bind)));
 	}
 
+	/** Also after a log out and a new log in in the same process (Me -> Settings -> log out). */
 	@Test
 	public void aLostTokenSendsTheUserToLogIn() throws Exception {
 		backend.logIn(host, PHONE, "secret1");
 		skipGuides();
-		backend.stub.expireToken(PHONE);
 		host.start(WelcomeActivity.class);
+		click(host.until(() -> host.top() instanceof MainActivity), R.id.left);
+		click(host.run(300), R.id.version_update);
+		click(host.run(300), R.id.rl_exit_layout);
+		click(host.until(() -> host.top() instanceof Main1Activity), R.id.login);
+		Activity login = host.run(300);
+		type(login, R.id.phone, PHONE);
+		type(login, R.id.password, "secret1");
+		click(login, R.id.login);
+		Activity main = host.until(() -> host.top() instanceof MainActivity);
+		backend.stub.expireToken(PHONE);
+		click(main, R.id.left);
+		click(host.run(300), R.id.wifi);
 		host.until(() -> host.top() instanceof LoginActivity);
 		assertEquals("tokenLose", host.top().getIntent().getStringExtra("action"));
 		assertEquals(app.getString(R.string.token_lose), ShadowToast.getTextOfLatestToast());

@@ -23,7 +23,7 @@ import java.util.Set;
 /**
  * One TCP server on 127.0.0.1. Frames both ways: 0x01 | type (1 JSON, 2 voice) | int32 length | payload | 0x00.
  * Client voice: 1001 | uuid(36) | sequence | groupId | account(8) | accountType | ouid(8) | len | AMR slots;
- * relayed to the other members of the group as 1002 | groupId | account(8) | accountType | sendTime(8) | len |
+ * relayed to the other members of the group as 1002 | groupId | account(8) | accountType | ouid(8) | len |
  * voice, only while the sender holds the group's mic. A connection is in one group at a time; travels are the
  * accounts that sent something with that travelId, and notifies for their members that are offline wait for
  * pullOfflineNotify. State lives in memory only.
@@ -318,13 +318,13 @@ public class IntercomStub {
         int groupId = in.getInt();
         long account = in.getLong();
         int accountType = in.getInt();
-        in.getLong();
+        long ouid = in.getLong();
         byte[] voice = new byte[in.getInt()];
         in.get(voice);
         boolean holds = groupId == s.groupId && mics.get(groupId) == s;
         if (holds) {
             byte[] out = ByteBuffer.allocate(32 + voice.length).putInt(RECEIVE_VOICE).putInt(groupId).putLong(account)
-                    .putInt(accountType).putLong(System.currentTimeMillis()).putInt(voice.length).put(voice).array();
+                    .putInt(accountType).putLong(ouid).putInt(voice.length).put(voice).array();
             for (Session other : sessions) {
                 if (other != s && other.groupId == groupId) other.send((byte) 2, out);
             }

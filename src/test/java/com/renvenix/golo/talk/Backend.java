@@ -32,6 +32,7 @@ public final class Backend extends ExternalResource {
 		info.goloz_server_root_path = url;
 		info.version_url = url + "/?action=vision_service.latest";
 		info.avatar_upload_url = url + "/?action=user_service.setface";
+		info.face_root_url = url + "/files/face/";
 		info.qiniu_server = url;
 		info.qiniu_upload_host = url;
 		TalkConfig.config_url = url + "/moblie-gateway/common/serviceInfo";

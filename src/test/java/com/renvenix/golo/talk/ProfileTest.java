@@ -191,7 +191,7 @@ public class ProfileTest {
 	}
 
 	/** The drawable a cross-fade ends on, out of Glide's square wrapper. */
-	private static Drawable shown(Drawable drawable) {
+	static Drawable shown(Drawable drawable) {
 		return drawable instanceof TransitionDrawable ? ((TransitionDrawable) drawable).getDrawable(1).getCurrent() : drawable;
 	}
 }

@@ -11,17 +11,21 @@ import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.renvenix.golo.talk.main.Main1Activity;
 import com.renvenix.golo.talk.main.MainActivity;
 import com.renvenix.golo.talk.main.WelcomeActivity;
 import com.renvenix.golo.talk.view.TalkView;
 import com.renvenix.golo.travel.entity.LoginInfo;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
+import com.renvenix.golo.travel.logic.mine.PersonalLogic;
 import com.renvenix.golo.travel.logic.talk.TalkManager;
 import com.renvenix.golo.travel.tools.SPUtils;
 import com.renvenix.golo.travel.tools.Singlton;
+import com.renvenix.golo.travel.tools.StringUtils;
 
 import com.soldenor.interphone.InterPhoneSDK;
 import com.soldenor.interphone.listener.NotifyListener;
@@ -35,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
@@ -86,20 +93,40 @@ public class TalkTest {
 		assertEquals(5 * 32, member.voices.get(1).length);
 	}
 
+	/** While a member talks, the channel head shows the talker's face (by the ouid of the voice), then the channel's again. */
 	@Test
 	public void loggedInUserTalksInTheCurrentChannelOfTheirDevice() throws Exception {
 		backend.logIn(host, "13800000001", "secret1");
+		File face = File.createTempFile("face", ".png");
+		try (FileOutputStream out = new FileOutputStream(face)) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		new PersonalLogic(RuntimeEnvironment.getApplication()).setUserHead(face.getPath()); // as the avatar job does
+		UserInfoManager users = Singlton.getInstance(UserInfoManager.class);
+		host.until(() -> !StringUtils.isEmpty(users.getLoginInfo().getFaceUrl()));
 		backend.stub.addDevice("971690000001", "50001", "13900000001", "1234", true);
 		z("userbinding", "sn=971690000001&vcode=1234" + me());
 		JSONObject name = z("gettalknamewithouttoken", me());
 		int tid = z("createtalk", "uid=50001&type=4&talkmode=1&remark=Team&talkname=" + name.getString("talkname")
 				+ "&verification=" + name.getString("verification") + me()).getInt("tid");
-		Intercom.Member member = intercom.member(43, tid);
+		Intercom.Member member = intercom.member(users.getLoginInfo().getUserId(), tid); // the user talking from another device
 		SPUtils.putCommit(RuntimeEnvironment.getApplication(), "Login_first_enter", true);
 		host.start(WelcomeActivity.class);
 		Activity main = host.until(() -> host.top() instanceof MainActivity && intercom.stub.members(tid).size() == 2);
 		assertEquals("Team", text(main, R.id.channel_name));
 		talkBothWays(main, member);
+		ImageView head = main.findViewById(R.id.channel_img);
+		byte[] voice = member.voices.get(0);
+		host.until(() -> {
+			try {
+				member.voice(voice); // goes on talking (1.5 s of silence ends the talk)
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			return ProfileTest.shown(head.getDrawable()) instanceof GlideBitmapDrawable;
+		});
+		member.voice(new byte[0]);
+		host.until(() -> shadowOf(head.getDrawable()).getCreatedFromResId() == R.mipmap.default_channel_head);
 	}
 
 	@Test
@@ -217,7 +244,8 @@ public class TalkTest {
 		host.until(() -> member.last("ackRaceMic") != null);
 		assertTrue(member.last("ackRaceMic").getJSONObject("data").getBoolean("success"));
 		for (byte[] voice : new ArrayList<>(member.voices))
-			member.voice(voice);
+			if (voice.length > 0)
+				member.voice(voice);
 		host.until(() -> Intercom.loudest(ShadowPlayedTrack.played) > 2000);
 	}
 

@@ -1,6 +1,7 @@
 package com.renvenix.golo.travel.entity;
 
 import com.renvenix.golo.travel.config.InterfaceConfig;
+import com.renvenix.golo.travel.tools.UserFaceUtils;
 import com.renvenix.golo.travel.tools.qiniu.QiniuConstant;
 import com.socket.util.TalkConfig;
 
@@ -24,6 +25,8 @@ public class AppConfigInfo {
 	public String version_url = InterfaceConfig.VERSION_LATEST;
 	/** 头像上传地址 */
 	public String avatar_upload_url = "http://file.api.upload.example/?action=user_service.setface";
+	/** 头像文件服务器 */
+	public String face_root_url = UserFaceUtils.FACE_ROOT_URL;
 	/** 获取七牛token的服务器 */
 	public String qiniu_server = QiniuConstant.REMOTE_SERVICE_SERVER;
 	/** 七牛上传地址, 为空时用Zone.zone1 */

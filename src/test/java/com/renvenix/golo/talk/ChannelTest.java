@@ -85,7 +85,7 @@ public class ChannelTest {
 		Activity main = startMain();
 		TextView name = main.findViewById(R.id.channel_name);
 		host.until(() -> name.getText().toString().equals("甲频道"));
-		assertTrue(Host.texts(main).contains("Admin: " + SN));
+		assertTrue(Host.texts(main).contains(main.getString(R.string.manager, SN)));
 		assertEquals(first, TalkManager.getInstance().getCurrentChannel());
 		main.findViewById(R.id.switch_right).performClick();
 		host.until(() -> name.getText().toString().equals("乙频道"));
@@ -185,7 +185,7 @@ public class ChannelTest {
 		List<String> snacks = snacks(detail);
 		detail.findViewById(R.id.channel_head_layout).performClick();
 		pickPicture(detail);
-		host.until(() -> snacks.contains("Changed"));
+		host.until(() -> snacks.contains(detail.getString(R.string.change_success)));
 		JSONObject changed = myTalks(UID).getJSONObject(0);
 		assertEquals("新频道|456", changed.getString("remark") + "|" + changed.getString("auth"));
 		assertTrue(changed.getString("imageurl").startsWith(backend.stub.url() + "/files/"));

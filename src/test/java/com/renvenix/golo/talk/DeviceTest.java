@@ -50,17 +50,19 @@ public class DeviceTest {
 	@Rule
 	public final Backend backend = new Backend();
 
+	private final Context app = RuntimeEnvironment.getApplication();
+
 	@Test
 	public void bindByCode() throws Exception {
 		backend.stub.addDevice(SN1, "50001", "13800000001", "1234", true);
 		Activity list = openDeviceList();
-		assertTrue(Host.texts(list).contains("No data"));
-		click(list, "Add");
+		assertTrue(Host.texts(list).contains(app.getString(R.string.nodata)));
+		click(list, app.getString(R.string.add));
 		BindActivity bind = (BindActivity) host.run(500);
-		click(bind, "Serial number");
+		click(bind, app.getString(R.string.bind_input_sn));
 		((EditText) bind.findViewById(android.R.id.edit)).setText(SN1);
 		bind.findViewById(android.R.id.button1).performClick();
-		MaterialDialog done = dialog("The device is bound");
+		MaterialDialog done = dialog(app.getString(R.string.bind_succ));
 		assertTrue(((TextView) bind.findViewById(android.R.id.text2)).getText().toString()
 				.contains(backend.stub.deviceCode(SN1)));
 		done.getActionButton(DialogAction.POSITIVE).performClick();
@@ -74,14 +76,14 @@ public class DeviceTest {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
-		click(openDeviceList(), "Add");
-		click(host.run(500), "Scan the QR code");
+		click(openDeviceList(), app.getString(R.string.add));
+		click(host.run(500), "扫描二维码");
 		MipcaActivity scan = (MipcaActivity) host.run(500);
 		SurfaceHolder surface = ((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder();
 		scan.surfaceCreated(surface);
 		Camera.Size size = Camera.open(ShadowCamera.getLastOpenedCameraId()).getParameters().getPreviewSize();
 		scan.onPreviewFrame(qrFrame(SN1, size.width, size.height), null);
-		dialog("The device is bound").getActionButton(DialogAction.POSITIVE).performClick();
+		dialog(app.getString(R.string.bind_succ)).getActionButton(DialogAction.POSITIVE).performClick();
 		host.until(() -> host.top() instanceof SNListActivity && Host.texts(host.top()).contains("90000001"));
 	}
 
@@ -114,7 +116,7 @@ public class DeviceTest {
 		row(list, 0).performClick();
 		host.run(500).findViewById(R.id.un_bind).performClick();
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-		host.until(() -> host.top() == list && Host.texts(list).contains("No data"));
+		host.until(() -> host.top() == list && Host.texts(list).contains(app.getString(R.string.nodata)));
 	}
 
 	@Test
@@ -126,16 +128,16 @@ public class DeviceTest {
 		EditText sn = bind.findViewById(android.R.id.edit);
 		View activate = bind.findViewById(android.R.id.button1);
 		activate.performClick();
-		host.until(() -> Host.texts(bind).contains("Please enter the serial number of the device"));
+		host.until(() -> Host.texts(bind).contains(app.getString(R.string.plear_bind_sn_number)));
 		sn.setText("9716900");
 		activate.performClick();
-		host.until(() -> Host.texts(bind).contains("The serial number needs at least 8 characters"));
+		host.until(() -> Host.texts(bind).contains(String.format(app.getString(R.string.plear_bind_sn_number_8), 8)));
 		sn.setText("971690009999");
 		activate.performClick();
-		dialog("Device not found").getActionButton(DialogAction.POSITIVE).performClick();
+		dialog(app.getString(R.string.not_found_device)).getActionButton(DialogAction.POSITIVE).performClick();
 		sn.setText(SN2);
 		activate.performClick();
-		dialog("This device is already bound");
+		dialog(app.getString(R.string.sn_is_binded));
 	}
 
 	/** A camera preview frame (NV21) of this size showing the text as a QR code. */
@@ -181,7 +183,6 @@ public class DeviceTest {
 	 * screen to the device list.
 	 */
 	private Activity openDeviceList(String... bound) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
 		backend.logIn(host, PHONE, "secret1");
 		for (String sn : bound)
 			backend.stub.bindDevice(sn, PHONE);
@@ -191,7 +192,7 @@ public class DeviceTest {
 		Activity main = host.until(() -> host.top() instanceof MainActivity);
 		main.findViewById(R.id.left).performClick();
 		host.run(500).findViewById(R.id.my_golo_talk_machine).performClick();
-		return host.until(() -> host.top() instanceof SNListActivity && !Host.texts(host.top()).contains("Loading..."));
+		return host.until(() -> host.top() instanceof SNListActivity && !Host.texts(host.top()).contains(app.getString(R.string.loading)));
 	}
 
 	private MaterialDialog dialog(String content) {

@@ -246,7 +246,7 @@ public class TalkTest {
 		for (byte[] voice : new ArrayList<>(member.voices))
 			if (voice.length > 0)
 				member.voice(voice);
-		host.until(() -> Intercom.loudest(ShadowPlayedTrack.played) > 2000);
+		host.until(() -> Intercom.loudest(new ArrayList<>(ShadowPlayedTrack.played)) > 2000);
 	}
 
 	private static String text(Activity a, int id) {

@@ -34,6 +34,7 @@ import com.renvenix.golo.talk.main.WelcomeActivity;
 import com.renvenix.golo.talk.mine.BindActivity;
 import com.renvenix.golo.talk.mine.SelectPicActivity;
 import com.renvenix.golo.travel.entity.LoginInfo;
+import com.renvenix.golo.travel.logic.channel.ChannelLogic;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
 import com.renvenix.golo.travel.logic.talk.TalkManager;
 import com.renvenix.golo.travel.tools.SPUtils;
@@ -77,6 +78,8 @@ public class ChannelTest {
 	public final Backend backend = new Backend();
 
 	static final String SN = "971690000001", UID = "50001";
+	/** The answers to the channel lists the app asked for (ChannelLogic.GET_ALL_CHANNEL), as they reached it. */
+	private final List<Object> channelsLoaded = new ArrayList<>();
 
 	@Test
 	public void mainScreenShowsTheDevicesChannelsAndSwitchesBetweenThem() throws Exception {
@@ -225,7 +228,7 @@ public class ChannelTest {
 	@Test
 	public void withoutABoundDeviceTheChannelScreenLeadsToBinding() throws Exception {
 		backend.logIn(host, "13800000001", "secret1");
-		openChannels(startMain());
+		startMain().findViewById(R.id.right).performClick(); // no device, so the main screen loads no channels
 		host.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 		answer(null);
 		host.until(() -> host.top() instanceof BindActivity);
@@ -338,13 +341,17 @@ public class ChannelTest {
 	}
 
 	private Activity startMain() {
+		Singlton.getInstance(ChannelLogic.class).addListener((sender, id, args) -> channelsLoaded.add(args[0]),
+				ChannelLogic.GET_ALL_CHANNEL);
 		SPUtils.putCommit(RuntimeEnvironment.getApplication(), "unLogin_first_enter", true);
 		SPUtils.putCommit(RuntimeEnvironment.getApplication(), "Login_first_enter", true);
 		host.start(WelcomeActivity.class);
 		return host.until(() -> host.top() instanceof MainActivity);
 	}
 
+	/** Opens the channel screen once the main screen has the device's channels, as the user sees them first. */
 	private Activity openChannels(Activity main) {
+		host.until(() -> !channelsLoaded.isEmpty());
 		main.findViewById(R.id.right).performClick();
 		return host.until(() -> host.top() instanceof ChannelActivity);
 	}

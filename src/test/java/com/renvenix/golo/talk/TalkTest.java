@@ -240,9 +240,17 @@ public class TalkTest {
 		assertEquals("raceok", intercom.tones.get(0));
 		assertTrue(Intercom.loudest(member.decoded()) > 2000);
 
-		member.raceMic();
-		host.until(() -> member.last("ackRaceMic") != null);
-		assertTrue(member.last("ackRaceMic").getJSONObject("data").getBoolean("success"));
+		host.until(() -> { // the app frees the mic (voiceFinish) just after its empty voice: race till it is won
+			JSONObject ack = member.last("ackRaceMic");
+			if (ack != null && ack.optJSONObject("data").optBoolean("success"))
+				return true;
+			try {
+				member.raceMic();
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			return false;
+		});
 		for (byte[] voice : new ArrayList<>(member.voices))
 			if (voice.length > 0)
 				member.voice(voice);

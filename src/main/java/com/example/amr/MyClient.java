@@ -16,6 +16,7 @@ import com.socket.util.TalkConfig;
 import java.io.InputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -208,11 +209,12 @@ public class MyClient {
 			@Override
 			public void onpushVoice(byte[] voice, int groupId, long account, int accountType, long ouid, int sequence) {
 
-				// Wakes the playback thread parked on decodeLock.
+				// Queues the package and wakes the playback thread parked on decodeLock, under the lock
+				// it checks the queue with, so the wakeup is not lost.
 				synchronized (decodeLock) {
+					temAmr.add(new VoicePackage(voice,groupId,account,accountType,ouid,sequence));
 					decodeLock.notify();
 				}
-				temAmr.add(new VoicePackage(voice,groupId,account,accountType,ouid,sequence));
 				L.v("[onpushVoice]sequence:"+sequence+" voice.length-> " + voice.length+",temAmr.size():"+temAmr.size()+",InterPhoneSDK.isStop:"+InterPhoneSDK.isStop);
 				// An empty package marks the end of a remote talk. It is still queued, and the
 				// next non-empty package fires receiveVoiceFirst again.
@@ -514,7 +516,7 @@ public class MyClient {
 
 	private Map<String,Object> extData = new HashMap<String,Object>();
 	boolean isLock = false;
-	private List<Amr> amrs = new ArrayList<Amr>();
+	private List<Amr> amrs = Collections.synchronizedList(new ArrayList<Amr>());
 	class Amr{
 		private byte[] data;
 		private int size;
@@ -614,7 +616,7 @@ public class MyClient {
 		/**
 	 * 临时保存下发语音
 	 */
-	private List<VoicePackage> temAmr = new ArrayList<VoicePackage>();
+	private List<VoicePackage> temAmr = Collections.synchronizedList(new ArrayList<VoicePackage>());
 	private ActionUtil actionUtil;
 	private SenderHandler senderHandler = new SenderHandler();
 	private PlayerHandler playerHandler = new PlayerHandler();
@@ -685,8 +687,8 @@ public class MyClient {
 							L.v("amrs.size()1:" + amrs.size() + "," + MyCommData.isEncode);
 
 							// After release, leftover frames are sent in chunks of at most
-							// audioFrameCount. Without encoding, it first waits until send2Servcer
-							// signals encodeLock.
+							// audioFrameCount. While frames are still being encoded, it first waits
+							// until send2Servcer signals encodeLock with isEncode set.
 							if (MyCommData.isEncode) {
 								while (amrs.size() > 0) {
 									if (amrs.size() <= TalkConfig.audioFrameCount) {
@@ -702,7 +704,7 @@ public class MyClient {
 							} else {
 								synchronized (encodeLock) {
 									try {
-										encodeLock.wait();
+										while (!MyCommData.isEncode && inInit) encodeLock.wait();
 									} catch (InterruptedException localInterruptedException) {
 										localInterruptedException.printStackTrace();
 									}
@@ -770,7 +772,7 @@ public class MyClient {
 					synchronized (decodeLock) {
 						try {
 							L.v("没有对讲数据,播放线程挂起");
-							decodeLock.wait();
+							if (temAmr.isEmpty() && inInit) decodeLock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

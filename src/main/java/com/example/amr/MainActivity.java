@@ -427,6 +427,12 @@ public class MainActivity extends Activity implements SensorEventListener{
 					SoundPoolUtil.soundPoll("raceno");
 				}
 				InterPhoneSDK.isCanTalk = isCanTalk;
+				// As the SDK does once its ring is over: the sender streams while the button is held,
+				// and ends the talk with the empty packet and voiceFinish once it is released.
+				MyCommData.RACE_STATUS = isCanTalk;
+				if(isCanTalk){
+					sender.handlerRaceResult();
+				}
 				L.v(InterPhoneSDK.isCanTalk?"抢麦成功":"抢麦失败");
 				handler.sendEmptyMessage(isCanTalk?1:0);
 			}

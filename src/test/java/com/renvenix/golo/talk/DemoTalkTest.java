@@ -67,13 +67,24 @@ public class DemoTalkTest {
 		demo.findViewById(R.id.btn_join_group).performClick();
 	}
 
-	/** Talks for a second with press/release; the member of the group hears it. */
+	/** Talks with press/release: the member of the group hears it while it is held; the release ends the talk. */
 	private void talkHeardBy(Intercom.Member member, Runnable press, Runnable release) {
 		press.run();
 		host.until(() -> text(R.id.textView1).equals("请讲话..."));
-		host.run(1000);
-		release.run();
 		host.until(() -> Intercom.loudest(member.decoded()) > 2000);
+		release.run();
+		host.until(() -> member.voices.get(member.voices.size() - 1).length == 0);
+		host.until(() -> { // the demo frees the mic (voiceFinish) just after its empty voice: race till it is won
+			JSONObject ack = member.last("ackRaceMic");
+			if (ack != null && ack.optJSONObject("data").optBoolean("success"))
+				return true;
+			try {
+				member.raceMic();
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+			return false;
+		});
 	}
 
 	@Test

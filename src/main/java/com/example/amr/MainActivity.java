@@ -152,12 +152,16 @@ public class MainActivity extends Activity implements SensorEventListener{
 			public void onClick(View arg0) {
 				String checkNum=et_link_time.getText().toString();
 				if(!"".equals(checkNum)){
-					// The accepted range is 100 to 10000 ms inclusive.
-					if(Integer.parseInt(checkNum)>10000||Integer.parseInt(checkNum)<100){
+					try{
+						// The accepted range is 100 to 10000 ms inclusive.
+						if(Integer.parseInt(checkNum)>10000||Integer.parseInt(checkNum)<100){
+							Toast.makeText(MainActivity.this, "错误，请设置频率，100~10000", Toast.LENGTH_LONG).show();
+						}else{
+							MyCommData.TEST_LINK_CHECK=Integer.parseInt(checkNum);
+							Toast.makeText(MainActivity.this, "设置成功，上传频率："+MyCommData.TEST_LINK_CHECK+"毫秒", Toast.LENGTH_LONG).show();
+						}
+					}catch(NumberFormatException e){//超出int范围的数字
 						Toast.makeText(MainActivity.this, "错误，请设置频率，100~10000", Toast.LENGTH_LONG).show();
-					}else{
-						MyCommData.TEST_LINK_CHECK=Integer.parseInt(checkNum);
-						Toast.makeText(MainActivity.this, "设置成功，上传频率："+MyCommData.TEST_LINK_CHECK+"毫秒", Toast.LENGTH_LONG).show();
 					}
 				}else{
 					Toast.makeText(MainActivity.this, "请设置频率，100~10000", Toast.LENGTH_LONG).show();
@@ -253,7 +257,11 @@ public class MainActivity extends Activity implements SensorEventListener{
 						toast.show();
 						PingLogic.getInstance().unInit();
 					}
-					sender.enterGroup(Integer.parseInt(groupid));
+					try{
+						sender.enterGroup(Integer.parseInt(groupid));
+					}catch(NumberFormatException e){//超出int范围的群组号
+						Toast.makeText(instance, "请输入数据", Toast.LENGTH_LONG).show();
+					}
 				}
 			}
 		});

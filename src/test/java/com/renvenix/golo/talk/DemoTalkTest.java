@@ -62,8 +62,8 @@ public class DemoTalkTest {
 		return tid;
 	}
 
-	private void join(int group) {
-		((EditText) demo.findViewById(R.id.et_group_id)).setText(String.valueOf(group));
+	private void join(String group) {
+		((EditText) demo.findViewById(R.id.et_group_id)).setText(group);
 		demo.findViewById(R.id.btn_join_group).performClick();
 	}
 
@@ -91,7 +91,9 @@ public class DemoTalkTest {
 	public void aGroupNumberJoinsThatGroupAndThePushToTalkButtonReachesItsMembers() throws Exception {
 		start();
 		Intercom.Member member = intercom.member(42, 777);
-		join(777);
+		join("99999999999"); // past an int: refused
+		assertEquals("请输入数据", ShadowToast.getTextOfLatestToast());
+		join("777");
 		View button = demo.findViewById(R.id.button1);
 		talkHeardBy(member, () -> touch(button, MotionEvent.ACTION_DOWN), () -> touch(button, MotionEvent.ACTION_UP));
 		assertEquals(777, MainActivity.sender.getCurGroupId());
@@ -188,11 +190,11 @@ public class DemoTalkTest {
 	@Test
 	public void groupNumbers1And2SwitchThePingHeartbeatOnAndOff() throws Exception {
 		start();
-		join(1);
+		join("1");
 		assertEquals("开始ping", ShadowToast.getTextOfLatestToast());
 		assertTrue(pingRuns());
 		assertEquals(1, MainActivity.sender.getCurGroupId());
-		join(2);
+		join("2");
 		assertEquals("停止ping", ShadowToast.getTextOfLatestToast());
 		assertFalse(pingRuns());
 		assertEquals(2, MainActivity.sender.getCurGroupId());

@@ -174,7 +174,7 @@ public class DemoTest {
 		Button set = demo.findViewById(R.id.btn_test_check_link);
 		set.performClick();
 		assertEquals("请设置频率，100~10000", ShadowToast.getTextOfLatestToast());
-		for (String refused : new String[] {"99", "10001"}) {
+		for (String refused : new String[] {"99", "10001", "99999999999"}) {
 			field.setText(refused);
 			set.performClick();
 			assertEquals("错误，请设置频率，100~10000", ShadowToast.getTextOfLatestToast());

@@ -369,8 +369,12 @@ public class MainActivity extends Activity implements SensorEventListener{
 							System.arraycopy(vp.getVoice(), i*buffer.length, buffer, 0, buffer.length);
 							short[] pcm2=new short[160];
 							// Decoding relies on the decoder state returned by AmrDecoder.init()
-							// in onCreate.
-							AmrDecoder.decode(state, buffer, pcm2);
+							// in onCreate; onDestroy frees it under the same lock and zeroes it.
+							synchronized (MainActivity.this) {
+								if(state!=0){
+									AmrDecoder.decode(state, buffer, pcm2);
+								}
+							}
 							player.play(pcm2, pcm2.length);
 						}
 					}else{//对端空包，结束讲话
@@ -501,9 +505,12 @@ public class MainActivity extends Activity implements SensorEventListener{
 	public void initAEC(){
 		L.v("初始化回声消除..."+isDeviceSupport());
 		// Both audio effects attach to MyCommData.audioSessionId and act only on that session.
+		// create gives null on a device without echo cancellation.
 		canceler=AcousticEchoCanceler.create(MyCommData.audioSessionId);
-		canceler.setEnabled(true);
-		L.v("初始化回声消除:"+(canceler.getEnabled()?"成功":"失败"));
+		if(canceler!=null){
+			canceler.setEnabled(true);
+		}
+		L.v("初始化回声消除:"+(canceler!=null&&canceler.getEnabled()?"成功":"失败"));
 	}
 	private NoiseSuppressor mNoiseSuppressor;
 	private AcousticEchoCanceler canceler;
@@ -576,6 +583,11 @@ public class MainActivity extends Activity implements SensorEventListener{
 		}
 		codec.unInit();
 		recorder.stop();
+		player.unInit();
+		synchronized (this) {
+			AmrDecoder.exit(state);
+			state=0;
+		}
 		//停止日志
 		 LogcatHelper.getInstance().stop();
 	}

@@ -31,7 +31,7 @@ public class SocketClient
 	private final String tag = "SocketClient";
 	private String mAddress;
 	private int mConnectTimeout = DEFAULT_CONNECT_TIMEOUT;
-	private boolean mIsConnected;
+	private volatile boolean mIsConnected;
 	private InputStream mInputStream;
 	private OutputStream mOutputStream;
 	private FutureTask<?> mSocketReceiveTask;
@@ -353,7 +353,8 @@ public class SocketClient
 
 	public boolean close()
 	{
-		if (mIsConnected)
+		// A socket the receive task found dead (done() cleared mIsConnected) is closed here too.
+		if (mSocket != null)
 		{
 			synchronized (this)
 			{

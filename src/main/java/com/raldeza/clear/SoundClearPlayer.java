@@ -24,7 +24,7 @@ public class SoundClearPlayer implements Runnable {
 	private static String TAG = "Player";
 	private Thread runningThread;
 
-	boolean isRunning;
+	volatile boolean isRunning;
 
 	boolean initialized;
 
@@ -59,10 +59,16 @@ public class SoundClearPlayer implements Runnable {
 
 	public void stop() {
 		if (isRunning) {
-			// Cleared before the interrupt so run exits once takeFirst is woken.
+			// Cleared before the interrupt so run exits once takeFirst is woken; the join lets a
+			// following start or release find the old thread gone.
 			this.isRunning = false;
 			audioTrack.stop();
 			runningThread.interrupt();
+			try {
+				runningThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			runningThread = null;
 		}
 	}
@@ -106,6 +112,7 @@ public class SoundClearPlayer implements Runnable {
 	}
 
 	public void release() {
+		stop();
 		audioTrack.release();
 		audioTrack = null;
 

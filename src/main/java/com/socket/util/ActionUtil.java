@@ -149,6 +149,9 @@ public class ActionUtil {
 				int travelId = jObject.optInt("travelId");
 				JSONObject account = jObject.optJSONObject("fromUser");
 				long sendTime = jObject.optLong("sendTime");
+				// The same callback as a binary voice frame; a field the message lacks is passed as 0.
+				actionListener.onpushVoice(content, jObject.optInt("groupId"), account == null ? 0 : account.optLong("account"),
+						account == null ? 0 : account.optInt("accountType"), sendTime, travelId);
 			}else{
 				// Any act not matched above reaches onResult, including an absent one, which
 				// optString reads as "".

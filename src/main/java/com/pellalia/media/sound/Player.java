@@ -84,7 +84,7 @@ public class Player {
 					AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, mAudioMinBufferSize,
 					AudioTrack.MODE_STREAM, MyCommData.audioSessionId);
-			audio.setStereoVolume(mVolume, mVolume);
+			audio.setStereoVolume(1, 1);
 			if (audio.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
 				audio.play();
 			}

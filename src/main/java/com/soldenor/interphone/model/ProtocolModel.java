@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Protocol消息
  */
-public class ProtocolModel {
+public class ProtocolModel implements Cloneable {
 	/**
 	 * Number of header bytes in front of each message body.
 	 */

@@ -34,9 +34,10 @@ public class TestClient
 			{
 				while (true)
 				{
+					Socket socket = null;
 					try
 					{
-						Socket socket = new Socket();
+						socket = new Socket();
 						socket.setTrafficClass(0x10);
 						socket.connect(
 								new InetSocketAddress(TalkConfig.test_server_host, TalkConfig.test_server_port),
@@ -69,6 +70,16 @@ public class TestClient
 					{
 						isConnect = false;
 						L.e("connect.SocketException" + e.getMessage());
+						try
+						{
+							if (socket != null)
+							{
+								socket.close();
+							}
+						}
+						catch (IOException ce)
+						{
+						}
 						try
 						{
 							Thread.sleep(1000);

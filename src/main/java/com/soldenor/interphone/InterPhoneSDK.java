@@ -62,6 +62,7 @@ public class InterPhoneSDK implements MediaPplayer.OnMediaPlayCompletListener{
 
 	private MyClient sender;
 	private NetReceiver netReceiver;
+	private NetReceiver.NetEventHandle netEventHandle;
 	private static InterPhoneSDK instance;
 	private Context mContext;
 	private CallBack callBack;
@@ -136,6 +137,7 @@ public class InterPhoneSDK implements MediaPplayer.OnMediaPlayCompletListener{
 			mContext.unregisterReceiver(netReceiver); 
 			netReceiver = null;
 		}
+		NetReceiver.ehList.remove(netEventHandle);
 		isInit=false;
 		if (sender != null) {// ----2
 			sender.unInit();
@@ -515,8 +517,8 @@ public class InterPhoneSDK implements MediaPplayer.OnMediaPlayCompletListener{
 			context.registerReceiver(netReceiver, filter);
 		}
 		// The handler goes onto the static list even with a null context, and each call adds
-		// another handler.
-		NetReceiver.ehList.add(new NetReceiver.NetEventHandle() {
+		// another handler; UnInit takes off the last one.
+		NetReceiver.ehList.add(netEventHandle = new NetReceiver.NetEventHandle() {
 			@Override
 			public void netState(NetReceiver.NetState netCode) {
 				L.v("网络类型："+netCode);

@@ -27,6 +27,7 @@ public class PingLogic {
 	private boolean pingIsOver = true;
 	private Process process;
 	private NetReceiver netReceiver;
+	private NetReceiver.NetEventHandle netEventHandle;
 	private Context context;
 
 	/**
@@ -83,9 +84,10 @@ public class PingLogic {
 			netReceiver = new NetReceiver();
 			context.registerReceiver(netReceiver, intentFilter);
 		}
-		// Each call appends another handler to the shared static list, even when the receiver is
-		// already registered.
-		NetReceiver.ehList.add(new NetReceiver.NetEventHandle() {
+		// Each call puts its handler on the shared static list in place of the previous one; unInit
+		// takes it off.
+		NetReceiver.ehList.remove(netEventHandle);
+		NetReceiver.ehList.add(netEventHandle = new NetReceiver.NetEventHandle() {
 			@Override
 			public void netState(NetReceiver.NetState netCode) {
 				L.v("网络类型：" + netCode);
@@ -104,10 +106,13 @@ public class PingLogic {
 	public void pausePing() {
 		L.v("暂停疏通网络");
 		run = false;
+		pingIsOver = true;
 	}
 	
 	public void unInit() {
 		run = false;
+		pingIsOver = true;
+		NetReceiver.ehList.remove(netEventHandle);
 		L.v("unInit PingLogic");
 
 		// Unregisters only when a receiver was registered and a context is held.

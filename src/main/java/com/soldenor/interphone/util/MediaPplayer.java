@@ -27,8 +27,8 @@ public class MediaPplayer {
 		this.context = context;
 		mAudioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		// Each private playLocal call overwrites this value. stopPlay and myListener restore the
-		// volume to it.
+		// Each play overwrites this value after stopping the previous one. stopPlay and myListener
+		// restore the volume to it.
 		mediaCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
@@ -66,6 +66,7 @@ public class MediaPplayer {
 		// Any previous player is stopped and released first, so at most one player exists at a
 		// time.
 		stopPlay();
+		mediaCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(myListener);
 		mediaPlayer.setDataSource(context, Uri.parse(videoUrl));
@@ -106,6 +107,7 @@ public class MediaPplayer {
 	 */
 	public void playLocal(int resid, boolean isLoop, MediaPlayer.OnCompletionListener mPlayer) {
 		stopPlay();
+		mediaCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		mediaPlayer = MediaPlayer.create(context, resid);
 		if (mPlayer != null) {
 			mediaPlayer.setOnCompletionListener(mPlayer);

@@ -26,6 +26,7 @@ import com.renvenix.golo.talk.mine.SoftSettingActivity;
 import com.renvenix.golo.talk.mine.UpdatePswActivity;
 import com.renvenix.golo.travel.tools.ActivityStackUtils;
 import com.renvenix.golo.travel.tools.SPUtils;
+import com.renvenix.golo.travel.tools.Singlton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,6 +97,13 @@ public class ProfileTest {
 		click(mine, R.id.back);
 		click(host.run(300), R.id.left);
 		assertEquals("Tester", text(host.run(300), R.id.user_name));
+	}
+
+	@Test
+	public void theMineScreenRestoredInANewProcessShowsTheUser() throws Exception {
+		backend.logIn(host, PHONE, "secret1");
+		Singlton.removeAll(); // the process ended; the system brings back the screen the user left
+		assertEquals(PHONE, text(host.start(MineActivity.class), R.id.user_name));
 	}
 
 	@Test

@@ -134,10 +134,10 @@ public class UserInfoManager  extends PropertyObservable {
 
     /**获取用户信息**/
     public LoginInfo getLoginInfo() {
-        // Rebuilds from the cached response. With nothing cached, saveLoginInfo(null) does nothing
-        // and null may be returned.
+        // Rebuilds from the response, read from storage when not cached yet. With no stored login,
+        // saveLoginInfo(null) does nothing and null may be returned.
         if(loginInfo == null || loginInfo.isLoginInfoNull()) {
-            this.saveLoginInfo(localLoginJson);
+            this.saveLoginInfo(getLoginInfoJson());
         }
         return loginInfo;
     }

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.entity.LoginInfo;
 import com.renvenix.golo.travel.entity.Sn;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
 import com.renvenix.golo.travel.tools.SPUtils;
@@ -32,8 +33,9 @@ public class SnInfoManager {
 
     public SnInfoManager() {
         // The user id is read once here, so later login changes do not reach this instance. With
-        // id 0, reads return null or an empty Sn and index writes are skipped.
-        userId = Singlton.getInstance(UserInfoManager.class).getLoginInfo().getUserId();
+        // no login the id is 0: reads return null or an empty Sn and index writes are skipped.
+        LoginInfo loginInfo = Singlton.getInstance(UserInfoManager.class).getLoginInfo();
+        userId = loginInfo == null ? 0 : loginInfo.getUserId();
     }
 
     public void clearMomory() {

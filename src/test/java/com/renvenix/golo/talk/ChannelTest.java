@@ -116,6 +116,13 @@ public class ChannelTest {
 		createTalk(UID, "丁频道", "", 4);
 		pullDown(created.findViewById(R.id.swipeRefreshLayout));
 		host.until(() -> row(created, "丁频道") != null);
+		int loaded = channelsLoaded.size();
+		synchronized (backend.stub) { // the stand-in answers neither refresh till both are out
+			pullDown(created.findViewById(R.id.swipeRefreshLayout));
+			pullDown(joined.findViewById(R.id.swipeRefreshLayout));
+		}
+		host.until(() -> channelsLoaded.size() == loaded + 2);
+		assertEquals(2, ((RecyclerView) created.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
 		withText(channels, SN).performClick();
 		Activity choice = host.until(() -> host.top() instanceof SnChoiceActivity);

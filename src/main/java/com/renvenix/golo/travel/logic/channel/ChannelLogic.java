@@ -212,6 +212,8 @@ public class ChannelLogic extends BaseLogic
 					{
 						JSONArray json = content.optJSONArray("list");
 						int length = json.length();
+						// The list replaces the channels held, as a refresh may answer after another.
+						destroy();
 						try {
 							for(int i=0;i<length;i++)
 							{
@@ -232,8 +234,7 @@ public class ChannelLogic extends BaseLogic
 									}
 								}
 							}
-							// Results are appended to the lists already held, without clearing
-							// them. Here allChannels gets joined channels before created ones, the
+							// Here allChannels gets joined channels before created ones, the
 							// reverse of addToLocal. An exception ends parsing silently, leaving
 							// the sublists updated but allChannels not.
 							if(!joinedList.isEmpty() || !createList.isEmpty())

@@ -18,7 +18,9 @@ import com.renvenix.golo.talk.main.MineActivity;
 import com.renvenix.golo.talk.main.WelcomeActivity;
 import com.renvenix.golo.talk.wifi.WifiAddActivity;
 import com.renvenix.golo.talk.wifi.WifiManagerActivity;
+import com.renvenix.golo.travel.logic.wifi.WifiLogic;
 import com.renvenix.golo.travel.tools.SPUtils;
+import com.renvenix.golo.travel.tools.Singlton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,6 +54,25 @@ public class WifiTest {
 		Activity list = wifiList("Office", "officepass");
 		host.until(() -> Host.texts(list).contains("Office"));
 		assertTrue(Host.texts(list).contains("officepass"));
+	}
+
+	@Test
+	public void aListOpenedAgainWhileLoadingShowsEachWifiOnce() throws Exception {
+		Activity first = wifiList();
+		host.until(() -> Host.texts(first).contains(first.getString(R.string.net_wifi_nodata)));
+		List<Object> answers = new ArrayList<>();
+		Singlton.getInstance(WifiLogic.class).addListener((sender, id, args) -> answers.add(args[0]), WifiLogic.GET_VISIABLE_WIFI);
+		backend.stub.addWifi(PHONE, "Office", "officepass");
+		Activity list = first;
+		synchronized (backend.stub) { // the stand-in answers neither list till both are asked for
+			for (int i = 0; i < 2; i++) {
+				list.onBackPressed();
+				host.run(200).findViewById(R.id.wifi).performClick();
+				list = host.run(200);
+			}
+		}
+		host.until(() -> answers.size() == 2);
+		assertEquals(1, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 	}
 
 	@Test

@@ -51,8 +51,7 @@ public class WifiLogic extends BaseLogic {
 
 
     /**
-     * Local cache, changed only after successful server replies. getVisiableWifi appends to it
-     * without clearing.
+     * Local cache, changed only after successful server replies. getVisiableWifi replaces it.
      */
     public List<WifiBean> wifiBeans;
 
@@ -90,6 +89,7 @@ public class WifiLogic extends BaseLogic {
             public void onResponse(int errorNo, String errorMsg, JSONArray result) {
                 // A JSONException stops the loop. Entries added before it stay in the list.
                 if (errorNo == 0 && result != null && result.length() > 0) {
+                    wifiBeans.clear();
                     try {
                         for (int i = 0; i < result.length(); i++) {
                             JSONObject jsonObject = result.getJSONObject(i);

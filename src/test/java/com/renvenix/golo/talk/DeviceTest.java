@@ -22,7 +22,9 @@ import com.renvenix.golo.talk.main.MainActivity;
 import com.renvenix.golo.talk.main.WelcomeActivity;
 import com.renvenix.golo.talk.mine.BindActivity;
 import com.renvenix.golo.talk.zxing.MipcaActivity;
+import com.renvenix.golo.travel.tools.ActivityStackUtils;
 import com.renvenix.golo.travel.tools.SPUtils;
+import com.renvenix.golo.travel.tools.Singlton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -117,6 +119,12 @@ public class DeviceTest {
 		host.run(500).findViewById(R.id.un_bind).performClick();
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 		host.until(() -> host.top() == list && Host.texts(list).contains(app.getString(R.string.nodata)));
+		ActivityStackUtils.finishAllActivity(); // the app ends and starts again: the device stays unbound
+		host.run(300);
+		Singlton.removeAll();
+		host.start(WelcomeActivity.class);
+		host.until(() -> host.top() instanceof MainActivity).findViewById(R.id.right).performClick();
+		dialog("抱歉,你暂时还没有绑定轱辘智能对讲机设备");
 	}
 
 	@Test

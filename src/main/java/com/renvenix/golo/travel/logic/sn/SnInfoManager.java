@@ -104,15 +104,15 @@ public class SnInfoManager {
 
 
     /**
-     * 初始化及修改内存中的sn列表,非空时写入sp
+     * 初始化及修改内存中的sn列表,非null时写入sp
      * **/
     public void setSns(JSONArray jsonArray) {
-        // Clears the list in place, so lists returned earlier by getSns see the change. A null or
-        // empty array leaves the list empty and storage untouched.
+        // Clears the list in place, so lists returned earlier by getSns see the change. A null
+        // array leaves the list empty and storage untouched; an empty one is stored as well.
         if (snLists != null) {
             snLists.clear();
         }
-        if (userId == 0 || jsonArray == null || jsonArray.length() <= 0) {
+        if (userId == 0 || jsonArray == null) {
             return;
         }
         int arrLength = jsonArray.length();
@@ -139,10 +139,8 @@ public class SnInfoManager {
                 }
                 snLists.add(sn);
             }
-            if (arrLength > 0) {
-                SPUtils.putCommit(ApplicationConfig.context,
-                        userId + SN_FILENAME,SNJSONARRAY,jsonArray.toString());
-            }
+            SPUtils.putCommit(ApplicationConfig.context,
+                    userId + SN_FILENAME,SNJSONARRAY,jsonArray.toString());
         } catch (Exception e) {
         }
     }
@@ -161,10 +159,10 @@ public class SnInfoManager {
         JSONArray jsonArray = new JSONArray();
         try {
             for (Sn mySn : sns) {
-                // Kept entries are rewritten with sn, uid, sim and gender only, and setSns
-                // replaces memory and storage with them.
+                // Kept entries are rewritten with sn, uid, sim, fuid, gender and nickname, and
+                // setSns replaces memory and storage with them.
                 if (!mySn.getSn_number().equals(sn_number)) {
-                    JSONObject mySnObj = new JSONObject().put("sn", mySn.getSn_number()).put("uid", mySn.getSn_uid()).put("sim", mySn.getSim_num()).put("gender", mySn.getGender());
+                    JSONObject mySnObj = new JSONObject().put("sn", mySn.getSn_number()).put("uid", mySn.getSn_uid()).put("sim", mySn.getSim_num()).put("fuid", mySn.getFuid()).put("gender", mySn.getGender()).put("nickname", mySn.getNick_name());
                     jsonArray.put(mySnObj);
                 }
             }

@@ -114,6 +114,8 @@ public class Channel implements Serializable,Comparable{
 		int result = 0;
 		if(this.type == 2)
 			result = 1;
+		if(((Channel)another).type == 2)
+			result -= 1;
 		return result;
 	}
 	

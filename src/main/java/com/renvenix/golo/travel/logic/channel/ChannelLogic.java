@@ -347,14 +347,14 @@ public class ChannelLogic extends BaseLogic
 		postServerJson("modifyimageurl",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 			@Override
 			public void onResponse(int wCode, String message, JSONObject content) {
-				// Runs whatever wCode is: every created channel takes the new image, or "" when
-				// the request had no imageurl.
+				// On success every created channel takes the new image, or "" when the request had
+				// no imageurl.
 				String str = "";
 				if(param.containsKey("imageurl"))
 				{
 					str = param.get("imageurl");
 				}
-				if(createList!=null && !createList.isEmpty())
+				if(wCode == 0 && createList!=null && !createList.isEmpty())
 				{
 					for(Channel channel : createList)
 					{
@@ -441,8 +441,8 @@ public class ChannelLogic extends BaseLogic
 								}
 
 								// 排除当前设备自身
-								if (channelMemberInfo.getGlsn().trim()
-										.contains(cSn)&&!StringUtils.isEmpty(cSn)) {
+								if (!StringUtils.isEmpty(cSn)&&channelMemberInfo.getGlsn().trim()
+										.contains(cSn)) {
 								} else {
 									list.add(channelMemberInfo);
 								}

@@ -33,6 +33,7 @@ import com.renvenix.golo.talk.main.MainActivity;
 import com.renvenix.golo.talk.main.WelcomeActivity;
 import com.renvenix.golo.talk.mine.BindActivity;
 import com.renvenix.golo.talk.mine.SelectPicActivity;
+import com.renvenix.golo.travel.config.ApplicationConfig;
 import com.renvenix.golo.travel.entity.LoginInfo;
 import com.renvenix.golo.travel.logic.channel.ChannelLogic;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
@@ -254,6 +255,17 @@ public class ChannelTest {
 	}
 
 	@Test
+	public void aHeadPictureTheTokenServerRefusesEndsTheUploadWithAMessage() throws Exception {
+		logInWithDevice();
+		Activity create = personalForm(openChannels(startMain()));
+		List<String> snacks = snacks(create);
+		ApplicationConfig.appInfo.qiniu_server = backend.stub.url() + "/down"; // the token's address answers 404
+		create.findViewById(R.id.add_user_head).performClick();
+		pickPicture(create);
+		host.until(() -> snacks.contains(create.getString(R.string.upload_photo_failed)));
+	}
+
+	@Test
 	public void joiningWithAShortOrWrongCodeIsRefused() throws Exception {
 		logInWithDevice();
 		bind("971690000002", "50002");
@@ -354,6 +366,13 @@ public class ChannelTest {
 		host.until(() -> !channelsLoaded.isEmpty());
 		main.findViewById(R.id.right).performClick();
 		return host.until(() -> host.top() instanceof ChannelActivity);
+	}
+
+	/** Opens the personal channel form from the channel screen. */
+	private Activity personalForm(Activity channels) {
+		channels.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_channel));
+		host.until(() -> host.top() instanceof ChannelTypeSelectActivity).findViewById(R.id.channel_people_layout).performClick();
+		return host.until(() -> host.top() instanceof CreateChannelActivity);
 	}
 
 	/** Opens the enterprise channel form from the channel screen and names the channel. */

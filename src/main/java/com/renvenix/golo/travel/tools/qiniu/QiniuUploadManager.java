@@ -99,6 +99,9 @@ public class QiniuUploadManager {
                                     String uploadToken = jsonData.getString("uptoken");
                                     String domain = jsonData.getString("domain");
                                     uploadPhoto(file, uploadToken, domain,callback);
+                                } else {
+                                    response.close();
+                                    callback.uploadFailed(QiniuConstant.QINIU_GET_TOKEN_FAILED);
                                 }
                             } catch (Exception e) {
                                 callback.uploadFailed(QiniuConstant.QINIU_PARSE_TOKEN_FAILED);

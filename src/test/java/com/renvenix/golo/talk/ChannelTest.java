@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,7 +62,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -255,6 +255,20 @@ public class ChannelTest {
 	}
 
 	@Test
+	public void aLargePictureThatCannotBeDecodedIsUploadedAsItIs() throws Exception {
+		logInWithDevice();
+		Activity channels = openChannels(startMain());
+		Activity create = personalForm(channels);
+		create.findViewById(R.id.add_user_head).performClick();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: bytes that are no picture decode to null
+		pickPicture(create, new byte[500 * 1024]); // over the 400 KB that get a scaled copy
+		((EditText) create.findViewById(R.id.channel_name_edittext)).setText("我的频道");
+		create.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok_btn));
+		host.until(() -> host.top() == channels && row(tab(channels, 0), "我的频道") != null);
+		assertTrue(myTalks(UID).getJSONObject(0).getString("imageurl").startsWith(backend.stub.url() + "/files/"));
+	}
+
+	@Test
 	public void aHeadPictureTheTokenServerRefusesEndsTheUploadWithAMessage() throws Exception {
 		logInWithDevice();
 		Activity create = personalForm(openChannels(startMain()));
@@ -422,15 +436,19 @@ public class ChannelTest {
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 	}
 
-	/** Picks the one picture of the system's media store on the picture screen, then waits for its upload. */
 	private void pickPicture(Activity back) throws Exception {
+		pickPicture(back, Files.readAllBytes(Paths.get("src/main/res/mipmap/default_channel_head.png")));
+	}
+
+	/** Picks the one picture of the system's media store on the picture screen, then waits for its upload. */
+	private void pickPicture(Activity back, byte[] picture) throws Exception {
 		// The upload manager keeps the upload host it first used; each test's stand-in has a port of its own.
 		Field cached = QiniuUploadManager.class.getDeclaredField("instance");
 		cached.setAccessible(true);
 		cached.set(null, null);
 		File pic = File.createTempFile("pic", ".png");
 		pic.deleteOnExit();
-		Files.copy(Paths.get("src/main/res/mipmap/default_channel_head.png"), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.write(pic.toPath(), picture);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			public boolean onCreate() { return true; }
 			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {

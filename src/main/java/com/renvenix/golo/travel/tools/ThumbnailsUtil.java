@@ -245,6 +245,10 @@ public class ThumbnailsUtil {
         // 重新读入图片，刷新获取图片
         newOpts.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        // A file that cannot be decoded gives null, so getScale keeps the original path.
+        if (bitmap == null) {
+            return null;
+        }
 
         // 压缩图片
 

@@ -177,7 +177,7 @@ public class ThumbnailsUtil {
     private static boolean saveThumb(Bitmap bm, String path) {
         FileOutputStream stream = null;
         boolean isyes = false;
-        // Returns false for a null bitmap or path, and on IOException.
+        // Returns false for a null bitmap or path, when encoding fails, and on IOException.
         if (bm != null && path != null) {
             File f = new File(path);
             try {
@@ -188,10 +188,18 @@ public class ThumbnailsUtil {
                 if (bm.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
                     stream.flush();
                     stream.close();
+                    isyes = true;
                 }
-                isyes = true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return isyes;

@@ -32,6 +32,7 @@ public class ReflectUtils {
 		for(Field field : fields) {
 			if(filedName.equals(field.getName())) {
 				ft = field;
+				ft.setAccessible(true);
 				break;
 			}
 		}

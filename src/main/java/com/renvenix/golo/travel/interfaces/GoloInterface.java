@@ -1,6 +1,7 @@
 package com.renvenix.golo.travel.interfaces;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
@@ -87,7 +88,7 @@ public class GoloInterface extends BaseInterface {
             StringBuilder sb = new StringBuilder();
             Set<Map.Entry<String, String>> sets = allParams.entrySet();
             for (Map.Entry<String, String> entry : sets) {
-                sb.append(entry.getKey() + "=" + entry.getValue() + "&");
+                sb.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
             // An action containing "http:" is treated as a complete URL, so parameters are
             // appended with "&". Otherwise, for root "R" and action "x.y", the result is

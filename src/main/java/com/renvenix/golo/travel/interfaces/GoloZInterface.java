@@ -1,6 +1,7 @@
 package com.renvenix.golo.travel.interfaces;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
@@ -25,7 +26,8 @@ public class GoloZInterface extends BaseInterface {
 
 	/**
 	 * Builds root + "/z/" + interfce, or returns null when interfce is empty. For GET, del_params
-	 * must be non-null; {a=1, b=2} gives ".../z/name?a=1&b=2", with pairs in map iteration order.
+	 * must be non-null; {a=1, b=2} gives ".../z/name?a=1&b=2", with pairs in map iteration order and
+	 * each value URL-encoded.
 	 */
 	@Override
 	public String getRequestUrl(HttpMsgCenter.HttpMethod httpMethod, String interfce,
@@ -45,7 +47,7 @@ public class GoloZInterface extends BaseInterface {
 				{
 					String key = entry.getKey();
 					String value = entry.getValue();
-					urlBuffer.append(key+"="+value+"&");
+					urlBuffer.append(key+"="+Uri.encode(value)+"&");
 				}
 				// 去掉末尾多余的 "&"
 				if(!del_params.isEmpty())
@@ -62,14 +64,13 @@ public class GoloZInterface extends BaseInterface {
 	/**
 	 * Writes ouid, token, appid and ver into the caller's map, replacing any values already held
 	 * under those keys. ouid is sent only for a nonzero user id, and token only when it is
-	 * non-empty.
+	 * non-empty. A null map gives an empty form body.
 	 */
 	@Override
 	public RequestBody getRequestParams(Map<String, String> params) {
-		FormBody.Builder builder = null;
+		FormBody.Builder builder = new FormBody.Builder();
 		if(params != null)
 		{
-			builder = new FormBody.Builder();
 			UserInfoManager userInfoManager = Singlton.getInstance(UserInfoManager.class);
 			LoginInfo defalutUser = userInfoManager.getLoginInfo();
 			if(defalutUser != null)

@@ -8,9 +8,9 @@ package com.renvenix.golo.travel.config;
  */
 public class InterfaceConfig {
 
-	private static final String BASE_PATH = "http://base.api.carservice.example/?";
+	private static final String BASE_PATH = "https://base.api.carservice.example/?";
 
-	private static final String APP_PATH = "http://apps.api.carservice.example/?";
+	private static final String APP_PATH = "https://apps.api.carservice.example/?";
 
 	/**
 	 * 版本升级接口

@@ -90,11 +90,11 @@ public class GoloInterface extends BaseInterface {
             for (Map.Entry<String, String> entry : sets) {
                 sb.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
-            // An action containing "http:" is treated as a complete URL, so parameters are
-            // appended with "&". Otherwise, for root "R" and action "x.y", the result is
+            // An action containing "http:" or "https:" is treated as a complete URL, so parameters
+            // are appended with "&". Otherwise, for root "R" and action "x.y", the result is
             // "R/?action=x.y&app_id=…&sign=…". allParams always holds app_id, sign and ver, so sb
             // is never empty and deleteCharAt only drops the trailing "&".
-            if (action.contains("http:")) {
+            if (action.contains("http:") || action.contains("https:")) {
                 resultUrl = new StringBuffer(action).append("&").append(sb.deleteCharAt(sb.length() - 1)).toString();
             } else {
                 resultUrl = new StringBuffer(ApplicationConfig.appInfo.golo_server_root_path).append("/?action=").append(action).append("&").append(sb.deleteCharAt(sb.length() - 1)).toString();

@@ -98,8 +98,10 @@ public abstract class BaseInterface {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // A cancelled call gets no callback at all.
-                    if (call.isCanceled())
+                    if (call.isCanceled()) {
+                        response.close();
                         return;
+                    }
                     if (response.isSuccessful()) {
                         // The body can be read only once, so it is kept in data for logging and
                         // parsing.
@@ -118,6 +120,7 @@ public abstract class BaseInterface {
                             callBack.onResponse(-9997, "data decode exception", null);
                         }
                     } else{
+						response.close();
 						if(response.code() == 408)
 		            		callBack.onResponse(-9998,"time out", null);
 		            	else
@@ -157,8 +160,10 @@ public abstract class BaseInterface {
             http.newCall(request.build()).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (call.isCanceled())
+                    if (call.isCanceled()) {
+                        response.close();
                         return;
+                    }
                     if (response.isSuccessful()) {
                         String data = response.body().string();
                         L.d(tag, "requestServerJson", "response=" + data);
@@ -173,6 +178,7 @@ public abstract class BaseInterface {
                             callBack.onResponse(-9997, "data decode exception", null);
                         }
                     } else {
+                        response.close();
                         if (response.code() == 408)
                             callBack.onResponse(-9998, "time out", null);
                         else
@@ -222,6 +228,8 @@ public abstract class BaseInterface {
                     jsonMsg.decode(new JSONObject(response.body().string()));
                     return jsonMsg;
                 }
+                if (response != null)
+                    response.close();
             } catch (Exception e) {
                 return null;
             }

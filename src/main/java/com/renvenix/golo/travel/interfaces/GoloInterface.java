@@ -130,8 +130,10 @@ public class GoloInterface extends BaseInterface {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (call.isCanceled())
+                    if (call.isCanceled()) {
+                        response.close();
                         return;
+                    }
                     if (response.isSuccessful()) {
                         String data = response.body().string();
                         L.d(tag, "requestServerJson", "response=" + data);
@@ -145,6 +147,7 @@ public class GoloInterface extends BaseInterface {
                             callBack.onResponse(-9997, "data decode exception", null);
                         }
                     } else {
+                        response.close();
                         if (response.code() == 408)
                             callBack.onResponse(-9998, "time out", null);
                         else

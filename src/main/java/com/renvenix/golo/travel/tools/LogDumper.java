@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -26,7 +25,7 @@ public class LogDumper extends Thread {
     private static String pid = null;
     private Process logcatProc = null;
     private BufferedReader reader = null;
-    private boolean runningFlag = true;
+    private volatile boolean runningFlag = true;
     private String cmd = null;
     private FileOutputStream out = null;
     private String pathString = null;
@@ -91,9 +90,13 @@ public class LogDumper extends Thread {
                 currentLogName = String.valueOf(1) + "_" + new SimpleDateFormat("yyyyMMdd-HH").format(new java.util.Date()) + ".log";
             }
             curFile = new File(pathString, currentLogName);
-            // The file opens in append mode, so reusing an existing name adds to its end.
+            // The file opens in append mode, so reusing an existing name adds to its end. The
+            // previous file's stream is closed first.
+            if (out != null) {
+                out.close();
+            }
             out = new FileOutputStream(curFile, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("异常",e.toString());
             e.printStackTrace();
         }

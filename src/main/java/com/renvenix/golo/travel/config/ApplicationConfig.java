@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.renvenix.golo.travel.entity.AppConfigInfo;
 import com.renvenix.golo.travel.tools.log.L;
@@ -106,7 +107,12 @@ public class ApplicationConfig {
 				} else if (class1.equals(Boolean.class) || class1.equals(boolean.class)) {
 					f.set(appInfo, value.equals("1") ? true : false);
 				} else if (class1.equals(Integer.class) || class1.equals(int.class)) {
-					f.set(appInfo, Integer.parseInt(value));
+					// A value that is no number leaves this field at its default, not the fields after it.
+					try {
+						f.set(appInfo, Integer.parseInt(value));
+					} catch (NumberFormatException e) {
+						Log.e(tag, "setValue: " + f.getName() + " is no number: " + value);
+					}
 				}
 			}
 			L.d(tag, "setValue", "appInfo="+appInfo);

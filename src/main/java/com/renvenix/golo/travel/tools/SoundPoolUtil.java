@@ -1,6 +1,7 @@
 package com.renvenix.golo.travel.tools;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -54,8 +55,13 @@ public class SoundPoolUtil {
 			spMap = new HashMap<String, Integer>();
 			try {
 				L.e(Tag, "add sound1");
-				spMap.put(SOUND_MIC_SUCCESS, sp.load(ctx.getAssets().openFd("raceok.mp3"), 1));
-				spMap.put(SOUND_MIC_FAIL, sp.load(ctx.getAssets().openFd("raceno.mp3"), 1));
+				// SoundPool keeps its own copy of each descriptor, so they are closed once loaded.
+				AssetFileDescriptor raceok = ctx.getAssets().openFd("raceok.mp3");
+				spMap.put(SOUND_MIC_SUCCESS, sp.load(raceok, 1));
+				raceok.close();
+				AssetFileDescriptor raceno = ctx.getAssets().openFd("raceno.mp3");
+				spMap.put(SOUND_MIC_FAIL, sp.load(raceno, 1));
+				raceno.close();
 			
 				
 				L.e(Tag, "add sound end");

@@ -19,7 +19,7 @@ public class PropertyObservable {
 	 * 
 	 * @param msgID
 	 */
-	public int getListenerCount(int msgID) {
+	public synchronized int getListenerCount(int msgID) {
 		ArrayList<PropertyListener> ls = map.get(msgID);
 		return ls != null ? ls.size() : 0;
 	}
@@ -36,7 +36,7 @@ public class PropertyObservable {
 	/**
 	 * 监听器中监听的消息个数
 	 */
-	public int size() {
+	public synchronized int size() {
 		return map.size();
 	}
 

@@ -13,7 +13,7 @@ public class QiniuTools {
      */
     public static String getThumbImageByUrl(String url){
         if(!StringUtils.isEmpty(url) && !url.contains("files.cdn.example")) {
-            if (!url.startsWith("http:")) {
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 url = QiniuConstant.makeUrl(QiniuConstant.qiniuDomain, url);
             }
             String thunb = "?imageView2/0/w/" + WindowUtils.getScreenWH()[0] + "/format/jpg";
@@ -28,7 +28,7 @@ public class QiniuTools {
      * @return
      */
     public static String getOrgianlImageByUrl(String url){
-        if(!StringUtils.isEmpty(url) && !url.startsWith("http:") && !url.contains("files.cdn.example")) {
+        if(!StringUtils.isEmpty(url) && !url.startsWith("http:") && !url.startsWith("https:") && !url.contains("files.cdn.example")) {
             url = QiniuConstant.makeUrl(QiniuConstant.qiniuDomain,url);
         }
         return url;

@@ -33,6 +33,7 @@ import com.renvenix.golo.talk.main.MainActivity;
 import com.renvenix.golo.talk.main.WelcomeActivity;
 import com.renvenix.golo.talk.mine.BindActivity;
 import com.renvenix.golo.talk.mine.SelectPicActivity;
+import com.renvenix.golo.travel.config.ApplicationConfig;
 import com.renvenix.golo.travel.entity.LoginInfo;
 import com.renvenix.golo.travel.logic.channel.ChannelLogic;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,7 +62,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -261,6 +262,31 @@ public class ChannelTest {
 	}
 
 	@Test
+	public void aLargePictureThatCannotBeDecodedIsUploadedAsItIs() throws Exception {
+		logInWithDevice();
+		Activity channels = openChannels(startMain());
+		Activity create = personalForm(channels);
+		create.findViewById(R.id.add_user_head).performClick();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: bytes that are no picture decode to null
+		pickPicture(create, new byte[500 * 1024]); // over the 400 KB that get a scaled copy
+		((EditText) create.findViewById(R.id.channel_name_edittext)).setText("我的频道");
+		create.onOptionsItemSelected(new RoboMenuItem(R.id.menu_ok_btn));
+		host.until(() -> host.top() == channels && row(tab(channels, 0), "我的频道") != null);
+		assertTrue(myTalks(UID).getJSONObject(0).getString("imageurl").startsWith(backend.stub.url() + "/files/"));
+	}
+
+	@Test
+	public void aHeadPictureTheTokenServerRefusesEndsTheUploadWithAMessage() throws Exception {
+		logInWithDevice();
+		Activity create = personalForm(openChannels(startMain()));
+		List<String> snacks = snacks(create);
+		ApplicationConfig.appInfo.qiniu_server = backend.stub.url() + "/down"; // the token's address answers 404
+		create.findViewById(R.id.add_user_head).performClick();
+		pickPicture(create);
+		host.until(() -> snacks.contains(create.getString(R.string.upload_photo_failed)));
+	}
+
+	@Test
 	public void joiningWithAShortOrWrongCodeIsRefused() throws Exception {
 		logInWithDevice();
 		bind("971690000002", "50002");
@@ -363,6 +389,13 @@ public class ChannelTest {
 		return host.until(() -> host.top() instanceof ChannelActivity);
 	}
 
+	/** Opens the personal channel form from the channel screen. */
+	private Activity personalForm(Activity channels) {
+		channels.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_channel));
+		host.until(() -> host.top() instanceof ChannelTypeSelectActivity).findViewById(R.id.channel_people_layout).performClick();
+		return host.until(() -> host.top() instanceof CreateChannelActivity);
+	}
+
 	/** Opens the enterprise channel form from the channel screen and names the channel. */
 	private Activity enterpriseForm(Activity channels, String name) {
 		channels.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_channel));
@@ -410,15 +443,19 @@ public class ChannelTest {
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 	}
 
-	/** Picks the one picture of the system's media store on the picture screen, then waits for its upload. */
 	private void pickPicture(Activity back) throws Exception {
+		pickPicture(back, Files.readAllBytes(Paths.get("src/main/res/mipmap/default_channel_head.png")));
+	}
+
+	/** Picks the one picture of the system's media store on the picture screen, then waits for its upload. */
+	private void pickPicture(Activity back, byte[] picture) throws Exception {
 		// The upload manager keeps the upload host it first used; each test's stand-in has a port of its own.
 		Field cached = QiniuUploadManager.class.getDeclaredField("instance");
 		cached.setAccessible(true);
 		cached.set(null, null);
 		File pic = File.createTempFile("pic", ".png");
 		pic.deleteOnExit();
-		Files.copy(Paths.get("src/main/res/mipmap/default_channel_head.png"), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.write(pic.toPath(), picture);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			public boolean onCreate() { return true; }
 			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {

@@ -1,6 +1,7 @@
 package com.renvenix.golo.travel.interfaces;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
@@ -87,13 +88,13 @@ public class GoloInterface extends BaseInterface {
             StringBuilder sb = new StringBuilder();
             Set<Map.Entry<String, String>> sets = allParams.entrySet();
             for (Map.Entry<String, String> entry : sets) {
-                sb.append(entry.getKey() + "=" + entry.getValue() + "&");
+                sb.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
-            // An action containing "http:" is treated as a complete URL, so parameters are
-            // appended with "&". Otherwise, for root "R" and action "x.y", the result is
+            // An action containing "http:" or "https:" is treated as a complete URL, so parameters
+            // are appended with "&". Otherwise, for root "R" and action "x.y", the result is
             // "R/?action=x.y&app_id=…&sign=…". allParams always holds app_id, sign and ver, so sb
             // is never empty and deleteCharAt only drops the trailing "&".
-            if (action.contains("http:")) {
+            if (action.contains("http:") || action.contains("https:")) {
                 resultUrl = new StringBuffer(action).append("&").append(sb.deleteCharAt(sb.length() - 1)).toString();
             } else {
                 resultUrl = new StringBuffer(ApplicationConfig.appInfo.golo_server_root_path).append("/?action=").append(action).append("&").append(sb.deleteCharAt(sb.length() - 1)).toString();
@@ -129,8 +130,10 @@ public class GoloInterface extends BaseInterface {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (call.isCanceled())
+                    if (call.isCanceled()) {
+                        response.close();
                         return;
+                    }
                     if (response.isSuccessful()) {
                         String data = response.body().string();
                         L.d(tag, "requestServerJson", "response=" + data);
@@ -144,6 +147,7 @@ public class GoloInterface extends BaseInterface {
                             callBack.onResponse(-9997, "data decode exception", null);
                         }
                     } else {
+                        response.close();
                         if (response.code() == 408)
                             callBack.onResponse(-9998, "time out", null);
                         else

@@ -235,6 +235,14 @@ public class ChannelTest {
 	}
 
 	@Test
+	public void enterpriseChannelDetailsOpenedWithoutAChannelShowAndEndTheirLoading() throws Exception {
+		logInWithDevice();
+		startMain();
+		host.until(() -> !channelsLoaded.isEmpty());
+		host.start(ChannelEmployeeDetailActivity.class);
+		host.until(() -> host.top() instanceof ChannelEmployeeDetailActivity && !GoloProgressDialog.dialog.isShowing());
+	}
+	@Test
 	public void aChannelNameKeepsOnlyChineseAndMustHaveThreeToEightCharacters() throws Exception {
 		logInWithDevice();
 		Activity channels = openChannels(startMain());

@@ -90,7 +90,10 @@ public class ChannelEmployeeDetailActivity extends RecyclerViewActivity implemen
 		GoloProgressDialog.showProgressDialog(context,getString(R.string.loading));
 		Map<String, String> params = new HashMap<>();
 		params.put("uid", Singlton.getInstance(SnInfoManager.class).getCurSn().getSn_uid());
-		params.put("tid", String.valueOf(channel.getTid()));
+		// Without a channel no tid is sent; the failed reply still closes the dialog.
+		if(null!=channel){
+			params.put("tid", String.valueOf(channel.getTid()));
+		}
 		// An empty serial is sent when the channel has none.
 		if(null!=channel && !StringUtils.isEmpty(channel.getSn())){
 			channelLogic.getChannelMembers(params,channel.getSn());

@@ -162,6 +162,9 @@ public class ChannelTest {
 		host.until(() -> list.getAdapter().getItemCount() == 1 + 10);
 		pullDown(search.findViewById(R.id.swipeRefreshLayout));
 		host.until(() -> list.getAdapter().getItemCount() == 1 + 11);
+		search(search, "无此频道");
+		list.scrollBy(0, list.getHeight()); // scrolled on before the answer comes
+		host.until(() -> row(list, "公开1") == null);
 		search(search, "密码");
 		host.until(() -> row(list, "密码频道") != null);
 		row(list, "密码频道").findViewById(R.id.join).performClick();

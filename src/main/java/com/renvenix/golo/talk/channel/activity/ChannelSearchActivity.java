@@ -338,6 +338,7 @@ public class ChannelSearchActivity extends RecyclerViewActivity implements
 		keyword = test;
 		pageindex = 1;
 		channels.clear();
+		searchAdapter.notifyDataSetChanged();
 		searchChannel(keyword, pageindex);
 	}
 

@@ -149,6 +149,19 @@ public class TalkTest {
 		host.until(() -> intercom.stub.members(tid).size() == 1);
 	}
 
+	/** A parent taking the gesture sends a cancel instead of the lift: it ends the talk all the same. */
+	@Test
+	public void aCancelledTouchEndsTheTalk() throws Exception {
+		Activity main = startAsGuest();
+		Intercom.Member member = intercom.member(42, TalkManager.getInstance().getCurrentChannel());
+		host.until(() -> member.last("ackEnterGroup") != null);
+		TalkView talk = main.findViewById(R.id.talk_view);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		host.until(() -> !member.voices.isEmpty());
+		touch(talk, MotionEvent.ACTION_CANCEL);
+		host.until(() -> member.voices.get(member.voices.size() - 1).length == 0);
+	}
+
 	@Test
 	public void aRaceWhileAnotherMemberHoldsTheMicFailsWithTheRacenoTone() throws Exception {
 		startAsGuest();

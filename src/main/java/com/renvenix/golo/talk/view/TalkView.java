@@ -296,6 +296,7 @@ public class TalkView extends View implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:// 父控件接管手势时同抬起
                 if(isEndTouch && stateListener!=null){
                     stateListener.end();
                 }

@@ -202,6 +202,28 @@ public class ChannelTest {
 		assertEquals(0, myTalks(UID).length());
 	}
 
+	/** From the main screen no channel screen is below to end the upload dialog: each detail screen ends its own. */
+	@Test
+	public void headPicturesChangedFromTheMainScreenEndTheirUploadDialog() throws Exception {
+		logInWithDevice();
+		createTalk(UID, "甲频道", "", 4);
+		createTalk(UID, "企业频道", "", 2);
+		Activity main = startMain();
+		host.until(() -> Host.texts(main).contains("甲频道"));
+		main.findViewById(R.id.channel_img).performClick();
+		Activity detail = host.until(() -> host.top() instanceof ChannelDetailActivity);
+		detail.findViewById(R.id.channel_head_layout).performClick();
+		pickPicture(detail);
+		detail.onBackPressed();
+		host.until(() -> host.top() == main).findViewById(R.id.switch_right).performClick();
+		host.until(() -> Host.texts(main).contains("企业频道"));
+		main.findViewById(R.id.channel_img).performClick();
+		Activity employee = host.until(() -> host.top() instanceof ChannelEmployeeDetailActivity);
+		host.until(() -> !GoloProgressDialog.dialog.isShowing());
+		employee.findViewById(R.id.channnel_msg_layout).performClick();
+		pickPicture(employee);
+	}
+
 	@Test
 	public void enterpriseChannelDetailsAddMembersFromTheDevicesAndRemoveOneByLongPress() throws Exception {
 		logInWithDevice();
@@ -245,6 +267,7 @@ public class ChannelTest {
 		host.start(ChannelEmployeeDetailActivity.class);
 		host.until(() -> host.top() instanceof ChannelEmployeeDetailActivity && !GoloProgressDialog.dialog.isShowing());
 	}
+
 	@Test
 	public void aChannelNameKeepsOnlyChineseAndMustHaveThreeToEightCharacters() throws Exception {
 		logInWithDevice();

@@ -288,6 +288,8 @@ public class ChannelDetailActivity extends BaseActivity implements
                     // whose thumbnail is loaded into the head view.
                     int responseCode = Integer.parseInt(String.valueOf(args[0]));
                     String imageurl = String.valueOf(args[1]);
+                    // Ends the upload dialog of onActivityResult, whatever the result.
+                    GoloProgressDialog.dismissProgressDialog(this);
                     if (responseCode == 0) {
                         showSnake(R.string.change_success);
                         ImageLoader.getInstance().loadImgCicle(

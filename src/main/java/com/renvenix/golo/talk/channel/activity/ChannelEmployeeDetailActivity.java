@@ -158,6 +158,8 @@ public class ChannelEmployeeDetailActivity extends RecyclerViewActivity implemen
 		if (sender instanceof ChannelLogic) {
 			switch (what) {
 			case 535:
+				// Ends the upload dialog of onActivityResult, whatever the result.
+				GoloProgressDialog.dismissProgressDialog(context);
 				// String.valueOf lets the code arrive as either an Integer or a String; a
 				// non-numeric value throws NumberFormatException.
 				int code = Integer.parseInt(String.valueOf(values[0]));

@@ -216,6 +216,7 @@ public class PhoneCodeActivity extends BaseActivity implements PropertyListener 
                                     break;
             
                                 default:
+                                    closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG, objects[1].toString());
                                     break;
                             }
                         }

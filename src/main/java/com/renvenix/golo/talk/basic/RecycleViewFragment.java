@@ -38,11 +38,10 @@ public class RecycleViewFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-         // The inflated layout is kept in convertView and wired up before the view from
-         // super.onCreateView is returned.
+         // The inflated layout is kept in convertView, wired up and returned.
          convertView = inflater.inflate(R.layout.swiper_refresh_recyclerview,null);
         initView(convertView);
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return convertView;
     }
 
     protected void initView(View view) {

@@ -31,8 +31,7 @@ public class SNAdapter extends RecyclerView.Adapter<SNAdapter.SNViewHolder> {
     private OnItemClickLinstener onItemClickLinstener;
     private boolean isCheckBoxVisible = true;
     /**
-     * These are indices into datas. setData leaves them as they are, so they then point at rows of
-     * the new list.
+     * These are indices into datas. setData clears them, since they do not fit a new list.
      */
     private ArrayList<Integer> choseIndexs;
     private String mDefault;
@@ -50,6 +49,7 @@ public class SNAdapter extends RecyclerView.Adapter<SNAdapter.SNViewHolder> {
 
     public void setData(List<Sn> data) {
         this.datas = data;
+        choseIndexs.clear();
         notifyDataSetChanged();
     }
 

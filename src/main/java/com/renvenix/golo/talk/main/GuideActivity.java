@@ -54,12 +54,12 @@ int index = 0;
 				okBtn.setVisibility(View.VISIBLE);
 			}
 			if (index < count) {
-				// 引导图资源id连续, 按偏移取下一张
+				// 引导图资源id连续(public.xml), 按第一张的偏移取下一张
 				if (isLogin) {
-					imageView.setImageResource(2130903054 + index);
+					imageView.setImageResource(R.mipmap.guide_login_1 + index);
 				} else {
 					imageView
-							.setImageResource(2130903060 + index);
+							.setImageResource(R.mipmap.guide_unlogin_1 + index);
 				}
 			}
 			break;

@@ -109,6 +109,22 @@ public class WifiTest {
 		assertFalse(Host.texts(list).contains("Office"));
 	}
 
+	/** The wifi logic is shared: a list screen once closed is no longer driven by its answers. */
+	@Test
+	public void aClosedListScreenIsToldNoMore() throws Exception {
+		Activity closed = wifiList("Office", "officepass");
+		closed.onBackPressed();
+		host.run(200).findViewById(R.id.wifi).performClick();
+		List<String> closedTexts = Host.texts(closed);
+		Activity list = host.run(200);
+		host.until(() -> Host.texts(list).contains("Office"));
+		chooseOnLongPress(list, "Office", 1);
+		List<String> shown = Snackbars.record(list);
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		host.until(() -> shown.contains(list.getString(R.string.net_wifi_delete_success)));
+		assertEquals(closedTexts, Host.texts(closed));
+	}
+
 	/** Logs in, starts the app and goes main -> mine -> wifi; waits for the list when one is expected. */
 	private Activity wifiList(String... entry) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

@@ -290,6 +290,8 @@ public class WifiManagerActivity extends BaseActivity implements PropertyListene
             // Clears the shared cache so the next list screen fetches fresh data; a new instance
             // also starts with isLoad false.
             wifiLogic.wifiBeans.clear();
+            // The logic is shared through Singlton, so it must not keep this closed screen.
+            wifiLogic.removeListener(this);
         }
     }
     

@@ -166,6 +166,9 @@ public class ChannelActivity extends TabBaseActivity implements PropertyListener
 		if (channelLogic != null) {
 			channelLogic.removeListener(this);
 		}
+		if (snLogic != null) {
+			snLogic.removeListener(this);
+		}
 	}
 
 	public void sendRequest() {

@@ -231,4 +231,11 @@ public class SnDetailActivity extends BaseActivity implements PropertyListener {
         }
         ActivityStackUtils.finishActivity(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate before any early finish, so it is removed on every way out.
+        snLogic.removeListener(this);
+    }
 }

@@ -94,6 +94,7 @@ public class ProfileTest {
 		renameTo(mine, "Tester");
 		host.until(() -> "Tester".equals(text(mine, R.id.user_name)));
 		click(mine, R.id.back);
+		assertEquals(Activity.RESULT_OK, shadowOf(mine).getResultCode()); // the main screen reloads its channels
 		click(host.run(300), R.id.left);
 		assertEquals("Tester", text(host.run(300), R.id.user_name));
 	}

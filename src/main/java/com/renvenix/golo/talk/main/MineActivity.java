@@ -22,7 +22,6 @@ import com.renvenix.golo.travel.entity.ImgThumbBean;
 import com.renvenix.golo.travel.entity.LoginInfo;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
 import com.renvenix.golo.travel.logic.mine.PersonalLogic;
-import com.renvenix.golo.travel.tools.ActivityStackUtils;
 import com.renvenix.golo.travel.tools.NativeIntent;
 import com.renvenix.golo.travel.tools.PropertyListener;
 import com.renvenix.golo.travel.tools.Singlton;
@@ -59,7 +58,7 @@ public class MineActivity extends BaseActivity implements PropertyListener {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityStackUtils.finishActivity(MineActivity.this);
+                onLeftBack(v);
             }
         });
         userInfoManager = Singlton.getInstance(UserInfoManager.class);

@@ -161,18 +161,18 @@ public class MineActivity extends BaseActivity implements PropertyListener {
 
     private void modifyNickName(MaterialDialog dialog) {
         // Rules: empty input or more than 18 characters shows a message and keeps the dialog open.
-        // A value equal to the current nickname closes it with no request. Anything else closes it
+        // A value equal to the shown name closes it with no request. Anything else closes it
         // and sends "name".
         String input = dialog.getInputEditText().getText().toString();
-        String nick_name = userInfoManager.getLoginInfo().getNickName();
+        String nick_name = userInfoManager.getLoginInfo().getShowName();
         if (StringUtils.isEmpty(input)) {
             showSnake(R.string.nickname_notnull);
         } else if (input.length() > 18) {
             showSnake(R.string.personal_infomation_too_long);
         } else {
             if (!StringUtils.isEmpty(input)) {
-                // The dialog is prefilled with getShowName, but the check here uses getNickName.
-                // If the two differ, confirming the unchanged text still sends a request.
+                // The dialog is prefilled with getShowName, so confirming it unchanged sends
+                // nothing.
                 if (nick_name.equals(input)) {
                     dialog.dismiss();
                     return;

@@ -273,11 +273,11 @@ public class ChannelDetailActivity extends BaseActivity implements
                         remark = this.channel.getRemark();
                         // The remark row's visibility, set in initialize, decides where the remark
                         // goes. When the row is visible it goes into the row; when it is hidden
-                        // (types 3 and 4) it goes into the title.
+                        // (types 3 and 4) it goes into the title, or the talk name when empty.
                         if (remark_layout_address.getVisibility() == View.VISIBLE) {
                             remark_txt.setText(StringUtils.isEmpty(remark) ? "" : remark);
                         } else {
-                            txt_talkname.setText(StringUtils.isEmpty(remark) ? "" : remark);
+                            txt_talkname.setText(StringUtils.isEmpty(remark) ? this.channel.getTalkname() : remark);
                         }
                     }
                     String msg = args[1].toString();

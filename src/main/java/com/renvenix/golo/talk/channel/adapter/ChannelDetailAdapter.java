@@ -105,6 +105,7 @@ public class ChannelDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 if (!StringUtils.isEmpty(channel.getAuth())) {
                     // The check-count line is shown only when auth is non-empty.
+                    headerVH.tvCheck.setVisibility(View.VISIBLE);
                     headerVH.tvCheck.setText(String.format(mContext.getString(R.string.channel_check), channel.getAuth()));
                 } else {
                     headerVH.tvCheck.setVisibility(View.GONE);

@@ -462,7 +462,7 @@ public class ChannelSearchActivity extends RecyclerViewActivity implements
 				"" + Singlton.getInstance(UserInfoManager.class).getLoginInfo()
 						.getUserId());
 		params.put("tid", channel.getTid() + "");
-		if (StringUtils.isEmpty(channel.getAuth())) {
+		if (!StringUtils.isEmpty(channel.getAuth())) {
 			params.put("auth", channel.getAuth());
 		}
 		channelLogic.joinChannel(params);

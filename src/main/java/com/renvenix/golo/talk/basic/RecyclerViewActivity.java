@@ -71,6 +71,7 @@ public class RecyclerViewActivity extends BaseActivity {
 			dividerItemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
 		else
 			dividerItemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, driver);
+		mRecyclerView.addItemDecoration(dividerItemDecoration);
 
 		mSwipeRefreshWidget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override

@@ -64,7 +64,7 @@ public class ForgetPswActivity extends PhoneCodeActivity {
                             switch (code) {
                                 case 1025:
                                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG, R.string.code_is_error);
-                                    break;
+                                    return;
                                 case 110101:// 验证码错误
                                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG, R.string.verifycode_error);
                                     return;

@@ -20,6 +20,9 @@ public class WelcomeActivity extends BaseActivity {
 		ApplicationConfig.handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// 已离开启动页时不再跳转
+				if (isFinishing())
+					return;
 				if (Singlton.getInstance(UserInfoManager.class).checkIsLogin())
 					NativeIntent.skipActivity(WelcomeActivity.this, MainActivity.class);
 				else

@@ -80,6 +80,8 @@ public class CommonUtils {
                                         downId).commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Snackbar.make(view, "下载失败", Snackbar.LENGTH_SHORT).show();
+                                return;
                             }
                             Snackbar.make(view, "开始下载，请稍等...", Snackbar.LENGTH_SHORT).show();
                         }

@@ -21,7 +21,7 @@ public class WaveformsView extends View {
     private int mainColor;
 
     public WaveformsView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WaveformsView(Context context, AttributeSet attrs) {

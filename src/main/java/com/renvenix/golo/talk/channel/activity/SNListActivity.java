@@ -164,4 +164,10 @@ public class SNListActivity extends RecyclerViewActivity implements OnItemClickL
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        snLogic.removeListener(this);
+    }
 }

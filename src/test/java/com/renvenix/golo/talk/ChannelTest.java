@@ -170,6 +170,9 @@ public class ChannelTest {
 		host.until(() -> list.getAdapter().getItemCount() == 1 + 10);
 		pullDown(search.findViewById(R.id.swipeRefreshLayout));
 		host.until(() -> list.getAdapter().getItemCount() == 1 + 11);
+		search(search, "无此频道");
+		list.scrollBy(0, list.getHeight()); // scrolled on before the answer comes
+		host.until(() -> row(list, "公开1") == null);
 		search(search, "密码");
 		host.until(() -> row(list, "密码频道") != null);
 		row(list, "密码频道").findViewById(R.id.join).performClick();
@@ -207,6 +210,28 @@ public class ChannelTest {
 		assertEquals(0, myTalks(UID).length());
 	}
 
+	/** From the main screen no channel screen is below to end the upload dialog: each detail screen ends its own. */
+	@Test
+	public void headPicturesChangedFromTheMainScreenEndTheirUploadDialog() throws Exception {
+		logInWithDevice();
+		createTalk(UID, "甲频道", "", 4);
+		createTalk(UID, "企业频道", "", 2);
+		Activity main = startMain();
+		host.until(() -> Host.texts(main).contains("甲频道"));
+		main.findViewById(R.id.channel_img).performClick();
+		Activity detail = host.until(() -> host.top() instanceof ChannelDetailActivity);
+		detail.findViewById(R.id.channel_head_layout).performClick();
+		pickPicture(detail);
+		detail.onBackPressed();
+		host.until(() -> host.top() == main).findViewById(R.id.switch_right).performClick();
+		host.until(() -> Host.texts(main).contains("企业频道"));
+		main.findViewById(R.id.channel_img).performClick();
+		Activity employee = host.until(() -> host.top() instanceof ChannelEmployeeDetailActivity);
+		host.until(() -> !GoloProgressDialog.dialog.isShowing());
+		employee.findViewById(R.id.channnel_msg_layout).performClick();
+		pickPicture(employee);
+	}
+
 	@Test
 	public void enterpriseChannelDetailsAddMembersFromTheDevicesAndRemoveOneByLongPress() throws Exception {
 		logInWithDevice();
@@ -240,6 +265,15 @@ public class ChannelTest {
 		host.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 		answer(null);
 		host.until(() -> host.top() instanceof BindActivity);
+	}
+
+	@Test
+	public void enterpriseChannelDetailsOpenedWithoutAChannelShowAndEndTheirLoading() throws Exception {
+		logInWithDevice();
+		startMain();
+		host.until(() -> !channelsLoaded.isEmpty());
+		host.start(ChannelEmployeeDetailActivity.class);
+		host.until(() -> host.top() instanceof ChannelEmployeeDetailActivity && !GoloProgressDialog.dialog.isShowing());
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import com.renvenix.golo.travel.entity.ImgThumbBean;
 import com.renvenix.golo.travel.entity.LoginInfo;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
 import com.renvenix.golo.travel.logic.mine.PersonalLogic;
-import com.renvenix.golo.travel.tools.ActivityStackUtils;
 import com.renvenix.golo.travel.tools.NativeIntent;
 import com.renvenix.golo.travel.tools.PropertyListener;
 import com.renvenix.golo.travel.tools.Singlton;
@@ -59,7 +58,7 @@ public class MineActivity extends BaseActivity implements PropertyListener {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityStackUtils.finishActivity(MineActivity.this);
+                onLeftBack(v);
             }
         });
         userInfoManager = Singlton.getInstance(UserInfoManager.class);
@@ -162,18 +161,18 @@ public class MineActivity extends BaseActivity implements PropertyListener {
 
     private void modifyNickName(MaterialDialog dialog) {
         // Rules: empty input or more than 18 characters shows a message and keeps the dialog open.
-        // A value equal to the current nickname closes it with no request. Anything else closes it
+        // A value equal to the shown name closes it with no request. Anything else closes it
         // and sends "name".
         String input = dialog.getInputEditText().getText().toString();
-        String nick_name = userInfoManager.getLoginInfo().getNickName();
+        String nick_name = userInfoManager.getLoginInfo().getShowName();
         if (StringUtils.isEmpty(input)) {
             showSnake(R.string.nickname_notnull);
         } else if (input.length() > 18) {
             showSnake(R.string.personal_infomation_too_long);
         } else {
             if (!StringUtils.isEmpty(input)) {
-                // The dialog is prefilled with getShowName, but the check here uses getNickName.
-                // If the two differ, confirming the unchanged text still sends a request.
+                // The dialog is prefilled with getShowName, so confirming it unchanged sends
+                // nothing.
                 if (nick_name.equals(input)) {
                     dialog.dismiss();
                     return;

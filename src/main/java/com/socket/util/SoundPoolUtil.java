@@ -1,6 +1,7 @@
 package com.socket.util;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
@@ -34,8 +35,13 @@ public class SoundPoolUtil {
             // If the first asset fails to open, the second is not loaded either, and soundPoll
             // then reports the missing key.
             try {
-                spMap.put(SOUND_RACE_OK, sp.load(context.getAssets().openFd(SOUND_RACE_OK + ".mp3"), 1));
-                spMap.put(SOUND_RACE_NO, sp.load(context.getAssets().openFd(SOUND_RACE_NO + ".mp3"), 1));
+                // SoundPool keeps its own copy of each descriptor, so they are closed once loaded.
+                AssetFileDescriptor raceok = context.getAssets().openFd(SOUND_RACE_OK + ".mp3");
+                spMap.put(SOUND_RACE_OK, sp.load(raceok, 1));
+                raceok.close();
+                AssetFileDescriptor raceno = context.getAssets().openFd(SOUND_RACE_NO + ".mp3");
+                spMap.put(SOUND_RACE_NO, sp.load(raceno, 1));
+                raceno.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

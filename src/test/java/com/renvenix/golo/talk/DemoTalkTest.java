@@ -74,17 +74,7 @@ public class DemoTalkTest {
 		host.until(() -> Intercom.loudest(member.decoded()) > 2000);
 		release.run();
 		host.until(() -> member.voices.get(member.voices.size() - 1).length == 0);
-		host.until(() -> { // the demo frees the mic (voiceFinish) just after its empty voice: race till it is won
-			JSONObject ack = member.last("ackRaceMic");
-			if (ack != null && ack.optJSONObject("data").optBoolean("success"))
-				return true;
-			try {
-				member.raceMic();
-			} catch (java.io.IOException e) {
-				throw new AssertionError(e);
-			}
-			return false;
-		});
+		member.raceTillWon(host);
 	}
 
 	@Test

@@ -133,6 +133,21 @@ public final class Intercom extends ExternalResource {
 			send("{\"act\":\"raceMic\",\"userRole\":1,\"groupId\":" + groupId + ",\"extData\":{\"raceMicId\":1}}");
 		}
 
+		/** Races the mic till it is won: the talker frees it (voiceFinish) just after its empty voice. */
+		public void raceTillWon(Host host) {
+			host.until(() -> {
+				JSONObject ack = last("ackRaceMic");
+				if (ack != null && ack.optJSONObject("data").optBoolean("success"))
+					return true;
+				try {
+					raceMic();
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+				return false;
+			});
+		}
+
 		/** Sends one voice packet (32-byte AMR slots; empty ends the talk). */
 		public void voice(byte[] amr) throws IOException {
 			frame(2, ByteBuffer.allocate(72 + amr.length).putInt(1001).put(new byte[36]).putInt(0).putInt(groupId)

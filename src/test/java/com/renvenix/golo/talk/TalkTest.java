@@ -253,17 +253,7 @@ public class TalkTest {
 		assertEquals("raceok", intercom.tones.get(0));
 		assertTrue(Intercom.loudest(member.decoded()) > 2000);
 
-		host.until(() -> { // the app frees the mic (voiceFinish) just after its empty voice: race till it is won
-			JSONObject ack = member.last("ackRaceMic");
-			if (ack != null && ack.optJSONObject("data").optBoolean("success"))
-				return true;
-			try {
-				member.raceMic();
-			} catch (IOException e) {
-				throw new AssertionError(e);
-			}
-			return false;
-		});
+		member.raceTillWon(host);
 		for (byte[] voice : new ArrayList<>(member.voices))
 			if (voice.length > 0)
 				member.voice(voice);

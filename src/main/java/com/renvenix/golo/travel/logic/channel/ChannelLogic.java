@@ -212,37 +212,40 @@ public class ChannelLogic extends BaseLogic
 					{
 						JSONArray json = content.optJSONArray("list");
 						int length = json.length();
-						// The list replaces the channels held, as a refresh may answer after another.
-						destroy();
-						try {
-							for(int i=0;i<length;i++)
-							{
-								JSONObject json_temp = json.optJSONObject(i);
-								Channel mchannel = ReflectUtils.json2Object(json_temp, Channel.class);
-								// Only type 2 and 4 channels are kept. Created ones take deviceId
-								// as their sn.
-								if(mchannel!=null && (mchannel.type==2||mchannel.type==4))
+						// The list replaces the channels held, as a refresh may answer after another, and
+						// one answer at a time, as two refreshes may answer together on two threads.
+						synchronized (ChannelLogic.this) {
+							destroy();
+							try {
+								for(int i=0;i<length;i++)
 								{
-									if(mchannel.create)
+									JSONObject json_temp = json.optJSONObject(i);
+									Channel mchannel = ReflectUtils.json2Object(json_temp, Channel.class);
+									// Only type 2 and 4 channels are kept. Created ones take deviceId
+									// as their sn.
+									if(mchannel!=null && (mchannel.type==2||mchannel.type==4))
 									{
-										mchannel.setSn(deviceId);
-										createList.add(mchannel);
-									}
-									else
-									{
-										joinedList.add(mchannel);
+										if(mchannel.create)
+										{
+											mchannel.setSn(deviceId);
+											createList.add(mchannel);
+										}
+										else
+										{
+											joinedList.add(mchannel);
+										}
 									}
 								}
+								// Here allChannels gets joined channels before created ones, the
+								// reverse of addToLocal. An exception ends parsing silently, leaving
+								// the sublists updated but allChannels not.
+								if(!joinedList.isEmpty() || !createList.isEmpty())
+								{
+									allChannels.addAll(joinedList);
+									allChannels.addAll(createList);
+								}
+							} catch (Exception e) {
 							}
-							// Here allChannels gets joined channels before created ones, the
-							// reverse of addToLocal. An exception ends parsing silently, leaving
-							// the sublists updated but allChannels not.
-							if(!joinedList.isEmpty() || !createList.isEmpty())
-							{
-								allChannels.addAll(joinedList);
-								allChannels.addAll(createList);
-							}
-						} catch (Exception e) {
 						}
 					}
 				}

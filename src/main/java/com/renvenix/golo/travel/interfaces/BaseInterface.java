@@ -3,6 +3,7 @@ package com.renvenix.golo.travel.interfaces;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.http.HttpMsgCenter;
 import com.renvenix.golo.travel.http.JSONMsg;
 import com.renvenix.golo.travel.tools.log.L;
@@ -76,7 +77,7 @@ public abstract class BaseInterface {
             final HttpResponseEntityCallBack<JSONObject> callBack) {
         // An empty action fails at once, on the caller's thread, before any request is built.
         if (TextUtils.isEmpty(action)) {
-            callBack.onResponse(-9997, "url is null", null);
+            callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "url is null", null);
         } else {
             final String reqUrl = getRequestUrl(method, action, params);
             L.d(tag, "requestServerJson", "url=" + reqUrl);
@@ -114,23 +115,23 @@ public abstract class BaseInterface {
                             if (jsonMsg.decode(new JSONObject(data)) == 0){
                                 callBack.onResponse(jsonMsg.getCode(), jsonMsg.getMsg(), jsonMsg.getJsonObject());
                             }else{
-								callBack.onResponse(-9997, "data decode exception", null);
+								callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "data decode exception", null);
 							}
                         } catch (JSONException e) {
-                            callBack.onResponse(-9997, "data decode exception", null);
+                            callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "data decode exception", null);
                         }
                     } else{
 						response.close();
 						if(response.code() == 408)
-		            		callBack.onResponse(-9998,"time out", null);
+		            		callBack.onResponse(ServerReturnCode.TIME_OUT,"time out", null);
 		            	else
-		            		callBack.onResponse(-9997, "result is null", null);
+		            		callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "result is null", null);
 					}
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    callBack.onResponse(-9997, "result is null", null);
+                    callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "result is null", null);
                 }
             });
         }
@@ -145,7 +146,7 @@ public abstract class BaseInterface {
             final Map<String, String> params,
             final HttpResponseEntityCallBack<JSONArray> callBack) {
         if (TextUtils.isEmpty(action)) {
-            callBack.onResponse(-9997, "url is null", null);
+            callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "url is null", null);
         } else {
             final String reqUrl = getRequestUrl(method, action, params);
             L.d(tag, "requestServerJsonArray", "url=" + reqUrl);
@@ -172,23 +173,23 @@ public abstract class BaseInterface {
                             if (jsonMsg.decode(new JSONObject(data)) == 0){
                                 callBack.onResponse(jsonMsg.getCode(), jsonMsg.getMsg(), jsonMsg.getJsonArray());
                             }else{
-								callBack.onResponse(-9997, "data decode exception", null);
+								callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "data decode exception", null);
 							}
                         } catch (JSONException e) {
-                            callBack.onResponse(-9997, "data decode exception", null);
+                            callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "data decode exception", null);
                         }
                     } else {
                         response.close();
                         if (response.code() == 408)
-                            callBack.onResponse(-9998, "time out", null);
+                            callBack.onResponse(ServerReturnCode.TIME_OUT, "time out", null);
                         else
-                            callBack.onResponse(-9997, "result is null", null);
+                            callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "result is null", null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    callBack.onResponse(-9997, "result is null", null);
+                    callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "result is null", null);
                 }
             });
         }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.entity.LoginInfo;
 import com.renvenix.golo.travel.http.HttpMsgCenter;
 import com.renvenix.golo.travel.http.JSONMsg;
@@ -111,7 +112,7 @@ public class GoloInterface extends BaseInterface {
     public void postUpload(final String action, String path, final HttpResponseEntityCallBack<JSONObject> callBack) {
         File file = new File(path);
         if (!file.exists()) {
-            callBack.onResponse(-9997, "result is null", null);
+            callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "result is null", null);
         } else {
             RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("pic", file.getName(), RequestBody.create(MediaType.parse("image/png"), file))
@@ -125,7 +126,7 @@ public class GoloInterface extends BaseInterface {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    callBack.onResponse(-9997, "result is null", null);
+                    callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "result is null", null);
                 }
 
                 @Override
@@ -144,14 +145,14 @@ public class GoloInterface extends BaseInterface {
                             jsonMsg.decode(new JSONObject(data));
                             callBack.onResponse(jsonMsg.getCode(), jsonMsg.getMsg(), jsonMsg.getJsonObject());
                         } catch (JSONException e) {
-                            callBack.onResponse(-9997, "data decode exception", null);
+                            callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "data decode exception", null);
                         }
                     } else {
                         response.close();
                         if (response.code() == 408)
-                            callBack.onResponse(-9998, "time out", null);
+                            callBack.onResponse(ServerReturnCode.TIME_OUT, "time out", null);
                         else
-                            callBack.onResponse(-9997, "result is null", null);
+                            callBack.onResponse(ServerReturnCode.REQUEST_EXCEPTION, "result is null", null);
                     }
                 }
             });

@@ -3,6 +3,7 @@ package com.renvenix.golo.travel.logic;
 import android.content.Context;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.http.JSONMsg;
 import com.renvenix.golo.travel.interfaces.BaseInterface;
 import com.renvenix.golo.travel.tools.NetWorkUtils;
@@ -59,7 +60,7 @@ public class BaseLogic extends PropertyObservable
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 
 		}
@@ -75,7 +76,7 @@ public class BaseLogic extends PropertyObservable
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 
 		}
@@ -91,7 +92,7 @@ public class BaseLogic extends PropertyObservable
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 		}
 	}
@@ -106,7 +107,7 @@ public class BaseLogic extends PropertyObservable
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 
 		}
@@ -128,7 +129,7 @@ public class BaseLogic extends PropertyObservable
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 		}
 		return json;
@@ -146,7 +147,7 @@ public class BaseLogic extends PropertyObservable
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 		}
 		return json;

@@ -2,6 +2,7 @@ package com.renvenix.golo.travel.logic.login;
 
 import android.content.Context;
 
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.interfaces.BaseInterface;
 import com.renvenix.golo.travel.interfaces.GoloInterface;
 import com.renvenix.golo.travel.logic.BaseLogic;
@@ -35,12 +36,12 @@ public class LoginLogic extends BaseLogic {
                     // A success code without a token or user id is reported with local codes -9910
                     // and -9911, and nothing is saved.
                     if (StringUtils.isEmpty(token)) {
-                        fireEvent(LOGIN, new Object[]{String.valueOf(-9910),"login token is null"});
+                        fireEvent(LOGIN, new Object[]{String.valueOf(ServerReturnCode.LOGIN_TOKEN_ERROR),"login token is null"});
                         return;
                     }
                     JSONObject user = responseBody.optJSONObject("user");
                     if (user == null || StringUtils.isEmpty(user.optString("user_id"))) {
-                        fireEvent(LOGIN, new Object[]{String.valueOf(-9911),"login userId is null"});
+                        fireEvent(LOGIN, new Object[]{String.valueOf(ServerReturnCode.LOGIN_USERID_ERROR),"login userId is null"});
                         return;
                     }
                     // The session is stored before the event fires, so listeners already see the

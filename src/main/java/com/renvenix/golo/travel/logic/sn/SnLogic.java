@@ -2,6 +2,7 @@ package com.renvenix.golo.travel.logic.sn;
 
 import android.content.Context;
 
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.entity.Sn;
 import com.renvenix.golo.travel.interfaces.BaseInterface;
 import com.renvenix.golo.travel.interfaces.GoloZInterface;
@@ -66,7 +67,7 @@ public class SnLogic extends BaseLogic{
                 // equals is called on the cached number, so a missing "sn" parameter never
                 // matches.
                 if (sn.getSn_number().equals(params.get("sn"))) {
-                    fireEvent(BIND_SN, new Object[]{"105"});
+                    fireEvent(BIND_SN, new Object[]{String.valueOf(ServerReturnCode.SN_IS_BINDED)});
                     return;
                 }
             }

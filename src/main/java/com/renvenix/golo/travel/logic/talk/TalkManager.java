@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.entity.LoginInfo;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
 import com.renvenix.golo.travel.tools.NetWorkUtils;
@@ -115,19 +116,19 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
         // string code (-9999, -9995, -9996) and a message. The outcome of a real race arrives
         // later through onRaceMic.
         if (!NetWorkUtils.isNetworkAccessiable(ApplicationConfig.context)) {
-            fireEvent(RACE_MIC, new Object[]{String.valueOf(-9999),
+            fireEvent(RACE_MIC, new Object[]{String.valueOf(ServerReturnCode.NET_WORK_FAIL),
                     "net is not connect"});
             return;
         }
 
         if (!isLogin) {
-            fireEvent(RACE_MIC, new Object[]{String.valueOf(-9995),
+            fireEvent(RACE_MIC, new Object[]{String.valueOf(ServerReturnCode.NO_LOGIN),
                     "not login"});
             return;
         }
 
         if (mCurrentChannelId == 0) {
-            fireEvent(RACE_MIC, new Object[]{String.valueOf(-9996),
+            fireEvent(RACE_MIC, new Object[]{String.valueOf(ServerReturnCode.NO_JOIN_CHANNEL),
                     "please join a channel"});
             return;
         }
@@ -279,9 +280,9 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
         // Same event as the pre-checks in onRace: "0" means the mic was won, "-1" means it was
         // lost.
         if (!iswin) {
-            fireEvent(RACE_MIC, new Object[]{String.valueOf(-1)});
+            fireEvent(RACE_MIC, new Object[]{String.valueOf(ServerReturnCode.FAIL)});
         } else {
-            fireEvent(RACE_MIC, new Object[]{String.valueOf(0)});
+            fireEvent(RACE_MIC, new Object[]{String.valueOf(ServerReturnCode.SUCCESSFUL)});
         }
     }
 

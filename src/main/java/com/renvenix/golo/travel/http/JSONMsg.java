@@ -1,5 +1,6 @@
 package com.renvenix.golo.travel.http;
 
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
 import com.renvenix.golo.travel.tools.Singlton;
 
@@ -86,33 +87,32 @@ public class JSONMsg {
 			return -1;
 
 		// 10003: the session is no longer valid, notify the user manager
-		if (10003 == result.getInt(RESPONSE_CODE)) {
-		    Singlton.getInstance(UserInfoManager.class).fireEvent(1);
+		if (ServerReturnCode.TOKEN_LOSE == result.getInt(RESPONSE_CODE)) {
+		    Singlton.getInstance(UserInfoManager.class).fireEvent(UserInfoManager.TOKEN_LOSE);
 			return -1;
 		}
-		JSONObject jObject = result;
-		code = jObject.getInt(RESPONSE_CODE);
-		if (jObject.has(RESPONSE_MSG)) {
-			msg = jObject.getString(RESPONSE_MSG);
+		code = result.getInt(RESPONSE_CODE);
+		if (result.has(RESPONSE_MSG)) {
+			msg = result.getString(RESPONSE_MSG);
 		}
 		// The string values "null", "" and "[]" count as no data, so jsonObject, jsonArray and
 		// data all stay null.
-		if (jObject.has(RESPONSE_DATA) && !jObject.get(RESPONSE_DATA).equals("null")
-				&& !jObject.get(RESPONSE_DATA).equals("")
-				&& !jObject.get(RESPONSE_DATA).equals("[]")) {
+		if (result.has(RESPONSE_DATA) && !result.get(RESPONSE_DATA).equals("null")
+				&& !result.get(RESPONSE_DATA).equals("")
+				&& !result.get(RESPONSE_DATA).equals("[]")) {
 			
 			// At most one holder is filled, chosen by the runtime type. Integers and booleans are
 			// kept in their string form.
-			if(jObject.get(RESPONSE_DATA) instanceof JSONObject){
-				jsonObject = jObject.getJSONObject(RESPONSE_DATA);
-			}else if(jObject.get(RESPONSE_DATA) instanceof JSONArray){
-				jsonArray = jObject.getJSONArray(RESPONSE_DATA);
-			}else if(jObject.get(RESPONSE_DATA) instanceof String){
-				data = jObject.getString(RESPONSE_DATA);
-			}else if(jObject.get(RESPONSE_DATA) instanceof Integer){
-				data = jObject.getString(RESPONSE_DATA);
-			}else if(jObject.get(RESPONSE_DATA) instanceof Boolean){
-				data = jObject.getString(RESPONSE_DATA);
+			if(result.get(RESPONSE_DATA) instanceof JSONObject){
+				jsonObject = result.getJSONObject(RESPONSE_DATA);
+			}else if(result.get(RESPONSE_DATA) instanceof JSONArray){
+				jsonArray = result.getJSONArray(RESPONSE_DATA);
+			}else if(result.get(RESPONSE_DATA) instanceof String){
+				data = result.getString(RESPONSE_DATA);
+			}else if(result.get(RESPONSE_DATA) instanceof Integer){
+				data = result.getString(RESPONSE_DATA);
+			}else if(result.get(RESPONSE_DATA) instanceof Boolean){
+				data = result.getString(RESPONSE_DATA);
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.renvenix.golo.travel.logic.channel;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.InterfaceConfig;
 import com.renvenix.golo.travel.entity.Channel;
 import com.renvenix.golo.travel.entity.ChannelMemberInfo;
 import com.renvenix.golo.travel.interfaces.BaseInterface;
@@ -106,10 +107,10 @@ public class ChannelLogic extends BaseLogic
 	{
 		// isOld picks the endpoint. The event always fires. str and verification stay "" on
 		// failure, and if talkname parses but verification is missing, only str is set.
-		String metAction = "gettalknamewithouttoken";
+		String metAction = InterfaceConfig.GET_TALK_NAME;
 		if(isOld)
 		{
-			metAction = "gettalkname";
+			metAction = InterfaceConfig.GET_TALK_NAME_OLD;
 		}
 		postServerJson(metAction, new HashMap<String, String>(),
 				new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
@@ -139,10 +140,10 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void createChannel(final Map<String, String> param,final boolean isOld)
 	{
-		String filterAction = "createtalk";
+		String filterAction = InterfaceConfig.CREATE_MY_TALK;
 		if(isOld)
 		{
-			filterAction = "createmytalk";
+			filterAction = InterfaceConfig.CREATE_MY_TALK_OLD;
 		}
 		postServerJson(filterAction,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
@@ -202,7 +203,7 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void getMyAllTalk(final Map<String, String> param,final String deviceId)
 	{
-		postServerJson("getmyalltalk",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.GET_MY_ALL_TALK,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
 			public void onResponse(int wCode, String message, JSONObject content) {
@@ -262,7 +263,7 @@ public class ChannelLogic extends BaseLogic
 	public void joinChannel(final Map<String, String> param)
 	{
 		// Unlike joinChannelOld, no local list is updated; only the event fires.
-		postServerJson("userjointalkwithtoken",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.USER_JOIN_TALK_WITH_TOKEN,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
 			public void onResponse(int wCode, String message, JSONObject content) {
@@ -276,7 +277,7 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void joinChannelOld(final Map<String, String> param, final Channel mChannel)
 	{
-		postServerJson("userjointalk",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.USER_JOIN_TALK,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
 			public void onResponse(int wCode, String message, JSONObject content) {
@@ -301,7 +302,7 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void modifyTalkMessage(final Map<String, String> param)
 	{
-		postServerJson("modifytalkmessage",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.MODIFY_TALK_MESSAGE,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
 			public void onResponse(int wCode, String message, JSONObject content) {
@@ -323,7 +324,7 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void userQuitTalk(final Map<String, String> param)
 	{
-		postServerJson("userquittalk",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.USER_QUIT_TALK,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
 			public void onResponse(int wCode, String message, JSONObject content) {
@@ -347,7 +348,7 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void modifyImageUrl(final Map<String, String> param)
 	{
-		postServerJson("modifyimageurl",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.MODIFY_IMAGEURL,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 			@Override
 			public void onResponse(int wCode, String message, JSONObject content) {
 				// On success every created channel takes the new image, or "" when the request had
@@ -375,7 +376,7 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void searchChannel(final Map<String, String> param)
 	{
-		postServerJsonArray("searchtalklist",param,new BaseInterface.HttpResponseEntityCallBack<JSONArray>() {
+		postServerJsonArray(InterfaceConfig.SEARCH_TALK_LIST,param,new BaseInterface.HttpResponseEntityCallBack<JSONArray>() {
 
 			@Override
 			public void onResponse(int wCode, String message, JSONArray content) {

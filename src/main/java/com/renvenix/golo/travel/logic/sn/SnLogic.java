@@ -2,6 +2,7 @@ package com.renvenix.golo.travel.logic.sn;
 
 import android.content.Context;
 
+import com.renvenix.golo.travel.config.InterfaceConfig;
 import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.entity.Sn;
 import com.renvenix.golo.travel.interfaces.BaseInterface;
@@ -72,7 +73,7 @@ public class SnLogic extends BaseLogic{
                 }
             }
         }
-        postServerJson("userbinding", params, new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+        postServerJson(InterfaceConfig.BIND_SN, params, new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
             @Override
             public void onResponse(int responseCode, String errmsg, JSONObject responseBody) {
                 fireEvent(BIND_SN, new Object[]{"" + responseCode});

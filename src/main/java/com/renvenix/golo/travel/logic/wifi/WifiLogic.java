@@ -3,6 +3,7 @@ package com.renvenix.golo.travel.logic.wifi;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.renvenix.golo.travel.config.InterfaceConfig;
 import com.renvenix.golo.travel.entity.WifiBean;
 import com.renvenix.golo.travel.interfaces.BaseInterface;
 import com.renvenix.golo.travel.interfaces.GoloZInterface;
@@ -63,7 +64,7 @@ public class WifiLogic extends BaseLogic {
     }
 
     public void addNetWork(final Map<String, String> params) {
-        postServerJson("adduserwifi", params, new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+        postServerJson(InterfaceConfig.ADD_USER_WIFI, params, new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
             @Override
             public void onResponse(int errorNo, String errorMsg, JSONObject result) {
                 if (errorNo == 0 && result != null) {
@@ -84,7 +85,7 @@ public class WifiLogic extends BaseLogic {
     }
 
     public void getVisiableWifi(final Map<String, String> params) {
-        postServerJsonArray("getuserwifis", params, new BaseInterface.HttpResponseEntityCallBack<JSONArray>() {
+        postServerJsonArray(InterfaceConfig.GET_USER_WIFIS, params, new BaseInterface.HttpResponseEntityCallBack<JSONArray>() {
             @Override
             public void onResponse(int errorNo, String errorMsg, JSONArray result) {
                 // A JSONException stops the loop. Entries added before it stay in the list.
@@ -109,7 +110,7 @@ public class WifiLogic extends BaseLogic {
 
     @SuppressLint("NewApi")
     public void deleteNetWork(final Map<String, String> params) {
-        postServerJson("deleteuserwifi", params, new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+        postServerJson(InterfaceConfig.DELETE_USER_WIFI, params, new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
             @Override
             public void onResponse(int errorNo, String errorMsg, JSONObject result) {
                 if (errorNo == 0 && wifiBeans != null && !wifiBeans.isEmpty()) {
@@ -136,7 +137,7 @@ public class WifiLogic extends BaseLogic {
      * @param params 请求参数，含id、name和password
      */
     public void updateNetWork(final Map<String, String> params) {
-        postServerJson("updateuserwifi", params, new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+        postServerJson(InterfaceConfig.UPDATE_USER_WIFI, params, new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
             @Override
             public void onResponse(int errorNo, String errorMsg, JSONObject result) {
                 if (errorNo == 0 && wifiBeans != null && !wifiBeans.isEmpty()) {

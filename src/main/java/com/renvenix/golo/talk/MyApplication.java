@@ -57,7 +57,7 @@ public class MyApplication extends Application{
 						Singlton.getInstance(UserInfoManager.class).cleanToken();
 						ThreadPoolManager.release();
 						
-						HttpMsgCenter.builder().release();
+						HttpMsgCenter.getInstance().release();
 						Singlton.removeAll();
 						
 						// Re-registers this same listener under id 1 when the instance obtained
@@ -136,7 +136,7 @@ public class MyApplication extends Application{
 		// 1. 注销当前用户信息
 		Singlton.getInstance(UserInfoManager.class).cleanToken();
 		ThreadPoolManager.release();
-		HttpMsgCenter.builder().release();
+		HttpMsgCenter.getInstance().release();
 		Singlton.removeAll();
 		// Re-registers the token-lost listener under id 1, as the token-lost path does.
 		Singlton.getInstance(UserInfoManager.class).addListener(tokenLoseListener, 1);

@@ -25,7 +25,7 @@ public class HttpMsgCenter {
 				.build();
 	}
 
-	public static synchronized HttpMsgCenter builder() {
+	public static synchronized HttpMsgCenter getInstance() {
 		if (instance == null) {
 			instance = new HttpMsgCenter();
 		}

@@ -36,7 +36,7 @@ public abstract class BaseInterface {
      * One client shared through HttpMsgCenter, so all requests use the same connection pool and
      * settings.
      */
-    public OkHttpClient http = HttpMsgCenter.builder().getHttpClient();
+    public OkHttpClient http = HttpMsgCenter.getInstance().getHttpClient();
     public Context context;
 
     public BaseInterface(Context context) {

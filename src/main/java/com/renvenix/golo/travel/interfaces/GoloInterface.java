@@ -48,8 +48,8 @@ public class GoloInterface extends BaseInterface {
     public String getRequestUrl(HttpMsgCenter.HttpMethod method, String action, Map<String, String> params) {
         String resultUrl = null;
         if (!TextUtils.isEmpty(action)) {
-            UserInfoManager checkRoot = Singlton.getInstance(UserInfoManager.class);
-            LoginInfo loginInfo = checkRoot.getLoginInfo();
+            UserInfoManager userInfoManager = Singlton.getInstance(UserInfoManager.class);
+            LoginInfo loginInfo = userInfoManager.getLoginInfo();
             Map<String, String> signMap = new HashMap<>();
             if (action.contains("?action=")) {
                 String[] endStr = action.split("\\?action=");

@@ -25,32 +25,32 @@ public class GoloZInterface extends BaseInterface {
 	}
 
 	/**
-	 * Builds root + "/z/" + interfce, or returns null when interfce is empty. For GET, del_params
+	 * Builds root + "/z/" + action, or returns null when action is empty. For GET, params
 	 * must be non-null; {a=1, b=2} gives ".../z/name?a=1&b=2", with pairs in map iteration order and
 	 * each value URL-encoded.
 	 */
 	@Override
-	public String getRequestUrl(HttpMsgCenter.HttpMethod httpMethod, String interfce,
-                                   Map<String, String> del_params) {
+	public String getRequestUrl(HttpMsgCenter.HttpMethod httpMethod, String action,
+                                   Map<String, String> params) {
 		String url = null;
-		if(!TextUtils.isEmpty(interfce))
+		if(!TextUtils.isEmpty(action))
 		{
 			StringBuffer urlBuffer = new StringBuffer();
-			urlBuffer.append(ApplicationConfig.appInfo.goloz_server_root_path).append("/z/").append(interfce);
+			urlBuffer.append(ApplicationConfig.appInfo.goloz_server_root_path).append("/z/").append(action);
 			if(httpMethod == HttpMsgCenter.HttpMethod.GET)
 			{
-				if(del_params.size() > 0)
+				if(params.size() > 0)
 				{
 					urlBuffer.append("?");
 				}
-				for(Map.Entry<String, String> entry : del_params.entrySet())
+				for(Map.Entry<String, String> entry : params.entrySet())
 				{
 					String key = entry.getKey();
 					String value = entry.getValue();
 					urlBuffer.append(key+"="+Uri.encode(value)+"&");
 				}
 				// 去掉末尾多余的 "&"
-				if(!del_params.isEmpty())
+				if(!params.isEmpty())
 				{
 					urlBuffer.deleteCharAt(urlBuffer.length() - 1);
 				}
@@ -72,16 +72,16 @@ public class GoloZInterface extends BaseInterface {
 		if(params != null)
 		{
 			UserInfoManager userInfoManager = Singlton.getInstance(UserInfoManager.class);
-			LoginInfo defalutUser = userInfoManager.getLoginInfo();
-			if(defalutUser != null)
+			LoginInfo loginInfo = userInfoManager.getLoginInfo();
+			if(loginInfo != null)
 			{
-				if(defalutUser.getUserId()!=0)
+				if(loginInfo.getUserId()!=0)
 				{
-					params.put("ouid", String.valueOf(defalutUser.getUserId()));
+					params.put("ouid", String.valueOf(loginInfo.getUserId()));
 				}
-				if(!StringUtils.isEmpty(defalutUser.token))
+				if(!StringUtils.isEmpty(loginInfo.token))
 				{
-					params.put("token", defalutUser.token);
+					params.put("token", loginInfo.token);
 				}
 			}
 			//更新appid

@@ -14,27 +14,27 @@ public class OtherInterface extends BaseInterface {
 	}
 
 	/**
-	 * interfce is used as the whole URL and no "?" is inserted. For GET it must therefore already
-	 * end in "?" or "&": "x?" with {a=1} gives "x?a=1". Returns null for an empty interfce.
+	 * action is used as the whole URL and no "?" is inserted. For GET it must therefore already
+	 * end in "?" or "&": "x?" with {a=1} gives "x?a=1". Returns null for an empty action.
 	 */
 	@Override
-	public String getRequestUrl(HttpMsgCenter.HttpMethod httpMethod, String interfce,
-                                   Map<String, String> del_params) {
+	public String getRequestUrl(HttpMsgCenter.HttpMethod httpMethod, String action,
+                                   Map<String, String> params) {
 		String url = null;
-		if(!TextUtils.isEmpty(interfce))
+		if(!TextUtils.isEmpty(action))
 		{
 			StringBuffer urlBuffer = new StringBuffer();
-			urlBuffer.append(interfce);
+			urlBuffer.append(action);
 			if(httpMethod == HttpMsgCenter.HttpMethod.GET)
 			{
-				for(Map.Entry<String, String> entry : del_params.entrySet())
+				for(Map.Entry<String, String> entry : params.entrySet())
 				{
 					String key = entry.getKey();
 					String value = entry.getValue();
 					urlBuffer.append(key+"="+value+"&");
 				}
 				// 去掉末尾多余的 "&"
-				if(!del_params.isEmpty())
+				if(!params.isEmpty())
 				{
 					urlBuffer.deleteCharAt(urlBuffer.length() - 1);
 				}

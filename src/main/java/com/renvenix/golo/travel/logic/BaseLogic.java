@@ -50,13 +50,13 @@ public class BaseLogic extends PropertyObservable
 	 * receives -9999 and "network fail" at once on the calling thread, so cb must be non-null. The
 	 * post and array variants follow the same rules.
 	 */
-	public void getServerJson(final String interfce, final Map<String, String> params,
+	public void getServerJson(final String action, final Map<String, String> params,
                               BaseInterface.HttpResponseEntityCallBack<JSONObject> cb) {
 		if(this.baseInterface != null)
 		{
 			if(netWorkState())
 			{
-				baseInterface.getServerJson(interfce, params, cb);
+				baseInterface.getServerJson(action, params, cb);
 			}
 			else
 			{
@@ -66,13 +66,13 @@ public class BaseLogic extends PropertyObservable
 		}
 	}
 
-	public void postServerJson(final String interfce, final Map<String, String> params,
+	public void postServerJson(final String action, final Map<String, String> params,
                                BaseInterface.HttpResponseEntityCallBack<JSONObject> cb) {
 		if(this.baseInterface != null)
 		{
 			if(netWorkState())
 			{
-				baseInterface.postServerJson(interfce, params, cb);
+				baseInterface.postServerJson(action, params, cb);
 			}
 			else
 			{
@@ -82,13 +82,13 @@ public class BaseLogic extends PropertyObservable
 		}
 	}
 
-	public void getServerJsonArray(final String interfce, final Map<String, String> params,
+	public void getServerJsonArray(final String action, final Map<String, String> params,
                                    BaseInterface.HttpResponseEntityCallBack<JSONArray> cb) {
 		if(this.baseInterface != null)
 		{
 			if(netWorkState())
 			{
-				baseInterface.getServerJsonArray(interfce, params, cb);
+				baseInterface.getServerJsonArray(action, params, cb);
 			}
 			else
 			{
@@ -97,13 +97,13 @@ public class BaseLogic extends PropertyObservable
 		}
 	}
 
-	public void postServerJsonArray(final String interfce, final Map<String, String> params,
+	public void postServerJsonArray(final String action, final Map<String, String> params,
                                     BaseInterface.HttpResponseEntityCallBack<JSONArray> cb) {
 		if(this.baseInterface != null)
 		{
 			if(netWorkState())
 			{
-				baseInterface.postServerJsonArray(interfce, params, cb);
+				baseInterface.postServerJsonArray(action, params, cb);
 			}
 			else
 			{
@@ -117,7 +117,7 @@ public class BaseLogic extends PropertyObservable
 	 * Returns null both when no interface is set and when offline. cb only reports the offline
 	 * case, never the result.
 	 */
-	public JSONMsg syncGetRequestServer(final String interfce, final Map<String, String> params,
+	public JSONMsg syncGetRequestServer(final String action, final Map<String, String> params,
                                         BaseInterface.HttpResponseEntityCallBack<String> cb)
 	{
 		JSONMsg json = null;
@@ -125,7 +125,7 @@ public class BaseLogic extends PropertyObservable
 		{
 			if(netWorkState())
 			{
-				json = baseInterface.syncGetRequestServer(interfce, params);
+				json = baseInterface.syncGetRequestServer(action, params);
 			}
 			else
 			{
@@ -135,7 +135,7 @@ public class BaseLogic extends PropertyObservable
 		return json;
 	}
 
-	public JSONMsg syncPostRequestServer(final String interfce, final Map<String, String> params,
+	public JSONMsg syncPostRequestServer(final String action, final Map<String, String> params,
                                          BaseInterface.HttpResponseEntityCallBack<String> cb)
 	{
 		JSONMsg json = null;
@@ -143,7 +143,7 @@ public class BaseLogic extends PropertyObservable
 		{
 			if(netWorkState())
 			{
-				json = baseInterface.syncPostRequestServer(interfce, params);
+				json = baseInterface.syncPostRequestServer(action, params);
 			}
 			else
 			{

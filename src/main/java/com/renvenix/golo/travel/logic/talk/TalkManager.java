@@ -76,14 +76,13 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
     protected boolean isLogin;
 
     public SharedPreferences getPreferences() {
-        SharedPreferences sharedPreferences = PreferenceManager
+        return PreferenceManager
                 .getDefaultSharedPreferences(ApplicationConfig.context);
-        return sharedPreferences;
     }
 
 
     protected long curAccountId;
-    private UserInfoManager checkRoot;
+    private UserInfoManager userInfoManager;
 
     /**
      * 初始化服务
@@ -91,10 +90,10 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
     public void init() {
         L.d(tag, "init");
         // Tears down any earlier session first. It sets interPhonesdk to null, so the block below
-        // always runs, and it clears checkRoot, which is set again below.
+        // always runs, and it clears userInfoManager, which is set again below.
         onDestory();
         if (interPhonesdk == null) {
-            checkRoot = Singlton.getInstance(UserInfoManager.class);
+            userInfoManager = Singlton.getInstance(UserInfoManager.class);
             interPhonesdk = InterPhoneSDK.getInstance();
             interPhonesdk.setInterPhoneListener(this);
             // SDK Init runs on a pool thread, so init() returns before Init has finished.
@@ -147,7 +146,7 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
                 // Logged-in users and guests keep separate saved channels: "cur_channel_no" versus
                 // "cur_channel_no1". If nothing is saved, the result is 0, and joinChannel(0) only
                 // leaves the current channel.
-                mCurrentChannelId = getPreferences().getInt(checkRoot.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1"), 0);
+                mCurrentChannelId = getPreferences().getInt(userInfoManager.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1"), 0);
                 joinChannel(mCurrentChannelId);
             } else {
                 startTalk();
@@ -219,8 +218,8 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
      * the current time in milliseconds with type 2, so a guest gets a new id on every connect.
      */
     private void login() {
-        if (checkRoot != null && checkRoot.checkIsLogin()) {
-            LoginInfo loginInfo = checkRoot.getLoginInfo();
+        if (userInfoManager != null && userInfoManager.checkIsLogin()) {
+            LoginInfo loginInfo = userInfoManager.getLoginInfo();
             curAccountId = loginInfo.getUserId();
             interPhonesdk.login(curAccountId,
                     (byte) 1, curAccountId);
@@ -241,19 +240,19 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
     /**
      * 加入频道
      *
-     * @param enterGroup_pipename 频道号，为0时只退出当前频道
+     * @param channelId 频道号，为0时只退出当前频道
      */
-    public void joinChannel(final int enterGroup_pipename) {
+    public void joinChannel(final int channelId) {
         if (interPhonesdk != null) {
             // exitChannel resets mCurrentChannelId to 0, so the new id must be assigned after it.
             exitChannel();
-            this.mCurrentChannelId = enterGroup_pipename;
-            // The value is stored even when it is 0, which clears the saved channel. checkRoot
+            this.mCurrentChannelId = channelId;
+            // The value is stored even when it is 0, which clears the saved channel. userInfoManager
             // must be set (done in init, cleared in onDestory).
-            getPreferences().edit().putInt(checkRoot.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1"), this.mCurrentChannelId).commit();
+            getPreferences().edit().putInt(userInfoManager.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1"), this.mCurrentChannelId).commit();
             // 0 means no channel, so only the exit above happens.
             if (this.mCurrentChannelId != 0) {
-                interPhonesdk.enterGroup(enterGroup_pipename);
+                interPhonesdk.enterGroup(channelId);
                 interPhonesdk.start();
             }
         }
@@ -308,7 +307,7 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
      * while interPhonesdk is set, so repeated calls just clear state.
      */
     public void onDestory() {
-        checkRoot = null;
+        userInfoManager = null;
         SoundPoolUtil.release();
         mCurrentChannelId = 0;
         if (interPhonesdk != null) {
@@ -331,7 +330,7 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
             if (debug) {
                 mCurrentChannelId = Integer.parseInt(ApplicationConfig.appInfo.test_channel_no);
             } else {
-                String key = checkRoot.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1");
+                String key = userInfoManager.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1");
                 mCurrentChannelId = getPreferences().getInt(key, 0);
             }
             L.d(tag, "onLogin", "channelId==" + mCurrentChannelId);

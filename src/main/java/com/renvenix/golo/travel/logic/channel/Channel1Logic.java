@@ -31,7 +31,7 @@ public class Channel1Logic extends BaseLogic{
 		postServerJson("createvisitortalk",params,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
+			public void onResponse(int code, String message, JSONObject content) {
 				String tid = "";
 				if(content != null)
 				{
@@ -39,7 +39,7 @@ public class Channel1Logic extends BaseLogic{
 				}
 				String talkName = params.get("talkname");
 				String auth = params.get("auth");
-				fireEvent(CREATE_CHANNEL, String.valueOf(wCode), message, tid,talkName,auth);
+				fireEvent(CREATE_CHANNEL, String.valueOf(code), message, tid,talkName,auth);
 			}
 		});
 	}
@@ -52,14 +52,14 @@ public class Channel1Logic extends BaseLogic{
 		getServerJson("searchvisitortalk",params,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
+			public void onResponse(int code, String message, JSONObject content) {
 				String tid = "";
 				if(content != null)
 				{
 					tid = content.optString("tid");
 				}
 				// tid is "" when no content came back.
-				fireEvent(SEARCH_CHANNEL, String.valueOf(wCode), message, tid);
+				fireEvent(SEARCH_CHANNEL, String.valueOf(code), message, tid);
 			}
 		});
 	}

@@ -107,20 +107,20 @@ public class ChannelLogic extends BaseLogic
 	{
 		// isOld picks the endpoint. The event always fires. str and verification stay "" on
 		// failure, and if talkname parses but verification is missing, only str is set.
-		String metAction = InterfaceConfig.GET_TALK_NAME;
+		String action = InterfaceConfig.GET_TALK_NAME;
 		if(isOld)
 		{
-			metAction = InterfaceConfig.GET_TALK_NAME_OLD;
+			action = InterfaceConfig.GET_TALK_NAME_OLD;
 		}
-		postServerJson(metAction, new HashMap<String, String>(),
+		postServerJson(action, new HashMap<String, String>(),
 				new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 					@Override
-					public void onResponse(int wCode, String message,
+					public void onResponse(int code, String message,
                                            JSONObject content) {
 						String str = "";
 						String verification = "";
-						if(wCode == 0 && content != null)
+						if(code == 0 && content != null)
 						{
 							try {
 								str = content.getString("talkname");
@@ -140,18 +140,18 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void createChannel(final Map<String, String> param,final boolean isOld)
 	{
-		String filterAction = InterfaceConfig.CREATE_MY_TALK;
+		String action = InterfaceConfig.CREATE_MY_TALK;
 		if(isOld)
 		{
-			filterAction = InterfaceConfig.CREATE_MY_TALK_OLD;
+			action = InterfaceConfig.CREATE_MY_TALK_OLD;
 		}
-		postServerJson(filterAction,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(action,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
-				if(wCode == 0)
+			public void onResponse(int code, String message, JSONObject content) {
+				if(code == 0)
 				{
-					Channel mCreateChannel = null;
+					Channel createdChannel = null;
 					if(content!=null)
 					{
 						// Request values for remark, auth, type and imageurl override the parsed
@@ -159,34 +159,34 @@ public class ChannelLogic extends BaseLogic
 						// such as a non-numeric type, is swallowed: the channel is then not stored
 						// locally, yet "suc" still fires with whatever was built, or null.
 						try {
-							mCreateChannel = ReflectUtils.json2Object(content, Channel.class);
-							mCreateChannel.setCreate(true);
-							mCreateChannel.setTotalnum(1);
-							mCreateChannel.setUsernum(0);
-							mCreateChannel.setSn(Singlton.getInstance(SnInfoManager.class).getCurSn().getSn_number());
+							createdChannel = ReflectUtils.json2Object(content, Channel.class);
+							createdChannel.setCreate(true);
+							createdChannel.setTotalnum(1);
+							createdChannel.setUsernum(0);
+							createdChannel.setSn(Singlton.getInstance(SnInfoManager.class).getCurSn().getSn_number());
 							if(param.containsKey("remark"))
 							{
-								mCreateChannel.setRemark(param.get("remark"));
+								createdChannel.setRemark(param.get("remark"));
 							}
 							if(param.containsKey("auth"))
 							{
-								mCreateChannel.setAuth(param.get("auth"));
+								createdChannel.setAuth(param.get("auth"));
 							}
 							if(param.containsKey("type"))
 							{
-								mCreateChannel.setType(Integer.parseInt(param.get("type")));
+								createdChannel.setType(Integer.parseInt(param.get("type")));
 							}
 							if(param.containsKey("imageurl"))
 							{
-								mCreateChannel.setImageurl(param.get("imageurl"));
+								createdChannel.setImageurl(param.get("imageurl"));
 							}
-							addToLocal(mCreateChannel);
+							addToLocal(createdChannel);
 						} catch (Exception e) {
 						}
 					}
 					// Success always reports "suc", even with a null channel when content was
 					// missing.
-					fireEvent(CREATE_CHANNEL, "suc",mCreateChannel);
+					fireEvent(CREATE_CHANNEL, "suc",createdChannel);
 				}else
 				{
 					fireEvent(CREATE_CHANNEL, "fal",message);
@@ -206,8 +206,8 @@ public class ChannelLogic extends BaseLogic
 		postServerJson(InterfaceConfig.GET_MY_ALL_TALK,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
-				if(wCode == 0)
+			public void onResponse(int code, String message, JSONObject content) {
+				if(code == 0)
 				{
 					if(content != null && content.has("list"))
 					{
@@ -220,20 +220,20 @@ public class ChannelLogic extends BaseLogic
 							try {
 								for(int i=0;i<length;i++)
 								{
-									JSONObject json_temp = json.optJSONObject(i);
-									Channel mchannel = ReflectUtils.json2Object(json_temp, Channel.class);
+									JSONObject channelJson = json.optJSONObject(i);
+									Channel channel = ReflectUtils.json2Object(channelJson, Channel.class);
 									// Only type 2 and 4 channels are kept. Created ones take deviceId
 									// as their sn.
-									if(mchannel!=null && (mchannel.type==2||mchannel.type==4))
+									if(channel!=null && (channel.type==2||channel.type==4))
 									{
-										if(mchannel.create)
+										if(channel.create)
 										{
-											mchannel.setSn(deviceId);
-											createList.add(mchannel);
+											channel.setSn(deviceId);
+											createList.add(channel);
 										}
 										else
 										{
-											joinedList.add(mchannel);
+											joinedList.add(channel);
 										}
 									}
 								}
@@ -251,7 +251,7 @@ public class ChannelLogic extends BaseLogic
 					}
 				}
 				// Fires for every reply. The parsed channels are read through the getters.
-				fireEvent(GET_ALL_CHANNEL, String.valueOf(wCode), message);
+				fireEvent(GET_ALL_CHANNEL, String.valueOf(code), message);
 			}
 		});
 	}
@@ -266,8 +266,8 @@ public class ChannelLogic extends BaseLogic
 		postServerJson(InterfaceConfig.USER_JOIN_TALK_WITH_TOKEN,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
-				fireEvent(JOIN_CHANNEL_NEW, String.valueOf(wCode), message);
+			public void onResponse(int code, String message, JSONObject content) {
+				fireEvent(JOIN_CHANNEL_NEW, String.valueOf(code), message);
 			}
 		});
 	}
@@ -280,17 +280,17 @@ public class ChannelLogic extends BaseLogic
 		postServerJson(InterfaceConfig.USER_JOIN_TALK,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
+			public void onResponse(int code, String message, JSONObject content) {
 				// Only the caller's mChannel is stored, and only on success. The server reply is
 				// not parsed.
-				if(wCode == 0)
+				if(code == 0)
 				{
 					if(mChannel!=null)
 					{
 						addToLocal(mChannel);
 					}
 				}
-				fireEvent(JOIN_CHANNEL, String.valueOf(wCode), message);
+				fireEvent(JOIN_CHANNEL, String.valueOf(code), message);
 			}
 
 		});
@@ -305,15 +305,15 @@ public class ChannelLogic extends BaseLogic
 		postServerJson(InterfaceConfig.MODIFY_TALK_MESSAGE,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
+			public void onResponse(int code, String message, JSONObject content) {
 				// channel stays null on failure or when the tid is not held locally. Only remark
 				// and auth are copied into it.
 				Channel channel = null;
-				if(wCode == 0)
+				if(code == 0)
 				{
 					channel = modifyLocalChannel(param);
 				}
-				fireEvent(MODIFY_CHANNEL_MSG, String.valueOf(wCode), message,channel);
+				fireEvent(MODIFY_CHANNEL_MSG, String.valueOf(code), message,channel);
 			}
 		});
 	}
@@ -327,9 +327,9 @@ public class ChannelLogic extends BaseLogic
 		postServerJson(InterfaceConfig.USER_QUIT_TALK,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
+			public void onResponse(int code, String message, JSONObject content) {
 				// Success removes the channel with the request's tid from all local lists.
-				if(wCode == 0)
+				if(code == 0)
 				{
 					removeLocalTalk(param.get("tid"));
 					fireEvent(USER_QUIT_TALK,"suc");
@@ -350,7 +350,7 @@ public class ChannelLogic extends BaseLogic
 	{
 		postServerJson(InterfaceConfig.MODIFY_IMAGEURL,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
+			public void onResponse(int code, String message, JSONObject content) {
 				// On success every created channel takes the new image, or "" when the request had
 				// no imageurl.
 				String str = "";
@@ -358,14 +358,14 @@ public class ChannelLogic extends BaseLogic
 				{
 					str = param.get("imageurl");
 				}
-				if(wCode == 0 && createList!=null && !createList.isEmpty())
+				if(code == 0 && createList!=null && !createList.isEmpty())
 				{
 					for(Channel channel : createList)
 					{
 						channel.setImageurl(str);
 					}
 				}
-				fireEvent(MODIFY_IMAGEURL, String.valueOf(wCode),str);
+				fireEvent(MODIFY_IMAGEURL, String.valueOf(code),str);
 			}
 		});
 	}
@@ -379,11 +379,11 @@ public class ChannelLogic extends BaseLogic
 		postServerJsonArray(InterfaceConfig.SEARCH_TALK_LIST,param,new BaseInterface.HttpResponseEntityCallBack<JSONArray>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONArray content) {
+			public void onResponse(int code, String message, JSONArray content) {
 				// slist is null on failure or an empty reply. A parse error keeps the channels
 				// read so far.
 				List<Channel> slist = null;
-				if(wCode == 0 && content != null && content.length()>0)
+				if(code == 0 && content != null && content.length()>0)
 				{
 					slist = new ArrayList<Channel>();
 					try {
@@ -394,7 +394,7 @@ public class ChannelLogic extends BaseLogic
 					} catch (Exception e) {
 					}
 				}
-				fireEvent(SEARCH_CHANNEL, String.valueOf(wCode),slist);
+				fireEvent(SEARCH_CHANNEL, String.valueOf(code),slist);
 			}
 		});
 	}
@@ -408,11 +408,11 @@ public class ChannelLogic extends BaseLogic
 		postServerJsonArray("gettalkuserlist",param,new BaseInterface.HttpResponseEntityCallBack<JSONArray>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONArray content) {
+			public void onResponse(int code, String message, JSONArray content) {
 				// list is null unless the reply is a non-empty array. memberLists is refreshed
 				// only in that case; otherwise the previous uids are kept.
 				List<ChannelMemberInfo> list = null;
-				if(wCode == 0)
+				if(code == 0)
 				{
 					if(content!=null && content.length()>0)
 					{
@@ -459,7 +459,7 @@ public class ChannelLogic extends BaseLogic
 
 					}
 				}
-				fireEvent(CHANNEL_MEMBERS, String.valueOf(wCode),list);
+				fireEvent(CHANNEL_MEMBERS, String.valueOf(code),list);
 			}
 		});
 	}
@@ -473,8 +473,8 @@ public class ChannelLogic extends BaseLogic
 		postServerJson("batchjoincorptalk",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
-				fireEvent(CHANNEL_ADD_MEMBERS, String.valueOf(wCode),message);
+			public void onResponse(int code, String message, JSONObject content) {
+				fireEvent(CHANNEL_ADD_MEMBERS, String.valueOf(code),message);
 			}
 		});
 	}
@@ -488,8 +488,8 @@ public class ChannelLogic extends BaseLogic
 		postServerJson("batchdelcorptalk",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
-				fireEvent(CHANNEL_DELETE_MEMBERS, String.valueOf(wCode),message);
+			public void onResponse(int code, String message, JSONObject content) {
+				fireEvent(CHANNEL_DELETE_MEMBERS, String.valueOf(code),message);
 			}
 		});
 	}

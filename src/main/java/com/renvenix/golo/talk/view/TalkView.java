@@ -28,7 +28,7 @@ public class TalkView extends View implements View.OnTouchListener {
     private Context context;
     private StateListener stateListener;
     private int animation_color;
-    private int defaultWidth = (int) ApplicationConfig.resouce
+    private int defaultWidth = (int) ApplicationConfig.resources
             .getDimension(R.dimen.dp_96);
 
     public TalkView(Context context) {

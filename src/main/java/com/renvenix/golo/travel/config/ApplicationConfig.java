@@ -45,7 +45,7 @@ public class ApplicationConfig {
 	 */
 	public static AppConfigInfo appInfo;
 
-	public static Resources resouce;
+	public static Resources resources;
 
 	public static String packageName;
 
@@ -67,7 +67,7 @@ public class ApplicationConfig {
 		}
 
 		ApplicationConfig.context = context;
-		resouce = context.getResources();
+		resources = context.getResources();
 		packageName = context.getPackageName();
 		handler = new Handler(Looper.getMainLooper());
 		try {
@@ -91,22 +91,22 @@ public class ApplicationConfig {
 		if (null == appInfo) {
 			appInfo = new AppConfigInfo();
 		}
-		Class userCla = (Class) appInfo.getClass();
-		Field[] fs = userCla.getDeclaredFields();
+		Class configClass = appInfo.getClass();
+		Field[] fs = configClass.getDeclaredFields();
 		try {
 			for (int i = 0; i < fs.length; i++) {
 				Field f = fs[i];
 				f.setAccessible(true);
-				Class<?> class1 = f.getType();
+				Class<?> fieldType = f.getType();
 				String value = getValue4Key(ps, f.getName());
 				if (TextUtils.isEmpty(value)) {
 					continue;
 				}
-				if (class1.equals(String.class)) {
+				if (fieldType.equals(String.class)) {
 					f.set(appInfo, value);
-				} else if (class1.equals(Boolean.class) || class1.equals(boolean.class)) {
-					f.set(appInfo, value.equals("1") ? true : false);
-				} else if (class1.equals(Integer.class) || class1.equals(int.class)) {
+				} else if (fieldType.equals(Boolean.class) || fieldType.equals(boolean.class)) {
+					f.set(appInfo, value.equals("1"));
+				} else if (fieldType.equals(Integer.class) || fieldType.equals(int.class)) {
 					// A value that is no number leaves this field at its default, not the fields after it.
 					try {
 						f.set(appInfo, Integer.parseInt(value));
@@ -139,7 +139,7 @@ public class ApplicationConfig {
 	public static void release() {
 		handler = null;
 		appInfo = null;
-		resouce = null;
+		resources = null;
 		context = null;
 	}
 

@@ -63,7 +63,7 @@ public class AccountTest {
 		click(register, R.id.register);
 		host.until(() -> host.top() instanceof MainActivity);
 		assertTrue(users().checkIsLogin());
-		assertEquals(PHONE, users().getShowAcount());
+		assertEquals(PHONE, users().getShowAccount());
 	}
 
 	@Test

@@ -196,7 +196,7 @@ public class UserInfoManager  extends PropertyObservable {
     /**
      * 获取登录界面的用户名
      * **/
-    public String getShowAcount() {
+    public String getShowAccount() {
        // The shown account has its own "userName" key, so it survives cleanToken.
        return getLoginInfoPreferences().getString("userName","");
     }

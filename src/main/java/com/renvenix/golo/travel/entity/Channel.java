@@ -126,7 +126,7 @@ public class Channel implements Serializable,Comparable{
 	public boolean equals(Object o) {
 		if(o instanceof Channel){
 			Channel channel = (Channel)o;
-			if(tid == ((Channel)o).tid)
+			if(tid == channel.tid)
 				return true;
 		}
 		return false;

@@ -97,9 +97,8 @@ public class SnInfoManager {
      * **/
     public int getCurSnIndex() {
         // Defaults to 0 when nothing is stored.
-        int index = (Integer) SPUtils.get(ApplicationConfig.context,
+        return (Integer) SPUtils.get(ApplicationConfig.context,
                 userId + SN_FILENAME,CURINDEX,0);
-        return index;
     }
 
 
@@ -128,7 +127,7 @@ public class SnInfoManager {
                 sn.setSn_number(jsonObj.getString("sn"));
                 sn.setSn_uid(jsonObj.getString("uid"));
                 sn.setSim_num(jsonObj.getString("sim"));
-                sn.setFuid(jsonObj.optString(("fuid")));
+                sn.setFuid(jsonObj.optString("fuid"));
                 if (jsonObj.has("gender")) {
                     sn.setGender(jsonObj.getInt("gender"));
                 }

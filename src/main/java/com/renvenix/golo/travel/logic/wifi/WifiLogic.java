@@ -164,11 +164,11 @@ public class WifiLogic extends BaseLogic {
         if (jsonObject == null) {
             return null;
         }
-        WifiBean travelBean = new WifiBean();
+        WifiBean wifiBean = new WifiBean();
         // The "id" field must decode to an integer string, or parseInt throws.
-        travelBean.setId(Integer.parseInt(StringUtils.decodeJsonString(jsonObject, "id")));
-        travelBean.setName(StringUtils.decodeJsonString(jsonObject, "name"));
-        travelBean.setPassword(StringUtils.decodeJsonString(jsonObject, "password"));
-        return travelBean;
+        wifiBean.setId(Integer.parseInt(StringUtils.decodeJsonString(jsonObject, "id")));
+        wifiBean.setName(StringUtils.decodeJsonString(jsonObject, "name"));
+        wifiBean.setPassword(StringUtils.decodeJsonString(jsonObject, "password"));
+        return wifiBean;
     }
 }

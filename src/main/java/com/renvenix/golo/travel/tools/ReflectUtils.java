@@ -16,12 +16,12 @@ public class ReflectUtils {
 	/**
 	 * 获取指定名称的字段
 	 * @param clazz
-	 * @param filedName
+	 * @param fieldName
 	 */
 	@SuppressWarnings("rawtypes")
-	private static <T>  Field getField(Class<T> clazz, String filedName) {
+	private static <T>  Field getField(Class<T> clazz, String fieldName) {
 		// Only fields declared by clazz itself are found, not inherited ones.
-		if(clazz == null || StringUtils.isEmpty(filedName)) {
+		if(clazz == null || StringUtils.isEmpty(fieldName)) {
 			return null;
 		}
 		Field[] fields = clazz.getDeclaredFields();
@@ -30,7 +30,7 @@ public class ReflectUtils {
 		}
 		Field ft = null;
 		for(Field field : fields) {
-			if(filedName.equals(field.getName())) {
+			if(fieldName.equals(field.getName())) {
 				ft = field;
 				ft.setAccessible(true);
 				break;

@@ -38,9 +38,9 @@ public class SoundPoolUtil {
 	
 	private static int mPresentPlayId;	// 上次播放音效id
 	
-	private static boolean isRapeatPlaying=false;// 上次播放是否实 重复循环播放
+	private static boolean isRepeatPlaying=false;// 上次播放是否实 重复循环播放
 	
-	private static float volumnRatio;
+	private static float volumeRatio;
 	
 	/**
 	 * Only the first call initializes. Later calls do nothing until release() sets sp back to
@@ -74,7 +74,7 @@ public class SoundPoolUtil {
 			float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC); 
 			float  volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Both channels use a fixed 0.4, whatever the stream volume is.
-			volumnRatio = 0.4f;// 固定音量比例
+			volumeRatio = 0.4f;// 固定音量比例
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class SoundPoolUtil {
 		L.v(Tag, "音效:"+soundName);
 		if(sp != null && spMap != null && spMap.containsKey(soundName) && spMap.get(soundName)!=null){
 			// 放音动作
-			mPresentPlayId = sp.play(spMap.get(soundName), volumnRatio, volumnRatio, 1, loopCount, 1f);  
+			mPresentPlayId = sp.play(spMap.get(soundName), volumeRatio, volumeRatio, 1, loopCount, 1f);  
 		}else{
 			L.e(Tag, "请先初始化音轨!!!");
 		}
@@ -93,8 +93,8 @@ public class SoundPoolUtil {
 	 */
 	public static void soundPollRepeat(String soundName){
 		// Blocks a second looping play until stopSoundSend resets the flag.
-		if(!isRapeatPlaying){
-			isRapeatPlaying = true;
+		if(!isRepeatPlaying){
+			isRepeatPlaying = true;
 			soundPoll(soundName, -1);
 		}
 	}
@@ -103,7 +103,7 @@ public class SoundPoolUtil {
 	}
 	
 	public static void stopSoundSend(){
-		isRapeatPlaying = false;
+		isRepeatPlaying = false;
 		if(sp!=null){
 			sp.stop(mPresentPlayId);
 		}

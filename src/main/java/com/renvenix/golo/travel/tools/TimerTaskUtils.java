@@ -22,13 +22,13 @@ public class TimerTaskUtils {
      *
      * @param clazz          只是为了定义一个类名作为key，保存一个timerTask
      * @param taskPeriod     每次执行间隔时间
-     * @param timerTaskLIstener TimerTask回调接口
+     * @param timerTaskListener TimerTask回调接口
      * @throws Exception 如果相同的key已经存在了这抛出异常
      */
     public static void startTimer(Class clazz, long taskPeriod,
-            TimerTaskCallBack timerTaskLIstener) throws Exception {
+            TimerTaskCallBack timerTaskListener) throws Exception {
         // Starts the first run with no initial delay.
-        startTimer(clazz, 0, taskPeriod, timerTaskLIstener);
+        startTimer(clazz, 0, taskPeriod, timerTaskListener);
     }
 
     /**
@@ -37,11 +37,11 @@ public class TimerTaskUtils {
      * @param clazz          只是为了定义一个类名作为key，保存一个timerTask
      * @param taskDelay      首次启动任务执行的延迟时间
      * @param taskPeriod     每次执行间隔时间
-     * @param timerTaskLIstener TimerTask回调接口
+     * @param timerTaskListener TimerTask回调接口
      * @throws Exception 如果相同的key已经存在了这抛出异常
      */
     public synchronized static void startTimer(Class clazz, long taskDelay,
-            long taskPeriod, TimerTaskCallBack timerTaskLIstener)
+            long taskPeriod, TimerTaskCallBack timerTaskListener)
             throws Exception {
         // A key stays taken until it is stopped, so starting the same class again needs stopTimer
         // first.
@@ -55,7 +55,7 @@ public class TimerTaskUtils {
         // The zone is stored even for a null callback. In that case nothing is scheduled, but the
         // key is still occupied.
         timerZones.put(clazz, timerZone);
-        timerZone.startTimer(timerTaskLIstener);
+        timerZone.startTimer(timerTaskListener);
     }
 
     /**
@@ -114,8 +114,8 @@ public class TimerTaskUtils {
 
         TimerTask timerTask;
 
-        private void startTimer(TimerTaskCallBack timerTaskLIstener) {
-            if (timerTaskLIstener != null) {
+        private void startTimer(TimerTaskCallBack timerTaskListener) {
+            if (timerTaskListener != null) {
                 // Cancels any earlier timer of this zone, so a restart never leaves two timers
                 // running.
                 stopTimer();
@@ -123,8 +123,8 @@ public class TimerTaskUtils {
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (timerTaskLIstener != null) {
-                            timerTaskLIstener.run();
+                        if (timerTaskListener != null) {
+                            timerTaskListener.run();
                         }
                     }
                 };

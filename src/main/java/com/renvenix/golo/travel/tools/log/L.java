@@ -59,24 +59,24 @@ public class L {
 	}
 
 	// 下面是传入自定义tag和方法名的函数
-	public static void i(String tag, String mothodName, String msg) {
+	public static void i(String tag, String methodName, String msg) {
 		if (isDebug)
-			Log.i(TAG, tag + ":" + mothodName + "()" + "[" + msg + "]");
+			Log.i(TAG, tag + ":" + methodName + "()" + "[" + msg + "]");
 	}
 
-	public static void d(String tag, String mothodName, String msg) {
+	public static void d(String tag, String methodName, String msg) {
 		if (isDebug)
-			Log.d(TAG, tag + ":" + mothodName + "()" + "[" + msg + "]");
+			Log.d(TAG, tag + ":" + methodName + "()" + "[" + msg + "]");
 	}
 
-	public static void e(String tag, String mothodName, String msg) {
+	public static void e(String tag, String methodName, String msg) {
 		if (isDebug)
-			Log.e(TAG, tag + ":" + mothodName + "()" + "[" + msg + "]");
+			Log.e(TAG, tag + ":" + methodName + "()" + "[" + msg + "]");
 	}
 
-	public static void v(String tag, String mothodName, String msg) {
+	public static void v(String tag, String methodName, String msg) {
 		if (isDebug)
-			Log.v(TAG, tag + ":" + mothodName + "()" + "[" + msg + "]");
+			Log.v(TAG, tag + ":" + methodName + "()" + "[" + msg + "]");
 	}
 
 	public static void threadLog(String threadName){

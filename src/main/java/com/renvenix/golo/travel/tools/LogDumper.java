@@ -80,7 +80,6 @@ public class LogDumper extends Thread {
                         if (Integer.valueOf(fs[i].getName().split("_")[0]) >= num) {
                             // 获取到最大的tag值，将tag+1，创建新的文件
                             num = Integer.valueOf(fs[i].getName().split("_")[0]);
-                            String s = fs[i].getName();
                         }
                     }
                 }
@@ -115,10 +114,9 @@ public class LogDumper extends Thread {
                     logcatProc.getInputStream()), 1024);
             while (runningFlag) {
                 // 采集特定应用的日志
-                String line = null;
                 // readLine blocks, so stopLogs takes effect only after the next line arrives or
                 // logcat ends.
-                line = reader.readLine();
+                String line = reader.readLine();
                 if (line == null) {
                     break;
                 }

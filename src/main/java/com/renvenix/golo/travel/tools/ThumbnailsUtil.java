@@ -94,13 +94,13 @@ public class ThumbnailsUtil {
         // Rotation is read from the original path because the compressed bitmap was decoded from
         // JPEG bytes that carry no EXIF data.
         tbm = loadBitmap(tbm, spath);
-        boolean isyes = saveThumb(tbm, newpath);
+        boolean saved = saveThumb(tbm, newpath);
         if (tbm != null && !tbm.isRecycled()) {
             tbm.recycle();
         }
         // When the save fails, the caller gets the original path back rather than a path that was
         // never written.
-        if (isyes) {
+        if (saved) {
             return newpath;
         } else {
             return spath;
@@ -120,28 +120,28 @@ public class ThumbnailsUtil {
         }
         // Only the three plain rotations are handled. Mirrored, undefined or unreadable
         // orientations leave the bitmap unchanged.
-        int digree = 0;
+        int degree = 0;
         if (exif != null) {
             // 读取图片中相机方向信息
             int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
             switch (ori) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    digree = 90;
+                    degree = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    digree = 180;
+                    degree = 180;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    digree = 270;
+                    degree = 270;
                     break;
             }
         }
         // bm must be non-null when a rotation applies, because its width and height are read here.
-        if (digree != 0) {
+        if (degree != 0) {
             // 旋转图片
             Matrix m = new Matrix();
-            m.postRotate(digree);
+            m.postRotate(degree);
             // The rotated result is returned, and the bitmap passed in is not recycled here.
             bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
                     m, true);
@@ -157,11 +157,11 @@ public class ThumbnailsUtil {
         String cuTime = new Date().getTime() + "";
         String newpath = SELECT_IMG_PATH + "thumb" + cuTime + ".jpg";
         tbm = loadBitmap(tbm, bpath);
-        boolean isyes = saveThumb(tbm, newpath);
+        boolean saved = saveThumb(tbm, newpath);
         if (tbm != null && !tbm.isRecycled()) {
             tbm.recycle();
         }
-        if (isyes) {
+        if (saved) {
             return newpath;
         } else {
             return bpath;
@@ -176,7 +176,7 @@ public class ThumbnailsUtil {
      */
     private static boolean saveThumb(Bitmap bm, String path) {
         FileOutputStream stream = null;
-        boolean isyes = false;
+        boolean saved = false;
         // Returns false for a null bitmap or path, when encoding fails, and on IOException.
         if (bm != null && path != null) {
             File f = new File(path);
@@ -188,7 +188,7 @@ public class ThumbnailsUtil {
                 if (bm.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
                     stream.flush();
                     stream.close();
-                    isyes = true;
+                    saved = true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -202,21 +202,19 @@ public class ThumbnailsUtil {
                 }
             }
         }
-        return isyes;
+        return saved;
     }
 
     /**
      * 根据需求,重新生成位图的大小
      * 
-     * @param soucePath
+     * @param sourcePath
      * @param width
      * @param height
      */
-    public static Bitmap getImageThumbnail(String soucePath, int width, int height) {
-        BitmapFactory.Options options = getImageThumbnailOption(soucePath, width, height);
-        Bitmap bitmap;
-        bitmap = BitmapFactory.decodeFile(soucePath, options);
-        return bitmap;
+    public static Bitmap getImageThumbnail(String sourcePath, int width, int height) {
+        BitmapFactory.Options options = getImageThumbnailOption(sourcePath, width, height);
+        return BitmapFactory.decodeFile(sourcePath, options);
     }
 
     // 图片按比例大小压缩

@@ -18,14 +18,14 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 public class ImageLoader {
 
 	public static ImageLoader getInstance() {
-		return Instance.loder;
+		return Instance.loader;
 	}
 
 	private ImageLoader() {
 	}
 
 	private static class Instance {
-		static ImageLoader loder = new ImageLoader();
+		static ImageLoader loader = new ImageLoader();
 	}
 
 
@@ -85,7 +85,7 @@ public class ImageLoader {
 		}
 		RequestManager manager = getManager(mContext);
 		if (manager != null) {
-			ImageLoader.getInstance().getManager(mContext)
+			manager
 					.load(mImgUrl)
 					.fitCenter()
 					.crossFade(200)
@@ -110,7 +110,7 @@ public class ImageLoader {
 		}
 		RequestManager manager = getManager(mContext);
 		if (manager != null) {
-			ImageLoader.getInstance().getManager(mContext)
+			manager
 					.load(mImgUrl)
 					.crossFade(200)
 					.fitCenter()
@@ -136,7 +136,7 @@ public class ImageLoader {
 		}
 		RequestManager manager = getManager(mContext);
 		if (manager != null) {
-			ImageLoader.getInstance().getManager(mContext)
+			manager
 					.load(mImgUrl)
 					.crossFade(200)
 					.fitCenter()

@@ -244,11 +244,11 @@ public abstract class BaseInterface {
     public RequestBody getRequestParams(Map<String, String> params) {
         FormBody.Builder builder = new FormBody.Builder();
         if (params != null && !params.isEmpty()) {
-            Set<String> key = params.keySet();
-            for (String keys : key) {
-                String value = params.get(keys);
+            Set<String> keys = params.keySet();
+            for (String key : keys) {
+                String value = params.get(key);
                 value = (value == null) ? "" : value;
-                builder.add(keys, value);
+                builder.add(key, value);
             }
         }
         return builder.build();

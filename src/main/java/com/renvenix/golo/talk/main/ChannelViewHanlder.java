@@ -101,7 +101,7 @@ public class ChannelViewHanlder implements PropertyListener {
 			case 17:
 				if (totalIndex> 0 && curretnIndex > -1 && curretnIndex < totalIndex) {
 					ImageLoader.getInstance().loadImgCicle(
-							QiniuTools.getOrgianlImageByUrl(channels.get(
+							QiniuTools.getOriginalImageByUrl(channels.get(
 									curretnIndex).getImageurl()),
 							R.mipmap.default_channel_head,
 							R.mipmap.default_channel_head, channelImg, context);
@@ -196,7 +196,7 @@ public class ChannelViewHanlder implements PropertyListener {
 				channelManagerName.setText("");
 			}
 			ImageLoader.getInstance().loadImgCicle(
-					QiniuTools.getOrgianlImageByUrl(channel.getImageurl()),
+					QiniuTools.getOriginalImageByUrl(channel.getImageurl()),
 					R.mipmap.default_channel_head,
 					R.mipmap.default_channel_head, channelImg, context);
 		}

@@ -16,8 +16,8 @@ public class QiniuTools {
             if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 url = QiniuConstant.makeUrl(QiniuConstant.qiniuDomain, url);
             }
-            String thunb = "?imageView2/0/w/" + WindowUtils.getScreenWH()[0] + "/format/jpg";
-            url = QiniuConstant.makeUrl(url, thunb);
+            String thumb = "?imageView2/0/w/" + WindowUtils.getScreenWH()[0] + "/format/jpg";
+            url = QiniuConstant.makeUrl(url, thumb);
         }
         return url;
     }
@@ -27,7 +27,7 @@ public class QiniuTools {
      * @param url
      * @return
      */
-    public static String getOrgianlImageByUrl(String url){
+    public static String getOriginalImageByUrl(String url){
         if(!StringUtils.isEmpty(url) && !url.startsWith("http:") && !url.startsWith("https:") && !url.contains("files.cdn.example")) {
             url = QiniuConstant.makeUrl(QiniuConstant.qiniuDomain,url);
         }

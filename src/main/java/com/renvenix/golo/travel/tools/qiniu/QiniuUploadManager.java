@@ -132,7 +132,7 @@ public class QiniuUploadManager {
      * @param domain
      * @param callback
      */
-    public void uploadPhoto(File uploadFile,String uploadToken,String domain,final QiniuCallBack callback){
+    public void uploadPhoto(File uploadFile,String uploadToken,final String domain,final QiniuCallBack callback){
         if(uploadManager == null) {
             String host = ApplicationConfig.appInfo.qiniu_upload_host;
             uploadManager = new UploadManager(new Configuration.Builder()
@@ -144,7 +144,6 @@ public class QiniuUploadManager {
         if(callback != null){
             callback.startUpload();
         }
-        final String doma = domain;
         uploadManager.put(uploadFile, null, uploadToken,
                 new UpCompletionHandler() {
                     @Override
@@ -156,7 +155,7 @@ public class QiniuUploadManager {
                                     Log.v(TAG,"jsonData=" + jsonData);
                                 }
                                 String fileKey = jsonData.getString("key");
-                                String imageUrl = doma + "/" + fileKey;
+                                String imageUrl = domain + "/" + fileKey;
 
                                 if(isPrint) {
                                     Log.v(TAG, "imageUrl=" + imageUrl);

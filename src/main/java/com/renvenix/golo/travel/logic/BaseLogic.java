@@ -3,6 +3,7 @@ package com.renvenix.golo.travel.logic;
 import android.content.Context;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.http.JSONMsg;
 import com.renvenix.golo.travel.interfaces.BaseInterface;
 import com.renvenix.golo.travel.tools.NetWorkUtils;
@@ -49,64 +50,64 @@ public class BaseLogic extends PropertyObservable
 	 * receives -9999 and "network fail" at once on the calling thread, so cb must be non-null. The
 	 * post and array variants follow the same rules.
 	 */
-	public void getServerJson(final String interfce, final Map<String, String> params,
+	public void getServerJson(final String action, final Map<String, String> params,
                               BaseInterface.HttpResponseEntityCallBack<JSONObject> cb) {
 		if(this.baseInterface != null)
 		{
 			if(netWorkState())
 			{
-				baseInterface.getServerJson(interfce, params, cb);
+				baseInterface.getServerJson(action, params, cb);
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 
 		}
 	}
 
-	public void postServerJson(final String interfce, final Map<String, String> params,
+	public void postServerJson(final String action, final Map<String, String> params,
                                BaseInterface.HttpResponseEntityCallBack<JSONObject> cb) {
 		if(this.baseInterface != null)
 		{
 			if(netWorkState())
 			{
-				baseInterface.postServerJson(interfce, params, cb);
+				baseInterface.postServerJson(action, params, cb);
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 
 		}
 	}
 
-	public void getServerJsonArray(final String interfce, final Map<String, String> params,
+	public void getServerJsonArray(final String action, final Map<String, String> params,
                                    BaseInterface.HttpResponseEntityCallBack<JSONArray> cb) {
 		if(this.baseInterface != null)
 		{
 			if(netWorkState())
 			{
-				baseInterface.getServerJsonArray(interfce, params, cb);
+				baseInterface.getServerJsonArray(action, params, cb);
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 		}
 	}
 
-	public void postServerJsonArray(final String interfce, final Map<String, String> params,
+	public void postServerJsonArray(final String action, final Map<String, String> params,
                                     BaseInterface.HttpResponseEntityCallBack<JSONArray> cb) {
 		if(this.baseInterface != null)
 		{
 			if(netWorkState())
 			{
-				baseInterface.postServerJsonArray(interfce, params, cb);
+				baseInterface.postServerJsonArray(action, params, cb);
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 
 		}
@@ -116,7 +117,7 @@ public class BaseLogic extends PropertyObservable
 	 * Returns null both when no interface is set and when offline. cb only reports the offline
 	 * case, never the result.
 	 */
-	public JSONMsg syncGetRequestServer(final String interfce, final Map<String, String> params,
+	public JSONMsg syncGetRequestServer(final String action, final Map<String, String> params,
                                         BaseInterface.HttpResponseEntityCallBack<String> cb)
 	{
 		JSONMsg json = null;
@@ -124,17 +125,17 @@ public class BaseLogic extends PropertyObservable
 		{
 			if(netWorkState())
 			{
-				json = baseInterface.syncGetRequestServer(interfce, params);
+				json = baseInterface.syncGetRequestServer(action, params);
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 		}
 		return json;
 	}
 
-	public JSONMsg syncPostRequestServer(final String interfce, final Map<String, String> params,
+	public JSONMsg syncPostRequestServer(final String action, final Map<String, String> params,
                                          BaseInterface.HttpResponseEntityCallBack<String> cb)
 	{
 		JSONMsg json = null;
@@ -142,11 +143,11 @@ public class BaseLogic extends PropertyObservable
 		{
 			if(netWorkState())
 			{
-				json = baseInterface.syncPostRequestServer(interfce, params);
+				json = baseInterface.syncPostRequestServer(action, params);
 			}
 			else
 			{
-				cb.onResponse(-9999, "network fail", null);
+				cb.onResponse(ServerReturnCode.NET_WORK_FAIL, "network fail", null);
 			}
 		}
 		return json;

@@ -1,6 +1,7 @@
 package com.renvenix.golo.travel.logic.channel;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.InterfaceConfig;
 import com.renvenix.golo.travel.entity.Channel;
 import com.renvenix.golo.travel.entity.ChannelMemberInfo;
 import com.renvenix.golo.travel.interfaces.BaseInterface;
@@ -106,20 +107,20 @@ public class ChannelLogic extends BaseLogic
 	{
 		// isOld picks the endpoint. The event always fires. str and verification stay "" on
 		// failure, and if talkname parses but verification is missing, only str is set.
-		String metAction = "gettalknamewithouttoken";
+		String action = InterfaceConfig.GET_TALK_NAME;
 		if(isOld)
 		{
-			metAction = "gettalkname";
+			action = InterfaceConfig.GET_TALK_NAME_OLD;
 		}
-		postServerJson(metAction, new HashMap<String, String>(),
+		postServerJson(action, new HashMap<String, String>(),
 				new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 					@Override
-					public void onResponse(int wCode, String message,
+					public void onResponse(int code, String message,
                                            JSONObject content) {
 						String str = "";
 						String verification = "";
-						if(wCode == 0 && content != null)
+						if(code == 0 && content != null)
 						{
 							try {
 								str = content.getString("talkname");
@@ -139,18 +140,18 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void createChannel(final Map<String, String> param,final boolean isOld)
 	{
-		String filterAction = "createtalk";
+		String action = InterfaceConfig.CREATE_MY_TALK;
 		if(isOld)
 		{
-			filterAction = "createmytalk";
+			action = InterfaceConfig.CREATE_MY_TALK_OLD;
 		}
-		postServerJson(filterAction,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(action,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
-				if(wCode == 0)
+			public void onResponse(int code, String message, JSONObject content) {
+				if(code == 0)
 				{
-					Channel mCreateChannel = null;
+					Channel createdChannel = null;
 					if(content!=null)
 					{
 						// Request values for remark, auth, type and imageurl override the parsed
@@ -158,34 +159,34 @@ public class ChannelLogic extends BaseLogic
 						// such as a non-numeric type, is swallowed: the channel is then not stored
 						// locally, yet "suc" still fires with whatever was built, or null.
 						try {
-							mCreateChannel = ReflectUtils.json2Object(content, Channel.class);
-							mCreateChannel.setCreate(true);
-							mCreateChannel.setTotalnum(1);
-							mCreateChannel.setUsernum(0);
-							mCreateChannel.setSn(Singlton.getInstance(SnInfoManager.class).getCurSn().getSn_number());
+							createdChannel = ReflectUtils.json2Object(content, Channel.class);
+							createdChannel.setCreate(true);
+							createdChannel.setTotalnum(1);
+							createdChannel.setUsernum(0);
+							createdChannel.setSn(Singlton.getInstance(SnInfoManager.class).getCurSn().getSn_number());
 							if(param.containsKey("remark"))
 							{
-								mCreateChannel.setRemark(param.get("remark"));
+								createdChannel.setRemark(param.get("remark"));
 							}
 							if(param.containsKey("auth"))
 							{
-								mCreateChannel.setAuth(param.get("auth"));
+								createdChannel.setAuth(param.get("auth"));
 							}
 							if(param.containsKey("type"))
 							{
-								mCreateChannel.setType(Integer.parseInt(param.get("type")));
+								createdChannel.setType(Integer.parseInt(param.get("type")));
 							}
 							if(param.containsKey("imageurl"))
 							{
-								mCreateChannel.setImageurl(param.get("imageurl"));
+								createdChannel.setImageurl(param.get("imageurl"));
 							}
-							addToLocal(mCreateChannel);
+							addToLocal(createdChannel);
 						} catch (Exception e) {
 						}
 					}
 					// Success always reports "suc", even with a null channel when content was
 					// missing.
-					fireEvent(CREATE_CHANNEL, "suc",mCreateChannel);
+					fireEvent(CREATE_CHANNEL, "suc",createdChannel);
 				}else
 				{
 					fireEvent(CREATE_CHANNEL, "fal",message);
@@ -202,11 +203,11 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void getMyAllTalk(final Map<String, String> param,final String deviceId)
 	{
-		postServerJson("getmyalltalk",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.GET_MY_ALL_TALK,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
-				if(wCode == 0)
+			public void onResponse(int code, String message, JSONObject content) {
+				if(code == 0)
 				{
 					if(content != null && content.has("list"))
 					{
@@ -219,20 +220,20 @@ public class ChannelLogic extends BaseLogic
 							try {
 								for(int i=0;i<length;i++)
 								{
-									JSONObject json_temp = json.optJSONObject(i);
-									Channel mchannel = ReflectUtils.json2Object(json_temp, Channel.class);
+									JSONObject channelJson = json.optJSONObject(i);
+									Channel channel = ReflectUtils.json2Object(channelJson, Channel.class);
 									// Only type 2 and 4 channels are kept. Created ones take deviceId
 									// as their sn.
-									if(mchannel!=null && (mchannel.type==2||mchannel.type==4))
+									if(channel!=null && (channel.type==2||channel.type==4))
 									{
-										if(mchannel.create)
+										if(channel.create)
 										{
-											mchannel.setSn(deviceId);
-											createList.add(mchannel);
+											channel.setSn(deviceId);
+											createList.add(channel);
 										}
 										else
 										{
-											joinedList.add(mchannel);
+											joinedList.add(channel);
 										}
 									}
 								}
@@ -250,7 +251,7 @@ public class ChannelLogic extends BaseLogic
 					}
 				}
 				// Fires for every reply. The parsed channels are read through the getters.
-				fireEvent(GET_ALL_CHANNEL, String.valueOf(wCode), message);
+				fireEvent(GET_ALL_CHANNEL, String.valueOf(code), message);
 			}
 		});
 	}
@@ -262,11 +263,11 @@ public class ChannelLogic extends BaseLogic
 	public void joinChannel(final Map<String, String> param)
 	{
 		// Unlike joinChannelOld, no local list is updated; only the event fires.
-		postServerJson("userjointalkwithtoken",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.USER_JOIN_TALK_WITH_TOKEN,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
-				fireEvent(JOIN_CHANNEL_NEW, String.valueOf(wCode), message);
+			public void onResponse(int code, String message, JSONObject content) {
+				fireEvent(JOIN_CHANNEL_NEW, String.valueOf(code), message);
 			}
 		});
 	}
@@ -276,20 +277,20 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void joinChannelOld(final Map<String, String> param, final Channel mChannel)
 	{
-		postServerJson("userjointalk",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.USER_JOIN_TALK,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
+			public void onResponse(int code, String message, JSONObject content) {
 				// Only the caller's mChannel is stored, and only on success. The server reply is
 				// not parsed.
-				if(wCode == 0)
+				if(code == 0)
 				{
 					if(mChannel!=null)
 					{
 						addToLocal(mChannel);
 					}
 				}
-				fireEvent(JOIN_CHANNEL, String.valueOf(wCode), message);
+				fireEvent(JOIN_CHANNEL, String.valueOf(code), message);
 			}
 
 		});
@@ -301,18 +302,18 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void modifyTalkMessage(final Map<String, String> param)
 	{
-		postServerJson("modifytalkmessage",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.MODIFY_TALK_MESSAGE,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
+			public void onResponse(int code, String message, JSONObject content) {
 				// channel stays null on failure or when the tid is not held locally. Only remark
 				// and auth are copied into it.
 				Channel channel = null;
-				if(wCode == 0)
+				if(code == 0)
 				{
 					channel = modifyLocalChannel(param);
 				}
-				fireEvent(MODIFY_CHANNEL_MSG, String.valueOf(wCode), message,channel);
+				fireEvent(MODIFY_CHANNEL_MSG, String.valueOf(code), message,channel);
 			}
 		});
 	}
@@ -323,12 +324,12 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void userQuitTalk(final Map<String, String> param)
 	{
-		postServerJson("userquittalk",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.USER_QUIT_TALK,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
+			public void onResponse(int code, String message, JSONObject content) {
 				// Success removes the channel with the request's tid from all local lists.
-				if(wCode == 0)
+				if(code == 0)
 				{
 					removeLocalTalk(param.get("tid"));
 					fireEvent(USER_QUIT_TALK,"suc");
@@ -347,9 +348,9 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void modifyImageUrl(final Map<String, String> param)
 	{
-		postServerJson("modifyimageurl",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
+		postServerJson(InterfaceConfig.MODIFY_IMAGEURL,param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
+			public void onResponse(int code, String message, JSONObject content) {
 				// On success every created channel takes the new image, or "" when the request had
 				// no imageurl.
 				String str = "";
@@ -357,14 +358,14 @@ public class ChannelLogic extends BaseLogic
 				{
 					str = param.get("imageurl");
 				}
-				if(wCode == 0 && createList!=null && !createList.isEmpty())
+				if(code == 0 && createList!=null && !createList.isEmpty())
 				{
 					for(Channel channel : createList)
 					{
 						channel.setImageurl(str);
 					}
 				}
-				fireEvent(MODIFY_IMAGEURL, String.valueOf(wCode),str);
+				fireEvent(MODIFY_IMAGEURL, String.valueOf(code),str);
 			}
 		});
 	}
@@ -375,14 +376,14 @@ public class ChannelLogic extends BaseLogic
 	 */
 	public void searchChannel(final Map<String, String> param)
 	{
-		postServerJsonArray("searchtalklist",param,new BaseInterface.HttpResponseEntityCallBack<JSONArray>() {
+		postServerJsonArray(InterfaceConfig.SEARCH_TALK_LIST,param,new BaseInterface.HttpResponseEntityCallBack<JSONArray>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONArray content) {
+			public void onResponse(int code, String message, JSONArray content) {
 				// slist is null on failure or an empty reply. A parse error keeps the channels
 				// read so far.
 				List<Channel> slist = null;
-				if(wCode == 0 && content != null && content.length()>0)
+				if(code == 0 && content != null && content.length()>0)
 				{
 					slist = new ArrayList<Channel>();
 					try {
@@ -393,7 +394,7 @@ public class ChannelLogic extends BaseLogic
 					} catch (Exception e) {
 					}
 				}
-				fireEvent(SEARCH_CHANNEL, String.valueOf(wCode),slist);
+				fireEvent(SEARCH_CHANNEL, String.valueOf(code),slist);
 			}
 		});
 	}
@@ -407,11 +408,11 @@ public class ChannelLogic extends BaseLogic
 		postServerJsonArray("gettalkuserlist",param,new BaseInterface.HttpResponseEntityCallBack<JSONArray>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONArray content) {
+			public void onResponse(int code, String message, JSONArray content) {
 				// list is null unless the reply is a non-empty array. memberLists is refreshed
 				// only in that case; otherwise the previous uids are kept.
 				List<ChannelMemberInfo> list = null;
-				if(wCode == 0)
+				if(code == 0)
 				{
 					if(content!=null && content.length()>0)
 					{
@@ -458,7 +459,7 @@ public class ChannelLogic extends BaseLogic
 
 					}
 				}
-				fireEvent(CHANNEL_MEMBERS, String.valueOf(wCode),list);
+				fireEvent(CHANNEL_MEMBERS, String.valueOf(code),list);
 			}
 		});
 	}
@@ -472,8 +473,8 @@ public class ChannelLogic extends BaseLogic
 		postServerJson("batchjoincorptalk",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
-				fireEvent(CHANNEL_ADD_MEMBERS, String.valueOf(wCode),message);
+			public void onResponse(int code, String message, JSONObject content) {
+				fireEvent(CHANNEL_ADD_MEMBERS, String.valueOf(code),message);
 			}
 		});
 	}
@@ -487,8 +488,8 @@ public class ChannelLogic extends BaseLogic
 		postServerJson("batchdelcorptalk",param,new BaseInterface.HttpResponseEntityCallBack<JSONObject>() {
 
 			@Override
-			public void onResponse(int wCode, String message, JSONObject content) {
-				fireEvent(CHANNEL_DELETE_MEMBERS, String.valueOf(wCode),message);
+			public void onResponse(int code, String message, JSONObject content) {
+				fireEvent(CHANNEL_DELETE_MEMBERS, String.valueOf(code),message);
 			}
 		});
 	}

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.entity.LoginInfo;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
 import com.renvenix.golo.travel.tools.NetWorkUtils;
@@ -75,14 +76,13 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
     protected boolean isLogin;
 
     public SharedPreferences getPreferences() {
-        SharedPreferences sharedPreferences = PreferenceManager
+        return PreferenceManager
                 .getDefaultSharedPreferences(ApplicationConfig.context);
-        return sharedPreferences;
     }
 
 
     protected long curAccountId;
-    private UserInfoManager checkRoot;
+    private UserInfoManager userInfoManager;
 
     /**
      * 初始化服务
@@ -90,10 +90,10 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
     public void init() {
         L.d(tag, "init");
         // Tears down any earlier session first. It sets interPhonesdk to null, so the block below
-        // always runs, and it clears checkRoot, which is set again below.
+        // always runs, and it clears userInfoManager, which is set again below.
         onDestory();
         if (interPhonesdk == null) {
-            checkRoot = Singlton.getInstance(UserInfoManager.class);
+            userInfoManager = Singlton.getInstance(UserInfoManager.class);
             interPhonesdk = InterPhoneSDK.getInstance();
             interPhonesdk.setInterPhoneListener(this);
             // SDK Init runs on a pool thread, so init() returns before Init has finished.
@@ -115,19 +115,19 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
         // string code (-9999, -9995, -9996) and a message. The outcome of a real race arrives
         // later through onRaceMic.
         if (!NetWorkUtils.isNetworkAccessiable(ApplicationConfig.context)) {
-            fireEvent(RACE_MIC, new Object[]{String.valueOf(-9999),
+            fireEvent(RACE_MIC, new Object[]{String.valueOf(ServerReturnCode.NET_WORK_FAIL),
                     "net is not connect"});
             return;
         }
 
         if (!isLogin) {
-            fireEvent(RACE_MIC, new Object[]{String.valueOf(-9995),
+            fireEvent(RACE_MIC, new Object[]{String.valueOf(ServerReturnCode.NO_LOGIN),
                     "not login"});
             return;
         }
 
         if (mCurrentChannelId == 0) {
-            fireEvent(RACE_MIC, new Object[]{String.valueOf(-9996),
+            fireEvent(RACE_MIC, new Object[]{String.valueOf(ServerReturnCode.NO_JOIN_CHANNEL),
                     "please join a channel"});
             return;
         }
@@ -146,7 +146,7 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
                 // Logged-in users and guests keep separate saved channels: "cur_channel_no" versus
                 // "cur_channel_no1". If nothing is saved, the result is 0, and joinChannel(0) only
                 // leaves the current channel.
-                mCurrentChannelId = getPreferences().getInt(checkRoot.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1"), 0);
+                mCurrentChannelId = getPreferences().getInt(userInfoManager.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1"), 0);
                 joinChannel(mCurrentChannelId);
             } else {
                 startTalk();
@@ -218,8 +218,8 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
      * the current time in milliseconds with type 2, so a guest gets a new id on every connect.
      */
     private void login() {
-        if (checkRoot != null && checkRoot.checkIsLogin()) {
-            LoginInfo loginInfo = checkRoot.getLoginInfo();
+        if (userInfoManager != null && userInfoManager.checkIsLogin()) {
+            LoginInfo loginInfo = userInfoManager.getLoginInfo();
             curAccountId = loginInfo.getUserId();
             interPhonesdk.login(curAccountId,
                     (byte) 1, curAccountId);
@@ -240,19 +240,19 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
     /**
      * 加入频道
      *
-     * @param enterGroup_pipename 频道号，为0时只退出当前频道
+     * @param channelId 频道号，为0时只退出当前频道
      */
-    public void joinChannel(final int enterGroup_pipename) {
+    public void joinChannel(final int channelId) {
         if (interPhonesdk != null) {
             // exitChannel resets mCurrentChannelId to 0, so the new id must be assigned after it.
             exitChannel();
-            this.mCurrentChannelId = enterGroup_pipename;
-            // The value is stored even when it is 0, which clears the saved channel. checkRoot
+            this.mCurrentChannelId = channelId;
+            // The value is stored even when it is 0, which clears the saved channel. userInfoManager
             // must be set (done in init, cleared in onDestory).
-            getPreferences().edit().putInt(checkRoot.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1"), this.mCurrentChannelId).commit();
+            getPreferences().edit().putInt(userInfoManager.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1"), this.mCurrentChannelId).commit();
             // 0 means no channel, so only the exit above happens.
             if (this.mCurrentChannelId != 0) {
-                interPhonesdk.enterGroup(enterGroup_pipename);
+                interPhonesdk.enterGroup(channelId);
                 interPhonesdk.start();
             }
         }
@@ -279,9 +279,9 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
         // Same event as the pre-checks in onRace: "0" means the mic was won, "-1" means it was
         // lost.
         if (!iswin) {
-            fireEvent(RACE_MIC, new Object[]{String.valueOf(-1)});
+            fireEvent(RACE_MIC, new Object[]{String.valueOf(ServerReturnCode.FAIL)});
         } else {
-            fireEvent(RACE_MIC, new Object[]{String.valueOf(0)});
+            fireEvent(RACE_MIC, new Object[]{String.valueOf(ServerReturnCode.SUCCESSFUL)});
         }
     }
 
@@ -307,7 +307,7 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
      * while interPhonesdk is set, so repeated calls just clear state.
      */
     public void onDestory() {
-        checkRoot = null;
+        userInfoManager = null;
         SoundPoolUtil.release();
         mCurrentChannelId = 0;
         if (interPhonesdk != null) {
@@ -330,7 +330,7 @@ public class TalkManager extends PropertyObservable implements InterPhoneSDK.Cal
             if (debug) {
                 mCurrentChannelId = Integer.parseInt(ApplicationConfig.appInfo.test_channel_no);
             } else {
-                String key = checkRoot.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1");
+                String key = userInfoManager.checkIsLogin() ? CUR_CHANNEL_NO : (CUR_CHANNEL_NO + "1");
                 mCurrentChannelId = getPreferences().getInt(key, 0);
             }
             L.d(tag, "onLogin", "channelId==" + mCurrentChannelId);

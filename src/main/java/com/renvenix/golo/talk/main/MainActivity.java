@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
         snLogic.addListener(this, 1);
 
         channelLogic = Singlton.getInstance(ChannelLogic.class);
-        channelLogic.addListener(this, 516);
+        channelLogic.addListener(this, ChannelLogic.GET_ALL_CHANNEL);
         // Either loads the SN list first, with the channel request following from SnLogic event 1,
         // or requests channels directly.
         sendRequest();
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
             }
         } else if (sender instanceof ChannelLogic) {
             switch (eventID) {
-                case 516:
+                case ChannelLogic.GET_ALL_CHANNEL:
                     int ret = Integer.parseInt(args[0].toString());
                     if (ret == 0) {
                         // On failure the channel view is given null. args[1] is shown as a message

@@ -58,7 +58,7 @@ public class ChannelActivity extends TabBaseActivity implements PropertyListener
 		setTitleClick();
 		// Registers for channel topics on the shared singleton. onDestroy removes the listener, so
 		// a finished activity stops receiving them.
-		channelLogic.addListener(this, 516, 517, 521, 535, 528, 519, 513);
+		channelLogic.addListener(this, ChannelLogic.GET_ALL_CHANNEL, ChannelLogic.FIRE_CHANNEL_CREATE, ChannelLogic.USER_QUIT_TALK, ChannelLogic.MODIFY_IMAGEURL, ChannelLogic.FIRE_CHANNEL_MODIFY, ChannelLogic.MODIFY_CHANNEL_MSG, ChannelLogic.CREATE_CHANNEL);
 		sendRequest();
 	}
 
@@ -127,11 +127,11 @@ public class ChannelActivity extends TabBaseActivity implements PropertyListener
 			// Any channel topic ends the loading dialog that sendRequest shows.
 			GoloProgressDialog.dismissProgressDialog(context);
 			switch (topicId) {
-				case 513:
+				case ChannelLogic.CREATE_CHANNEL:
 					((MineChannelFragment) myAdapter.getItem(0)).initData(channelLogic.getCreateList(), 0);
 					break;
-				case 516:
-				case 519:
+				case ChannelLogic.GET_ALL_CHANNEL:
+				case ChannelLogic.MODIFY_CHANNEL_MSG:
 					// Both tabs are cleared and their refresh stopped first. On a non-zero
 					// error_id they stay empty and only a message is shown.
 					int error_id = Integer.parseInt(args[0].toString());
@@ -149,11 +149,11 @@ public class ChannelActivity extends TabBaseActivity implements PropertyListener
 					break;
 				// Topics 517, 528 and 535 only reload tab 0, the created-channel list. Tab 1 keeps
 				// its current data.
-				case 517:
+				case ChannelLogic.FIRE_CHANNEL_CREATE:
 					((MineChannelFragment) myAdapter.getItem(0)).initData(channelLogic.getCreateList(), 0);
 					break;
-				case 528:
-				case 535:
+				case ChannelLogic.FIRE_CHANNEL_MODIFY:
+				case ChannelLogic.MODIFY_IMAGEURL:
 					((MineChannelFragment) myAdapter.getItem(0)).initData(channelLogic.getCreateList(), 0);
 					break;
 			}

@@ -152,10 +152,10 @@ public class ChannelDetailActivity extends BaseActivity implements
         // Each event code registered here must have a case in onMessageReceive, or its results are
         // ignored.
         channelLogic.addListener(this,
-                521,
-                528,
-                535, // 修改圈图片url结果
-                519);
+                ChannelLogic.USER_QUIT_TALK,
+                ChannelLogic.FIRE_CHANNEL_MODIFY,
+                ChannelLogic.MODIFY_IMAGEURL, // 修改圈图片url结果
+                ChannelLogic.MODIFY_CHANNEL_MSG);
     }
 
     /**
@@ -204,7 +204,7 @@ public class ChannelDetailActivity extends BaseActivity implements
         if (sender instanceof ChannelLogic) {
 
             switch (what) {
-                case 521:
+                case ChannelLogic.USER_QUIT_TALK:
                     // args[0] is "suc" on success. Any other value means failure, and args[1] then
                     // holds the message to show.
                     String success = (String) args[0];
@@ -227,7 +227,7 @@ public class ChannelDetailActivity extends BaseActivity implements
                         showSnake(msg);
                     }
                     break;
-                case 528:// 查询频道详情
+                case ChannelLogic.FIRE_CHANNEL_MODIFY:// 查询频道详情
                     // This local variable shadows the field, and it replaces the field only when
                     // it is not null.
                     Channel channel = (Channel) args[0];
@@ -253,7 +253,7 @@ public class ChannelDetailActivity extends BaseActivity implements
                         this.channel = channel;
                     }
                     break;
-                case 519: // 修改圈的描述信息(验证号码、备注)
+                case ChannelLogic.MODIFY_CHANNEL_MSG: // 修改圈的描述信息(验证号码、备注)
                     // String.valueOf then parseInt accepts args[0] whether it arrives as a number
                     // or as a string. A non-numeric value throws NumberFormatException. 0 means
                     // success.
@@ -283,7 +283,7 @@ public class ChannelDetailActivity extends BaseActivity implements
                     String msg = args[1].toString();
                     showSnake(msg);
                     break;
-                case 535: // 修改圈图片url地址
+                case ChannelLogic.MODIFY_IMAGEURL: // 修改圈图片url地址
                     // args[0] is the result code, 0 meaning success. args[1] is the new image URL,
                     // whose thumbnail is loaded into the head view.
                     int responseCode = Integer.parseInt(String.valueOf(args[0]));

@@ -83,7 +83,7 @@ public class ChannelEmployeeDetailActivity extends RecyclerViewActivity implemen
 		channelLogic = Singlton.getInstance(ChannelLogic.class);
 		// Must stay paired with removeListener in onDestroy; results for these message ids arrive
 		// in onMessageReceive.
-		channelLogic.addListener(this, 521, 528, 535, 545, 546, 544);
+		channelLogic.addListener(this, ChannelLogic.USER_QUIT_TALK, ChannelLogic.FIRE_CHANNEL_MODIFY, ChannelLogic.MODIFY_IMAGEURL, ChannelLogic.CHANNEL_ADD_MEMBERS, ChannelLogic.CHANNEL_DELETE_MEMBERS, ChannelLogic.CHANNEL_MEMBERS);
 		sendRequest();
 	}
 	private void sendRequest() {
@@ -157,7 +157,7 @@ public class ChannelEmployeeDetailActivity extends RecyclerViewActivity implemen
 	public void onMessageReceive(Object sender, int what, Object ... values) {
 		if (sender instanceof ChannelLogic) {
 			switch (what) {
-			case 535:
+			case ChannelLogic.MODIFY_IMAGEURL:
 				// Ends the upload dialog of onActivityResult, whatever the result.
 				GoloProgressDialog.dismissProgressDialog(context);
 				// String.valueOf lets the code arrive as either an Integer or a String; a
@@ -174,7 +174,7 @@ public class ChannelEmployeeDetailActivity extends RecyclerViewActivity implemen
 					showSnake(R.string.change_fail);
 				}
 				break;
-			case 544:
+			case ChannelLogic.CHANNEL_MEMBERS:
 				GoloProgressDialog.dismissProgressDialog(context);
 				code=Integer.parseInt(String.valueOf(values[0]));
 				// The list is read only when the code is 0 and a second value is present; the
@@ -191,7 +191,7 @@ public class ChannelEmployeeDetailActivity extends RecyclerViewActivity implemen
 					}
 				}
 				break;
-			case 545:
+			case ChannelLogic.CHANNEL_ADD_MEMBERS:
 				GoloProgressDialog.dismissProgressDialog(context);
 				// Unlike the member-list result, the code here is compared as the String "0", so
 				// an Integer 0 in values[0] counts as failure.
@@ -210,7 +210,7 @@ public class ChannelEmployeeDetailActivity extends RecyclerViewActivity implemen
 				// screen follows what the list request returns.
 				sendRequest();
 				break;
-			case 546:
+			case ChannelLogic.CHANNEL_DELETE_MEMBERS:
 				GoloProgressDialog.dismissProgressDialog(context);
 				if(values[0].equals("0")){
 					// Keeps the cached total from going below zero.
@@ -224,7 +224,7 @@ public class ChannelEmployeeDetailActivity extends RecyclerViewActivity implemen
 				}
 				sendRequest();
 				break;
-			case 521:
+			case ChannelLogic.USER_QUIT_TALK:
 				closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG,R.string.submiting);
 				String success = (String) values[0];
 				if ("suc".equals(success)) {

@@ -61,7 +61,7 @@ public class ChannelSearchActivity extends RecyclerViewActivity implements
 		toolbar.setVisibility(View.GONE);
 		setTopMargin(false);
 		channelLogic = Singlton.getInstance(ChannelLogic.class);
-		channelLogic.addListener(this, 532, 514, 536);
+		channelLogic.addListener(this, ChannelLogic.SEARCH_CHANNEL, ChannelLogic.JOIN_CHANNEL, ChannelLogic.JOIN_CHANNEL_NEW);
 		channels = new ArrayList<>();
 		if (searchAdapter == null) {
 			searchAdapter = new SearchAdapter();
@@ -84,7 +84,7 @@ public class ChannelSearchActivity extends RecyclerViewActivity implements
 	public void onMessageReceive(Object sender, int eventID, Object... args) {
 		if (sender instanceof ChannelLogic) {
 			switch (eventID) {
-			case 532:
+			case ChannelLogic.SEARCH_CHANNEL:
 				GoloProgressDialog.dismissProgressDialog(context);
 				mSwipeRefreshWidget.setRefreshing(false);
 				int code = Integer.parseInt(String.valueOf(args[0]));
@@ -101,12 +101,12 @@ public class ChannelSearchActivity extends RecyclerViewActivity implements
 					showSnake("搜索失败");
 				}
 				break;
-			case 514:
+			case ChannelLogic.JOIN_CHANNEL:
 				GoloProgressDialog.dismissProgressDialog(context);
 				int joinCode = Integer.parseInt((String) args[0]);
 				if (joinCode == 0) {
 					showSnake(R.string.channel_join_suc);
-					channelLogic.fireEvent(517);
+					channelLogic.fireEvent(ChannelLogic.FIRE_CHANNEL_CREATE);
 					//根据频道Id加入进入房间
 					TalkManager.getInstance().joinChannel(mChannel.getTid());
 					finishWithData();
@@ -122,7 +122,7 @@ public class ChannelSearchActivity extends RecyclerViewActivity implements
 					showSnake(msg);
 				}
 				break;
-			case 536:
+			case ChannelLogic.JOIN_CHANNEL_NEW:
 				GoloProgressDialog.dismissProgressDialog(context);
 				int joinCodeNew = Integer.parseInt((String) args[0]);
 				if (joinCodeNew == 0) {

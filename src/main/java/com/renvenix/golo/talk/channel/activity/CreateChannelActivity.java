@@ -128,7 +128,7 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
 
         channelLogic = Singlton.getInstance(ChannelLogic.class);
         // 513: 创建频道结果, 518: 获取频道号, 545: 添加成员结果
-        channelLogic.addListener(this, 513, 518, 545);
+        channelLogic.addListener(this, ChannelLogic.CREATE_CHANNEL, ChannelLogic.GET_CHANNEL_NUM, ChannelLogic.CHANNEL_ADD_MEMBERS);
     }
 
     /**
@@ -359,7 +359,7 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
             switch (eventID) {
                 // Closes the dialog opened in getTalkName(). data[0] is "suc" on success. data[1]
                 // is then the optional Channel, or on failure an optional error text.
-                case 513:
+                case ChannelLogic.CREATE_CHANNEL:
                     GoloProgressDialog.dismissProgressDialog(context);
                     if (data == null) return;
 
@@ -385,7 +385,7 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
 
 
                     break;
-                case 518:
+                case ChannelLogic.GET_CHANNEL_NUM:
                     // data[0] is the talk name and data[1] the verification code. Creation starts
                     // right away, without dismissing the progress dialog.
                     talkName = (String) data[0];
@@ -393,7 +393,7 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
                     createChannel();
                     break;
 
-                case 545:
+                case ChannelLogic.CHANNEL_ADD_MEMBERS:
                     GoloProgressDialog.dismissProgressDialog(context);
                     // "0" means the members were added. The screen closes with RESULT_OK either
                     // way, since the channel was created.

@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
         TalkManager.getInstance().init();
         snInfoManager = Singlton.getInstance(SnInfoManager.class);
         snLogic = new SnLogic(this);
-        snLogic.addListener(this, 1);
+        snLogic.addListener(this, SnLogic.LOAD_SN_LIST);
 
         channelLogic = Singlton.getInstance(ChannelLogic.class);
         channelLogic.addListener(this, ChannelLogic.GET_ALL_CHANNEL);
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
             }
         } else if (sender instanceof SnLogic) {
             switch (eventID) {
-                case 1:
+                case SnLogic.LOAD_SN_LIST:
                     // Matches only when args[0] equals the String "0"; any other type does not
                     // match.
                     if (null != args && args[0].equals("0")) {

@@ -81,7 +81,7 @@ public class ChannelActivity extends TabBaseActivity implements PropertyListener
 	public void onMessageReceive(Object sender, int topicId, Object... args) {
 		if (sender instanceof SnLogic) {
 			switch (topicId) {
-				case 1:
+				case SnLogic.LOAD_SN_LIST:
 					// args[0] carries the result code of the SN list request, and 0 means success.
 					int code = Integer.parseInt(args[0].toString());
 					if (code == 0) {
@@ -179,7 +179,7 @@ public class ChannelActivity extends TabBaseActivity implements PropertyListener
 				// The SN list is not loaded yet, so it is fetched first. The result arrives on
 				// topic 1, which then either starts the channel request or shows the bind prompt.
 				snLogic = new SnLogic(this);
-				snLogic.addListener(this, 1);
+				snLogic.addListener(this, SnLogic.LOAD_SN_LIST);
 				snLogic.getSnList(new HashMap());
 			} else {
 				// A non-empty SN list is taken to have a current SN.

@@ -60,7 +60,7 @@ public class SNListActivity extends RecyclerViewActivity implements OnItemClickL
 
         }
         // 1: SN列表返回, 6: 刷新SN列表
-        snLogic.addListener(this, 1, 6);
+        snLogic.addListener(this, SnLogic.LOAD_SN_LIST, SnLogic.BIND_SN_REFRESH);
         sendRequest();
     }
 
@@ -124,14 +124,14 @@ public class SNListActivity extends RecyclerViewActivity implements OnItemClickL
             switch (eventID) {
                 // The loading view is only shown when no devices are cached, so existing rows stay
                 // visible during a refresh.
-                case 6:
+                case SnLogic.BIND_SN_REFRESH:
                     List<Sn> snLists = Singlton.getInstance(SnInfoManager.class).getSns();
                     if (snLists == null || snLists.isEmpty()) {
                         showLoadingView(LoadView.LoadViewStyle.LOAD_VIEW, R.string.loading);
                     }
                     snLogic.getSnList(new HashMap<String, String>());
                     break;
-                case 1:
+                case SnLogic.LOAD_SN_LIST:
                     closeLoadingView(LoadView.LoadViewStyle.LOAD_VIEW);
                     // String.valueOf accepts either an Integer or a String status; a non-numeric
                     // value throws NumberFormatException. 0 means success.

@@ -48,7 +48,7 @@ public class SnDetailActivity extends BaseActivity implements PropertyListener {
         }
         // These ids must match the cases handled in onMessageReceive: 3 for unbind, 7 for updating
         // and 8 for adding the user name.
-        snLogic.addListener(this, new int[]{3, 8, 7});
+        snLogic.addListener(this, new int[]{SnLogic.UNBIND_SN, SnLogic.ADD_SN_NICKNAME, SnLogic.UPDATE_SN_NICKNAME});
         sn = (Sn) getIntent().getSerializableExtra("sn");
         position = getIntent().getIntExtra("position", 0);
         // Leave before initViews, which dereferences sn throughout.
@@ -146,7 +146,7 @@ public class SnDetailActivity extends BaseActivity implements PropertyListener {
         // args[0] must be present and hold an integer in text form, or parsing throws.
         int code = Integer.parseInt(String.valueOf(args[0]));
         switch (eventID) {
-            case 3:
+            case SnLogic.UNBIND_SN:
                 closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG);
                 if (code == 0) {
                     showSnake("解绑成功");
@@ -160,7 +160,7 @@ public class SnDetailActivity extends BaseActivity implements PropertyListener {
                 }
                 break;
 
-            case 7:
+            case SnLogic.UPDATE_SN_NICKNAME:
                 closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG);
                 if (code == 0) {
                     // Remembered so that leaving by the back key or the title back button still
@@ -172,7 +172,7 @@ public class SnDetailActivity extends BaseActivity implements PropertyListener {
                     showSnake("修改使用者失败");
                 }
                 break;
-            case 8:
+            case SnLogic.ADD_SN_NICKNAME:
                 closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG);
                 if (code == 0) {
                     isNeedRefresh = true;

@@ -71,7 +71,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
         editText.setOnEditorActionListener(this);
         snLogic = new SnLogic(getActivity());
         // Registers for message types 2 and 1, the two that onMessageReceive handles.
-        snLogic.addListener(this, 2, 1);
+        snLogic.addListener(this, SnLogic.BIND_SN, SnLogic.LOAD_SN_LIST);
         // The code is generated once when the view is built. Later it is only regenerated when
         // polling times out.
         showRandomNum(true, R.string.bind_vcode_info);
@@ -200,7 +200,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
     public void onMessageReceive(Object sender, int type, Object... values) {
         if (sender instanceof SnLogic) {
             switch (type) {
-            case 1:
+            case SnLogic.LOAD_SN_LIST:
                 // values[0] must hold an integer string; anything else throws
                 // NumberFormatException here.
                 int load_code = Integer.parseInt(values[0].toString());
@@ -210,7 +210,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
                     checkBindResult();
                 }
                 break;
-            case 2:
+            case SnLogic.BIND_SN:
                 // 获得返回status值
                 int code = Integer.parseInt(values[0].toString());
                 // Status 0 starts polling and shows the code again. 107 also polls but shows a

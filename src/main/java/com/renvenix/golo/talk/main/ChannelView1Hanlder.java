@@ -50,10 +50,10 @@ public class ChannelView1Hanlder implements PropertyListener,
 		channelManagerName.setOnClickListener(this);
 
 		talkManager = TalkManager.getInstance();
-		talkManager.addListener(this, 19, 18, 20);
+		talkManager.addListener(this, TalkManager.SWITCH_CHANNEL_LAYOUT, TalkManager.SWITCH_SEARCH_LAYOUT, TalkManager.LOGIN);
 
 		channel1Logic = new Channel1Logic(context);
-		channel1Logic.addListener(this, 1, 2);
+		channel1Logic.addListener(this, Channel1Logic.CREATE_CHANNEL, Channel1Logic.SEARCH_CHANNEL);
 	}
 
 	@Override
@@ -103,14 +103,14 @@ public class ChannelView1Hanlder implements PropertyListener,
 	public void onMessageReceive(Object sender, int eventID, Object... args) {
 		if (sender instanceof TalkManager) {
 			switch (eventID) {
-			case 19:
+			case TalkManager.SWITCH_CHANNEL_LAYOUT:
 				if (channelInfoLayoutl.getVisibility() == View.VISIBLE) {
 					sendCreateChannelRequest();
 				}
 				channelInfoLayoutl.setVisibility(View.VISIBLE);
 				searchLayout.setVisibility(View.GONE);
 				break;
-			case 18:
+			case TalkManager.SWITCH_SEARCH_LAYOUT:
 				if (searchLayout.getVisibility() == View.VISIBLE) {
 					searchLayout.setVisibility(View.GONE);
 					channelInfoLayoutl.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class ChannelView1Hanlder implements PropertyListener,
 					channelInfoLayoutl.setVisibility(View.GONE);
 				}
 				break;
-			case 20:
+			case TalkManager.LOGIN:
 				L.v("channelView1Handler","talkManager.getCurrentChannel="+talkManager.getCurrentChannel());
 				if (talkManager.getCurrentChannel() <= 0) {
 					sendCreateChannelRequest();
@@ -136,7 +136,7 @@ public class ChannelView1Hanlder implements PropertyListener,
 			}
 		} else if (sender instanceof Channel1Logic) {
 			switch (eventID) {
-			case 1:
+			case Channel1Logic.CREATE_CHANNEL:
 				int code = Integer.parseInt(args[0].toString());
 				if (code == 0) {
 					String showChannelName = args[3].toString()
@@ -153,7 +153,7 @@ public class ChannelView1Hanlder implements PropertyListener,
 					Snackbar.make(view, args[1].toString(),Snackbar.LENGTH_SHORT).show();
 				}
 				break;
-			case 2:
+			case Channel1Logic.SEARCH_CHANNEL:
 				int code1 = Integer.parseInt(args[0].toString());
 				if (code1 == 0) {
 					talkManager

@@ -91,14 +91,14 @@ public class ChannelViewHanlder implements PropertyListener {
 		});
 
 		talkManager = TalkManager.getInstance();
-		talkManager.addListener(this, 2, 17);
+		talkManager.addListener(this, TalkManager.ON_TALK, TalkManager.TALK_OVER);
 	}
 
 	@Override
 	public void onMessageReceive(Object sender, int eventID, Object... args) {
 		if (sender instanceof TalkManager) {
 			switch (eventID) {
-			case 17:
+			case TalkManager.TALK_OVER:
 				if (totalIndex> 0 && curretnIndex > -1 && curretnIndex < totalIndex) {
 					ImageLoader.getInstance().loadImgCicle(
 							QiniuTools.getOrgianlImageByUrl(channels.get(
@@ -109,7 +109,7 @@ public class ChannelViewHanlder implements PropertyListener {
 					channelImg.setImageResource(R.mipmap.default_channel_head);
 				}
 				break;
-			case 2:
+			case TalkManager.ON_TALK:
 				int type = Integer.parseInt(args[0].toString());
 				switch (type) {
 				case 1:

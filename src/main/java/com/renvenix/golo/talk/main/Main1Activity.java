@@ -60,7 +60,7 @@ public class Main1Activity extends BaseActivity implements PropertyListener {
         sharedPreferences = getSharedPreferences("apk_content", 0);
         updateLogic = new UpdateLogic(context);
         // 257 must match the case in onMessageReceive.
-        updateLogic.addListener(this, 257);
+        updateLogic.addListener(this, UpdateLogic.GET_VERSION);
         updateLogic.getUpdateVersion();
     }
 
@@ -162,7 +162,7 @@ public class Main1Activity extends BaseActivity implements PropertyListener {
     public void onMessageReceive(Object sender, int eventID, Object... args) {
         if (sender instanceof UpdateLogic) {
             switch (eventID) {
-                case 257:
+                case UpdateLogic.GET_VERSION:
                     // args[0] is parsed as an int, and only 0 is handled. A null args[1] clears
                     // the "apk_content" preferences, which hides the new-version badge in
                     // MineActivity.

@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         sharedPreferences = getSharedPreferences("apk_content", 0);
         updateLogic = new UpdateLogic(context);
-        updateLogic.addListener(this, 257);
+        updateLogic.addListener(this, UpdateLogic.GET_VERSION);
         updateLogic.getUpdateVersion();
     }
 
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
     public void onMessageReceive(Object sender, int eventID, Object... args) {
         if (sender instanceof UpdateLogic) {
             switch (eventID) {
-                case 257:
+                case UpdateLogic.GET_VERSION:
                     int ret = Integer.parseInt(args[0].toString());
                     if (ret == 0) {
                         try {

@@ -86,7 +86,7 @@ public class MineActivity extends BaseActivity implements PropertyListener {
         }
         mPersonalLogic = new PersonalLogic(context);
         // 263 and 262 must match the cases in onMessageReceive.
-        mPersonalLogic.addListener(this, 263, 262);
+        mPersonalLogic.addListener(this, PersonalLogic.CHANGE_HEAD_IMG, PersonalLogic.CHANGE_NICKNAME);
         // The same "apk_content" file that MainActivity writes and clears for updates.
         sharedPreferences = context.getSharedPreferences("apk_content", 0);
     }
@@ -205,7 +205,7 @@ public class MineActivity extends BaseActivity implements PropertyListener {
     public void onMessageReceive(Object sender, int eventID, Object... args) {
         if (sender instanceof PersonalLogic) {
             switch (eventID) {
-                case 263:
+                case PersonalLogic.CHANGE_HEAD_IMG:
                     // The loading view is closed before the result is checked, so it closes on
                     // failure as well.
                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG);
@@ -222,7 +222,7 @@ public class MineActivity extends BaseActivity implements PropertyListener {
                         showSnake(R.string.change_fail);
                     }
                     break;
-                case 262:
+                case PersonalLogic.CHANGE_NICKNAME:
                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG);
                     int code = Integer.parseInt(args[0].toString());
                     String msg = "";

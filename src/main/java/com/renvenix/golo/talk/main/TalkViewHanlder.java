@@ -27,7 +27,7 @@ public class TalkViewHanlder implements PropertyListener {
 			@Override
 			public void start() {
 				talkView.setState(TalkView.State.WAITING);
-				talkManager.addListener(TalkViewHanlder.this, 1);
+				talkManager.addListener(TalkViewHanlder.this, TalkManager.RACE_MIC);
 				talkManager.onRace(1);
 			}
 
@@ -61,7 +61,7 @@ public class TalkViewHanlder implements PropertyListener {
 	public void onMessageReceive(Object baseModule, int ID, Object... params) {
 		if (baseModule instanceof TalkManager) {
 			switch (ID) {
-			case 1: {
+			case TalkManager.RACE_MIC: {
 				int code = Integer.parseInt(params[0].toString());
 				switch (code) {
 				case 0: {

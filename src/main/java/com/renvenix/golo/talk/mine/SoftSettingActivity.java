@@ -43,7 +43,7 @@ public class SoftSettingActivity  extends BaseActivity implements PropertyListen
 		mine_layout_change_psw.setOnClickListener(this);
 		findViewById(R.id.rl_exit_layout).setOnClickListener(this);
 		updateLogic=new UpdateLogic(context);
-		updateLogic.addListener(this, 257);
+		updateLogic.addListener(this, UpdateLogic.GET_VERSION);
 		sharedPreferences=this.getSharedPreferences("apk_content", MODE_PRIVATE);
 		String version_no=sharedPreferences.getString("version_no", "");
 		if(!StringUtils.isEmpty(version_no))
@@ -84,7 +84,7 @@ public class SoftSettingActivity  extends BaseActivity implements PropertyListen
 
 		if (baseModule instanceof UpdateLogic) {
 			switch (ID) {
-			case 257:
+			case UpdateLogic.GET_VERSION:
 				closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG);
 				int code = Integer.parseInt(params[0].toString());
 				 

@@ -34,7 +34,7 @@ public class UpdatePswActivity extends BaseActivity implements PropertyListener{
 
 	private void initViews() {
 		personalLogic = new PersonalLogic(context);
-		personalLogic.addListener(this, 257);
+		personalLogic.addListener(this, PersonalLogic.MODIFY_PSW);
 		initWithTitleView(R.string.change_password, R.layout.modify_psw_layout);
 		et_1=(EditText)findViewById(R.id.et_1);
 		et_2=(EditText)findViewById(R.id.et_2);
@@ -54,7 +54,7 @@ public class UpdatePswActivity extends BaseActivity implements PropertyListener{
 	public void onMessageReceive(Object baseModule, int ID, Object... params) {
 		if(baseModule instanceof PersonalLogic){
 			switch (ID) {
-			case 257:
+			case PersonalLogic.MODIFY_PSW:
 				closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG);
 				String success = (String) params[0];
 				if (String.valueOf("0").equals(String.valueOf(success)))

@@ -73,7 +73,7 @@ public class WifiManagerActivity extends BaseActivity implements PropertyListene
         }
         // Event ids are 1 add, 2 list, 3 delete and 4 update, each with a String result code in
         // params[0] where "0" means success. Id 0 is registered but onMessageReceive ignores it.
-        wifiLogic.addListener(this, 2, 1, 0, 3, 4);
+        wifiLogic.addListener(this, WifiLogic.GET_VISIABLE_WIFI, WifiLogic.ADD_USER_WIFI, WifiLogic.RIGHT_BUTTON_CLICK, WifiLogic.DELETE_USER_WIFI, WifiLogic.UPDATE_USER_WIFI);
         // The listener is registered before the first request so the list reply is not missed.
         requestData();
         
@@ -226,7 +226,7 @@ public class WifiManagerActivity extends BaseActivity implements PropertyListene
     public void onMessageReceive(Object sender, int eventID, Object... params) {
         if (sender instanceof WifiLogic) {
             switch (eventID) {
-                case 1:     //添加
+                case WifiLogic.ADD_USER_WIFI:     //添加
                     String addCode = (String)params[0];
                     if("0".equals(addCode)) {
                         showSnake(R.string.net_wifi_add_success);
@@ -237,7 +237,7 @@ public class WifiManagerActivity extends BaseActivity implements PropertyListene
                         showSnake(R.string.net_wifi_add_fail);
                     }
                     break;
-                case 2:    //列表
+                case WifiLogic.GET_VISIABLE_WIFI:    //列表
                     String getCode = (String)params[0];
                     if("0".equals(getCode)) {
                         isLoad = true;
@@ -248,7 +248,7 @@ public class WifiManagerActivity extends BaseActivity implements PropertyListene
                         closeLoadingView(LoadView.LoadViewStyle.LOAD_VIEW, R.string.net_wifi_nodata);
                     }
                     break;
-                case 3:     //删除
+                case WifiLogic.DELETE_USER_WIFI:     //删除
                     // Only delete closes the dialog here, because only delete opened it on this
                     // screen. The add and update dialogs were opened by WifiAddActivity, which has
                     // already finished.
@@ -261,7 +261,7 @@ public class WifiManagerActivity extends BaseActivity implements PropertyListene
                         showSnake(R.string.net_wifi_delete_fail);
                     }
                     break;
-                case 4:     //更新
+                case WifiLogic.UPDATE_USER_WIFI:     //更新
                     String updateCode = (String)params[0];
                     if("0".equals(updateCode)) {
                         showSnake(R.string.change_success);

@@ -23,7 +23,7 @@ public class ForgetPswActivity extends PhoneCodeActivity {
         super.onCreate(savedInstanceState);
         initView(R.string.forget_psw);
         ((Button) findViewById(R.id.register)).setText(R.string.ok);
-        registerLogic.addListener(this, 3);
+        registerLogic.addListener(this, RegisterLogic.RESET_PSW);
     }
     @Override
     protected void getCode() {
@@ -51,7 +51,7 @@ public class ForgetPswActivity extends PhoneCodeActivity {
         super.onMessageReceive(sender, eventID, objects);
         if(sender instanceof RegisterLogic){
             switch (eventID) {
-                case 3:// 重置密码
+                case RegisterLogic.RESET_PSW:// 重置密码
                     int code = Integer.parseInt(objects[0].toString());
                     if (code == 0) {
                         Intent intent = new Intent();

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements PropertyListener{
         });
         
         loginLogic = new LoginLogic(this);
-        loginLogic.addListener(this, 1);
+        loginLogic.addListener(this, LoginLogic.LOGIN);
     }
 
     /**
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements PropertyListener{
     public void onMessageReceive(Object sender, int eventID, Object... objects) {
         if(sender instanceof LoginLogic){
             switch (eventID) {
-                case 1:// 登录
+                case LoginLogic.LOGIN:// 登录
                     SPUtils.putCommit(context, login_key, phone.getText().toString());
                     int code = Integer.parseInt(objects[0].toString());
                     if (code == 0) {

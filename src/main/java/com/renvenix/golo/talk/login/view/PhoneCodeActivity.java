@@ -42,7 +42,7 @@ public class PhoneCodeActivity extends BaseActivity implements PropertyListener 
     protected void initView(int title) {
         initWithTitleView(title, R.layout.activity_register);
         registerLogic = new RegisterLogic(this);
-        registerLogic.addListener(this, 1);
+        registerLogic.addListener(this, RegisterLogic.GET_CODE);
         phoneEdit = (EditText) findViewById(R.id.phone);
         codeEdit = (EditText) findViewById(R.id.code);
         pswEdit = (EditText) findViewById(R.id.psw);
@@ -198,7 +198,7 @@ public class PhoneCodeActivity extends BaseActivity implements PropertyListener 
     public void onMessageReceive(Object sender, int eventID, Object... objects) {
         if(sender instanceof RegisterLogic){
             switch (eventID) {
-                case 1:// 获取验证码
+                case RegisterLogic.GET_CODE:// 获取验证码
                     int code = Integer.parseInt(objects[0].toString());
                     if (code == 0) {
                         closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG);

@@ -22,7 +22,7 @@ public class RegisterActivity extends PhoneCodeActivity {
 		super.onCreate(savedInstanceState);
 		initView(R.string.register);
 		// 2: register result event
-		registerLogic.addListener(this, 2);
+		registerLogic.addListener(this, RegisterLogic.REGISTER);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class RegisterActivity extends PhoneCodeActivity {
 		super.onMessageReceive(sender, eventID, args);
 		if (sender instanceof RegisterLogic) {
 			switch (eventID) {
-			case 2:
+			case RegisterLogic.REGISTER:
 				int code2 = Integer.parseInt(args[0].toString());
 				if (code2 == 0) {
 					NativeIntent.skipActivity(this, MainActivity.class);

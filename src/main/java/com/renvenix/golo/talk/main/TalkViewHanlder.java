@@ -6,6 +6,7 @@ import android.view.View;
 import com.renvenix.golo.talk.R;
 import com.renvenix.golo.talk.basic.BaseActivity;
 import com.renvenix.golo.talk.view.TalkView;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.logic.talk.TalkManager;
 import com.renvenix.golo.travel.tools.PropertyListener;
 import com.renvenix.golo.travel.tools.TimerTaskUtils;
@@ -64,7 +65,7 @@ public class TalkViewHanlder implements PropertyListener {
 			case TalkManager.RACE_MIC: {
 				int code = Integer.parseInt(params[0].toString());
 				switch (code) {
-				case 0: {
+				case ServerReturnCode.SUCCESSFUL: {
 					talkView.setState(TalkView.State.SUCCESSFUL);
 					// start the time task
 					final long curTime=System.currentTimeMillis();
@@ -85,22 +86,22 @@ public class TalkViewHanlder implements PropertyListener {
 
 				}	
 					break;
-				case -9999:
+				case ServerReturnCode.NET_WORK_FAIL:
 					talkView.setState(TalkView.State.ERROR);
 					((BaseActivity) context)
 							.showSnake(R.string.please_check_net);
 					break;
-				case -9995:
+				case ServerReturnCode.NO_LOGIN:
 					talkView.setState(TalkView.State.ERROR);
 					((BaseActivity) context)
 					.showSnake(R.string.no_login_talk_server);
 					break;
-				case -9996:
+				case ServerReturnCode.NO_JOIN_CHANNEL:
 					talkView.setState(TalkView.State.ERROR);
 					((BaseActivity) context)
 					.showSnake(R.string.no_join_channel);
 					break;
-				case -1:
+				case ServerReturnCode.FAIL:
 					talkView.setState(TalkView.State.ERROR);
 					break;
 				}

@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.renvenix.golo.talk.R;
 import com.renvenix.golo.talk.basic.LoadView;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.logic.login.RegisterLogic;
 import com.renvenix.golo.travel.tools.ActivityStackUtils;
 import com.renvenix.golo.travel.tools.MD5Util;
@@ -62,10 +63,10 @@ public class ForgetPswActivity extends PhoneCodeActivity {
                     } else {
                         if (!isHandlerCommonCode(code)) {
                             switch (code) {
-                                case 1025:
+                                case ServerReturnCode.CODE_IS_ERROR:
                                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG, R.string.code_is_error);
                                     return;
-                                case 110101:// 验证码错误
+                                case ServerReturnCode.VERIFY_CODE_ERR:// 验证码错误
                                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG, R.string.verifycode_error);
                                     return;
             

@@ -11,6 +11,7 @@ import com.renvenix.golo.talk.R;
 import com.renvenix.golo.talk.basic.BaseActivity;
 import com.renvenix.golo.talk.basic.LoadView;
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.logic.login.RegisterLogic;
 import com.renvenix.golo.travel.tools.PropertyListener;
 import com.renvenix.golo.travel.tools.StringUtils;
@@ -207,11 +208,11 @@ public class PhoneCodeActivity extends BaseActivity implements PropertyListener 
                     } else {
                         if (!isHandlerCommonCode(code)) {
                             switch (code) {
-                                case 30030:
+                                case ServerReturnCode.PHONE_UNBIND_ERROR:
                                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG, R.string.no_bind);
                                     break;
             
-                                case 110001:// 用户已存在
+                                case ServerReturnCode.ALREADY_REGISTERED:// 用户已存在
                                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG, R.string.already_registered);
                                     break;
             

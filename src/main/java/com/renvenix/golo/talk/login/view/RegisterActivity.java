@@ -6,6 +6,7 @@ import com.renvenix.golo.talk.R;
 import com.renvenix.golo.talk.basic.LoadView;
 import com.renvenix.golo.talk.main.MainActivity;
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.logic.login.RegisterLogic;
 import com.renvenix.golo.travel.tools.MD5Util;
 import com.renvenix.golo.travel.tools.NativeIntent;
@@ -60,10 +61,10 @@ public class RegisterActivity extends PhoneCodeActivity {
 				} else {
 					if (!isHandlerCommonCode(code2)) {
 						switch (code2) {
-						case 110101:
+						case ServerReturnCode.VERIFY_CODE_ERR:
 							closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG,R.string.verifycode_error);
 							break;
-						case 1025:
+						case ServerReturnCode.CODE_IS_ERROR:
 							closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG,R.string.code_is_error);
 							break;
 						default:

@@ -21,6 +21,7 @@ import com.renvenix.golo.talk.basic.GoloProgressDialog;
 import com.renvenix.golo.talk.mine.BindActivity;
 import com.renvenix.golo.talk.view.ClearEditText;
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.entity.Sn;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
 import com.renvenix.golo.travel.logic.sn.SnInfoManager;
@@ -216,13 +217,13 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
                 // Status 0 starts polling and shows the code again. 107 also polls but shows a
                 // notice. Every other status stops polling and shows an error.
                 switch (code) {
-                case 0:
+                case BIND_SN_SUCCESFUL:
                     // 轮询
                     startPolling();
                     // 重新显示验证码
                     showRandomNum(false, R.string.bind_vcode_send_suc_info);
                     break;
-                case 105:
+                case ServerReturnCode.SN_IS_BINDED:
                     // 停止轮询
                     stopPolling();
                     // 判断界面是否为活动状态
@@ -230,7 +231,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
                         showFiailDialog(R.string.sn_is_binded, R.string.i_know, false);
                     }
                     break;
-                case 104:
+                case ServerReturnCode.NOT_FOUND_DEVICE:
                     // 停止轮询
                     stopPolling();
                     // 判断界面是否为活动状态
@@ -238,7 +239,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
                         showFiailDialog(R.string.not_found_device, false);
                     }
                     break;
-                case 103:
+                case ServerReturnCode.BIND_NO_LINE:
                     // 停止轮询
                     stopPolling();
                     // 判断界面是否为活动状态
@@ -246,7 +247,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
                         showFiailDialog(R.string.sn_offline, false);
                     }
                     break;
-                case 107:
+                case ServerReturnCode.SN_AGENCY_PROTECTED:
                     // 轮询
                     startPolling();
                     // 判断界面是否为活动状态

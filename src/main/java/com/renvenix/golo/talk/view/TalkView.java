@@ -40,10 +40,10 @@ public class TalkView extends View implements View.OnTouchListener {
         this.context = context;
         TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.TalkView, defStyle, 0);
-        animation_color = array.getColor(0,
+        animation_color = array.getColor(R.styleable.TalkView_talk_animation_color,
                 ContextCompat.getColor(context, R.color.gold_title_color));
         Drawable down_drawable = array
-                .getDrawable(2);
+                .getDrawable(R.styleable.TalkView_talk_down_drawable);
         if (down_drawable == null) {
             throw new Exception("This down_drawable attribute is required");
         } else {
@@ -51,22 +51,22 @@ public class TalkView extends View implements View.OnTouchListener {
             this.downmap = bd.getBitmap();
         }
         Drawable up_drawable = array
-                .getDrawable(1);
+                .getDrawable(R.styleable.TalkView_talk_up_drawable);
         if (up_drawable == null) {
             throw new Exception("This up_drawable attribute is required");
         } else {
             BitmapDrawable bd = (BitmapDrawable) up_drawable;
             this.upmap = bd.getBitmap();
         }
-        Drawable error_drawable = array.getDrawable(3);
+        Drawable error_drawable = array.getDrawable(R.styleable.TalkView_talk_error_drawable);
         if(error_drawable!=null){
         	this.errormap = ((BitmapDrawable) error_drawable).getBitmap();
         }
         singleRingHeight = (int) array.getDimension(
-                4,
+                R.styleable.TalkView_talk_ring_height,
                 getResources().getDimension(R.dimen.dp_10));
         int wait_layer = State.WAITING.getLayer();
-        int custom_layer = array.getInt(5,
+        int custom_layer = array.getInt(R.styleable.TalkView_talk_layer,
                 0);
         if (custom_layer > 0 && custom_layer < wait_layer) {
             State.SUCCESSFUL.setLayer(wait_layer + 1);// 成功的图层数不能与等待的相等

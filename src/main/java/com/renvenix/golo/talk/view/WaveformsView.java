@@ -32,7 +32,7 @@ public class WaveformsView extends View {
         super(context, attrs, defStyle);
         TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.WaveformsView, defStyle, 0);
-        mainColor = array.getColor(0,
+        mainColor = array.getColor(R.styleable.WaveformsView_waveforms_color,
                 ContextCompat.getColor(context, R.color.colorPrimary));
         array.recycle();
     }

@@ -64,8 +64,8 @@ public class WifiManagerActivity extends BaseActivity implements PropertyListene
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // 1: 纵向分割线
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1, ContextCompat.getDrawable(context, R.drawable.widget_bg_onepx)));
+        // 纵向分割线
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, ContextCompat.getDrawable(context, R.drawable.widget_bg_onepx)));
         
         if((wifiLogic = Singlton.getInstance(WifiLogic.class)) == null) {
             wifiLogic = new WifiLogic(context);

@@ -289,7 +289,7 @@ public class ChannelEmployeeDetailActivity extends RecyclerViewActivity implemen
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				// 相机或者相册返回
-				case 17:
+				case CreateChannelActivity.REQUST_SELECT_IMG:
 					ImgThumbBean imgThumbBean = (ImgThumbBean) data.getSerializableExtra("imgPath");
 					String path = imgThumbBean.getImgthumb();
 					GoloProgressDialog.showProgressDialog(context,"正在上传中...");

@@ -71,7 +71,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelH
         if (datas != null) {
             //将属于员工的频道放在前面
             for (int i = 0; i < datas.size(); i++) {
-                if (datas.get(i).getType() ==2) {
+                if (datas.get(i).getType() == TPE_CHANNEL_EMPLOYEE) {
                     tmpList.add(datas.get(i));
                 }
             }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvenix.golo.talk.R;
+import com.renvenix.golo.talk.channel.activity.CreateChannelActivity;
 import com.renvenix.golo.talk.mine.SelectPicActivity;
 import com.renvenix.golo.travel.entity.Channel;
 import com.renvenix.golo.travel.entity.ChannelMemberInfo;
@@ -186,7 +187,7 @@ public class ChannelDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Bundle mBundle = new Bundle();
                 mBundle.putInt("getPicType", 1);
                 mBundle.putInt("maxNum", 1);//最大个数
-                NativeIntent.showActivityForResult((Activity) mContext, SelectPicActivity.class, mBundle, 17);
+                NativeIntent.showActivityForResult((Activity) mContext, SelectPicActivity.class, mBundle, CreateChannelActivity.REQUST_SELECT_IMG);
             }
         }
     }

@@ -87,10 +87,10 @@ public class MineChannelFragment extends RecycleViewFragment implements
 			bundle.putSerializable("channel", channel);
 			if (channel.getType() == 2) {
 				NativeIntent.showActivityForResult(getActivity(),
-						ChannelEmployeeDetailActivity.class, bundle, 226);
+						ChannelEmployeeDetailActivity.class, bundle, ChannelActivity.QUIT_SUC_CODE);
 			} else {
 				NativeIntent.showActivityForResult(getActivity(),
-						ChannelDetailActivity.class, bundle, 226);
+						ChannelDetailActivity.class, bundle, ChannelActivity.QUIT_SUC_CODE);
 			}
 		}
 	}

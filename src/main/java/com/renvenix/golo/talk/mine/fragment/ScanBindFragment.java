@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.renvenix.golo.talk.R;
 import com.renvenix.golo.talk.basic.BaseFragment;
+import com.renvenix.golo.talk.mine.BindActivity;
 import com.renvenix.golo.talk.zxing.MipcaActivity;
 import com.renvenix.golo.travel.tools.NativeIntent;
 
@@ -33,7 +34,7 @@ public class ScanBindFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
         case R.id.scan_btn:
             // 二维码扫描
-            NativeIntent.showActivityForResult(getActivity(), MipcaActivity.class, 11);
+            NativeIntent.showActivityForResult(getActivity(), MipcaActivity.class, BindActivity.REQUEST_SCAN);
             break;
 
         default:

@@ -21,7 +21,7 @@ import java.util.Map;
 public class ChannelView1Hanlder implements PropertyListener,
 		View.OnClickListener {
 
-	private View searchLayout, channelInfoLayoutl, view;
+	private View searchLayout, channelInfoLayout, view;
 
 	private EditText channelNumber;
 
@@ -42,7 +42,7 @@ public class ChannelView1Hanlder implements PropertyListener,
 		channelName.setText(R.string.random_channel);
 		channelManagerName = (TextView) view
 				.findViewById(R.id.channel_manager_name);
-		this.channelInfoLayoutl = view.findViewById(R.id.channel_info);
+		this.channelInfoLayout = view.findViewById(R.id.channel_info);
 		
 		this.searchLayout = view.findViewById(R.id.search_layout);
 		this.channelNumber = (EditText) view.findViewById(R.id.channel_number);
@@ -65,34 +65,34 @@ public class ChannelView1Hanlder implements PropertyListener,
 		case R.id.channel_manager_name:
 			if (searchLayout.getVisibility() == View.VISIBLE) {
 				searchLayout.setVisibility(View.GONE);
-				channelInfoLayoutl.setVisibility(View.VISIBLE);
+				channelInfoLayout.setVisibility(View.VISIBLE);
 			} else {
 				searchLayout.setVisibility(View.VISIBLE);
 				channelNumber.requestFocus();
 				WindowUtils.showKeyboard(channelNumber);
-				channelInfoLayoutl.setVisibility(View.GONE);
+				channelInfoLayout.setVisibility(View.GONE);
 			}
 			break;
 		}
 	}
 
 	public boolean onKeyDown(){
-		boolean b = false;
+		boolean notHandled = false;
 		if (searchLayout.getVisibility() == View.VISIBLE) {
 			searchLayout.setVisibility(View.GONE);
-			channelInfoLayoutl.setVisibility(View.VISIBLE);
+			channelInfoLayout.setVisibility(View.VISIBLE);
 			WindowUtils.hideKeyboard(channelNumber);
 		} else {
-			b = true;
+			notHandled = true;
 		}
-		return b;
+		return notHandled;
 	}
 
 	public void refreshBtnClick() {
-		if (channelInfoLayoutl.getVisibility() == View.VISIBLE) {
+		if (channelInfoLayout.getVisibility() == View.VISIBLE) {
 			sendCreateChannelRequest();
 		} else {
-			channelInfoLayoutl.setVisibility(View.VISIBLE);
+			channelInfoLayout.setVisibility(View.VISIBLE);
 			searchLayout.setVisibility(View.GONE);
 			// 隐藏键盘
 			WindowUtils.hideKeyboard(channelNumber);
@@ -104,19 +104,19 @@ public class ChannelView1Hanlder implements PropertyListener,
 		if (sender instanceof TalkManager) {
 			switch (eventID) {
 			case TalkManager.SWITCH_CHANNEL_LAYOUT:
-				if (channelInfoLayoutl.getVisibility() == View.VISIBLE) {
+				if (channelInfoLayout.getVisibility() == View.VISIBLE) {
 					sendCreateChannelRequest();
 				}
-				channelInfoLayoutl.setVisibility(View.VISIBLE);
+				channelInfoLayout.setVisibility(View.VISIBLE);
 				searchLayout.setVisibility(View.GONE);
 				break;
 			case TalkManager.SWITCH_SEARCH_LAYOUT:
 				if (searchLayout.getVisibility() == View.VISIBLE) {
 					searchLayout.setVisibility(View.GONE);
-					channelInfoLayoutl.setVisibility(View.VISIBLE);
+					channelInfoLayout.setVisibility(View.VISIBLE);
 				} else {
 					searchLayout.setVisibility(View.VISIBLE);
-					channelInfoLayoutl.setVisibility(View.GONE);
+					channelInfoLayout.setVisibility(View.GONE);
 				}
 				break;
 			case TalkManager.LOGIN:
@@ -154,8 +154,8 @@ public class ChannelView1Hanlder implements PropertyListener,
 				}
 				break;
 			case Channel1Logic.SEARCH_CHANNEL:
-				int code1 = Integer.parseInt(args[0].toString());
-				if (code1 == 0) {
+				int searchCode = Integer.parseInt(args[0].toString());
+				if (searchCode == 0) {
 					talkManager
 							.joinChannel(Integer.parseInt(args[2].toString()));
 					String txt = channelNumber.getText().toString();
@@ -164,7 +164,7 @@ public class ChannelView1Hanlder implements PropertyListener,
 					Snackbar.make(view, "加入频道成功",Snackbar.LENGTH_SHORT).show();
 					WindowUtils.hideKeyboard(channelNumber);
 					setChannelName(txt);
-					channelInfoLayoutl.setVisibility(View.VISIBLE);
+					channelInfoLayout.setVisibility(View.VISIBLE);
 					searchLayout.setVisibility(View.GONE);
 				} else {
 					Snackbar.make(view, args[1].toString(),Snackbar.LENGTH_SHORT).show();

@@ -40,7 +40,7 @@ public class ChannelViewHanlder implements PropertyListener {
 
 	int totalIndex;
 
-	private int curretnIndex = -1;
+	private int currentIndex = -1;
 
 	public ChannelViewHanlder(Context context, View view) {
 		this.context = context;
@@ -72,8 +72,8 @@ public class ChannelViewHanlder implements PropertyListener {
 		channelImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (curretnIndex >= 0 && curretnIndex < totalIndex) {
-					Channel channel = channels.get(curretnIndex);
+				if (currentIndex >= 0 && currentIndex < totalIndex) {
+					Channel channel = channels.get(currentIndex);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("channel", channel);
 					if (channel.getType() == 2) {
@@ -99,10 +99,10 @@ public class ChannelViewHanlder implements PropertyListener {
 		if (sender instanceof TalkManager) {
 			switch (eventID) {
 			case TalkManager.TALK_OVER:
-				if (totalIndex> 0 && curretnIndex > -1 && curretnIndex < totalIndex) {
+				if (totalIndex> 0 && currentIndex > -1 && currentIndex < totalIndex) {
 					ImageLoader.getInstance().loadImgCicle(
 							QiniuTools.getOrgianlImageByUrl(channels.get(
-									curretnIndex).getImageurl()),
+									currentIndex).getImageurl()),
 							R.mipmap.default_channel_head,
 							R.mipmap.default_channel_head, channelImg, context);
 				} else {
@@ -142,18 +142,18 @@ public class ChannelViewHanlder implements PropertyListener {
 			float cY = channelImg.getHeight() / 2f;
 			int tag = (Integer) v.getTag();
 			if (tag == 0) {
-				if (curretnIndex > -1) {
-					curretnIndex--;
-					if (curretnIndex == -1) {
-						curretnIndex = totalIndex - 1;
+				if (currentIndex > -1) {
+					currentIndex--;
+					if (currentIndex == -1) {
+						currentIndex = totalIndex - 1;
 					}
 				}
 				rotateAnim = new RotateAnimation(cX, cY, true);
 			} else if (tag == 1) {
-				if (curretnIndex < totalIndex) {
-					curretnIndex++;
-					if (curretnIndex == totalIndex) {
-						curretnIndex = 0;
+				if (currentIndex < totalIndex) {
+					currentIndex++;
+					if (currentIndex == totalIndex) {
+						currentIndex = 0;
 					}
 				}
 				rotateAnim = new RotateAnimation(cX, cY, false);
@@ -167,7 +167,7 @@ public class ChannelViewHanlder implements PropertyListener {
 									float interpolatedTime) {
 								// 旋转过半时刷新频道信息
 								if(enableRefresh && interpolatedTime > 0.5f){
-									setChannelInfo(channels.get(curretnIndex));
+									setChannelInfo(channels.get(currentIndex));
 									enableRefresh = false;
 								}
 							}
@@ -180,7 +180,7 @@ public class ChannelViewHanlder implements PropertyListener {
 
 	public void setChannelInfo(Channel channel) {
 		if (channel != null) {
-			curretnIndex = channels.indexOf(channel);
+			currentIndex = channels.indexOf(channel);
 			talkManager.joinChannel(channel.getTid());
 			String channelName = channel.getRemark();
 			if (!StringUtils.isEmpty(channelName)) {
@@ -210,16 +210,16 @@ public class ChannelViewHanlder implements PropertyListener {
 			for (int i = 0; i < totalIndex; i++) {
 				Channel channel = channels.get(i);
 				if (channel.getTid() == curTid) {
-					curretnIndex = i;
+					currentIndex = i;
 					break;
 				}
 			}
-			if (curretnIndex < 0 || curretnIndex >= totalIndex) {
-				curretnIndex = 0;
+			if (currentIndex < 0 || currentIndex >= totalIndex) {
+				currentIndex = 0;
 			}
-			setChannelInfo(channels.get(curretnIndex));
+			setChannelInfo(channels.get(currentIndex));
 		} else {
-			curretnIndex = -1;
+			currentIndex = -1;
 			channelName.setText(R.string.no_channel);
 			channelManagerName.setText("");
 			channelImg.setImageResource(R.mipmap.default_channel_head);

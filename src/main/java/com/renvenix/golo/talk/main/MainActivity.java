@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
                 case 98:
                 case 99:
                 case 100:
-                    anycResuluData(data);
+                    applyResultData(data);
                     break;
                 default:
                     break;
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
         }
     }
 
-    private void anycResuluData(Intent data) {
+    private void applyResultData(Intent data) {
         // The channel list is always reloaded. The selected channel is applied only when the
         // result carries a "data" extra.
         channelViewHanlder.setChannel(Singlton.getInstance(ChannelLogic.class).getAllChannels());

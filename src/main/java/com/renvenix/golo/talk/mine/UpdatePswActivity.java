@@ -24,7 +24,7 @@ import java.util.Map;
 public class UpdatePswActivity extends BaseActivity implements PropertyListener{
 
 	private PersonalLogic personalLogic;
-	private EditText et_1,et_2,et_3;
+	private EditText oldPswEdit,newPswEdit,confirmPswEdit;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,9 +36,9 @@ public class UpdatePswActivity extends BaseActivity implements PropertyListener{
 		personalLogic = new PersonalLogic(context);
 		personalLogic.addListener(this, PersonalLogic.MODIFY_PSW);
 		initWithTitleView(R.string.change_password, R.layout.modify_psw_layout);
-		et_1=(EditText)findViewById(R.id.et_1);
-		et_2=(EditText)findViewById(R.id.et_2);
-		et_3=(EditText)findViewById(R.id.et_3);
+		oldPswEdit=(EditText)findViewById(R.id.et_1);
+		newPswEdit=(EditText)findViewById(R.id.et_2);
+		confirmPswEdit=(EditText)findViewById(R.id.et_3);
 		setFilter();
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {  
             @Override  
@@ -92,9 +92,9 @@ public class UpdatePswActivity extends BaseActivity implements PropertyListener{
 	
 
 	private void modifyPassword() {
-		String oldPswStr = et_1.getText().toString().trim();
-		String newPswStr = et_2.getText().toString().trim();
-		String confirmPswStr = et_3.getText().toString().trim();
+		String oldPswStr = oldPswEdit.getText().toString().trim();
+		String newPswStr = newPswEdit.getText().toString().trim();
+		String confirmPswStr = confirmPswEdit.getText().toString().trim();
 		if ("".equals(oldPswStr) || "".equals(newPswStr) || "".equals(confirmPswStr)) {
 			showSnake(R.string.pwd_null);
 		}else {
@@ -127,23 +127,23 @@ public class UpdatePswActivity extends BaseActivity implements PropertyListener{
 	 * 输入框过滤
 	 */
 	private void setFilter() {
-		et_1.setHint(R.string.pwd_manager_old);
-		et_2.setHint(R.string.pwd_manager_new);
-		et_3.setHint(R.string.pwd_manager_confirm);
+		oldPswEdit.setHint(R.string.pwd_manager_old);
+		newPswEdit.setHint(R.string.pwd_manager_new);
+		confirmPswEdit.setHint(R.string.pwd_manager_confirm);
 
-		et_1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		et_2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		et_3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		oldPswEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		newPswEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		confirmPswEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 
 		//使用TextWatcher过滤输入字符
-		et_1.addTextChangedListener(new TextWatcher() {
+		oldPswEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String str_editText=et_1.getText().toString();
+				String str_editText=oldPswEdit.getText().toString();
 				String noChineseEditText = StringUtils.stringFilter(str_editText);
 				if (!str_editText.equals(noChineseEditText)) {
-					et_1.setText(noChineseEditText);
+					oldPswEdit.setText(noChineseEditText);
 				}
 			}
 			@Override
@@ -154,13 +154,13 @@ public class UpdatePswActivity extends BaseActivity implements PropertyListener{
 			}
 		});
 		//使用TextWatcher过滤输入字符
-		et_2.addTextChangedListener(new TextWatcher() {
+		newPswEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String str_editText=et_2.getText().toString();
+				String str_editText=newPswEdit.getText().toString();
 				String noChineseEditText = StringUtils.stringFilter(str_editText);
 				if (!str_editText.equals(noChineseEditText)) {
-					et_2.setText(noChineseEditText);
+					newPswEdit.setText(noChineseEditText);
 				}
 			}
 			@Override
@@ -170,13 +170,13 @@ public class UpdatePswActivity extends BaseActivity implements PropertyListener{
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		et_3.addTextChangedListener(new TextWatcher() {
+		confirmPswEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String str_editText=et_3.getText().toString();
+				String str_editText=confirmPswEdit.getText().toString();
 				String noChineseEditText = StringUtils.stringFilter(str_editText);
 				if (!str_editText.equals(noChineseEditText)) {
-					et_3.setText(noChineseEditText);
+					confirmPswEdit.setText(noChineseEditText);
 				}
 
 			}

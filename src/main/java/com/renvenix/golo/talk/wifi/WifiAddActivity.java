@@ -45,21 +45,21 @@ public class WifiAddActivity extends BaseActivity {
         // A missing extra means add mode (1). Mode 2 is edit, with the name, password and id
         // supplied by the list screen.
         eventType = intent.getIntExtra("eventType", 1);
-        int leftId = -1;
+        int titleId = -1;
         if(eventType == 1) { //添加
             // Only add mode needs NetWorkManager, which initViews uses to prefill the current
             // SSID.
             netWorkManager = new NetWorkManager(this.context);
-            leftId = R.string.add;
+            titleId = R.string.add;
         } else if(eventType == 2) {  //编辑
             name = intent.getStringExtra("name");
             password = intent.getStringExtra("password");
             id = intent.getStringExtra("id");
-            leftId = R.string.editing;
+            titleId = R.string.editing;
         }
         // initViews reads eventType, name, password and netWorkManager, so it must run after the
         // extras above are read.
-        initWithTitleView(leftId, R.layout.activity_wifi_add);
+        initWithTitleView(titleId, R.layout.activity_wifi_add);
         initViews();
         
         // Reuse the shared WifiLogic so add and update results reach the listener the list screen

@@ -144,7 +144,7 @@ public class WifiManagerActivity extends BaseActivity implements PropertyListene
         }
 
         @Override
-        public WifiViewHolder onCreateViewHolder(ViewGroup root, int position) {
+        public WifiViewHolder onCreateViewHolder(ViewGroup root, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.wifi_manager_item_layout, root, false);
             WifiViewHolder viewHolder = new WifiViewHolder(view);
             // One listener serves every row; the row is identified by its tag, not its position.

@@ -316,26 +316,26 @@ public class ChannelSearchActivity extends RecyclerViewActivity implements
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-			if (position == 0) { // 搜索栏
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			if (viewType == 0) { // 搜索栏
 				View view = inflater.inflate(
 						R.layout.channel_search_title, parent,
 						false);
 				RecyclerView.ViewHolder viewHolder = new SearchHolder(view);
-				view.setTag(position);
+				view.setTag(viewType);
 				return viewHolder;
 			} else { // 单个频道
 				View view = inflater.inflate(
 						R.layout.channel_mine_layout_item, parent, false);
 				RecyclerView.ViewHolder viewHolder = new ContentViewHolder(view);
-				view.setTag(position);
+				view.setTag(viewType);
 				return viewHolder;
 			}
 		}
 	}
 
-	private void searchMethod(String test) {
-		keyword = test;
+	private void searchMethod(String text) {
+		keyword = text;
 		pageindex = 1;
 		channels.clear();
 		searchAdapter.notifyDataSetChanged();
@@ -345,10 +345,10 @@ public class ChannelSearchActivity extends RecyclerViewActivity implements
 	private void searchChannel(String keyword, int pageindex) {
 		GoloProgressDialog.showProgressDialog(context, "搜索中...");
 		Map<String, String> params = new HashMap<>();
-		SnInfoManager userInfoManager = Singlton
+		SnInfoManager snInfoManager = Singlton
 				.getInstance(SnInfoManager.class);
-		if (userInfoManager != null && userInfoManager.getCurSn() != null) {
-			String uid = userInfoManager.getCurSn().getSn_uid();
+		if (snInfoManager != null && snInfoManager.getCurSn() != null) {
+			String uid = snInfoManager.getCurSn().getSn_uid();
 			if (!StringUtils.isEmpty(uid) && !"0".equals(uid)) {
 				params.put("uid", uid);
 			}

@@ -96,9 +96,9 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
             // Removes every non-Chinese character as it is typed. setText fires this watcher
             // again, but the second pass finds the text unchanged and stops, so it does not loop.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String context = edName.getText().toString();
-                String str = StringUtils.delNotChinese(context);
-                if (!context.equals(str)) {
+                String text = edName.getText().toString();
+                String str = StringUtils.delNotChinese(text);
+                if (!text.equals(str)) {
                     edName.setText(str);
                 }
             }

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelHolder> {
 
-    private int TPE_CHANNEL_EMPLOYEE = 2;//员工频道
+    private int TYPE_CHANNEL_EMPLOYEE = 2;//员工频道
     private Context mContext;
     private List<Channel> list;
     private Drawable defaultHead;
@@ -71,7 +71,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelH
         if (datas != null) {
             //将属于员工的频道放在前面
             for (int i = 0; i < datas.size(); i++) {
-                if (datas.get(i).getType() == TPE_CHANNEL_EMPLOYEE) {
+                if (datas.get(i).getType() == TYPE_CHANNEL_EMPLOYEE) {
                     tmpList.add(datas.get(i));
                 }
             }
@@ -104,13 +104,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelH
         Channel channel = list.get(position);
         // This relies on the order from sortList. For types [2, 2, 1, 1], row 0 gets the employee
         // label and row 2 gets the personal label.
-        if (position == 0 && channel.getType() == TPE_CHANNEL_EMPLOYEE) {
+        if (position == 0 && channel.getType() == TYPE_CHANNEL_EMPLOYEE) {
             holder.tvType.setVisibility(View.VISIBLE);
             holder.tvType.setText(R.string.channel_employee);
-        } else if (position == 0 && channel.getType() != TPE_CHANNEL_EMPLOYEE) {
+        } else if (position == 0 && channel.getType() != TYPE_CHANNEL_EMPLOYEE) {
             holder.tvType.setVisibility(View.VISIBLE);
             holder.tvType.setText(R.string.channel_person);
-        } else if (position != 0 && list.get(position - 1).getType() == TPE_CHANNEL_EMPLOYEE && list.get(position).getType() != TPE_CHANNEL_EMPLOYEE) {
+        } else if (position != 0 && list.get(position - 1).getType() == TYPE_CHANNEL_EMPLOYEE && list.get(position).getType() != TYPE_CHANNEL_EMPLOYEE) {
             holder.tvType.setVisibility(View.VISIBLE);
             holder.tvType.setText(R.string.channel_person);
         } else {

@@ -80,14 +80,14 @@ public class SNAdapter extends RecyclerView.Adapter<SNAdapter.SNViewHolder> {
      * The result follows the order in which indices were selected, not the list order.
      */
     public ArrayList<Sn> getmSelectedData() {
-        ArrayList<Sn> headMsglist = new ArrayList<Sn>();
+        ArrayList<Sn> selectedSns = new ArrayList<Sn>();
         int size = choseIndexs.size();
         for (int i = 0; i < size; i++) {
             Sn snInfo = datas.get(choseIndexs.get(i));
             L.d(SNAdapter.class.getSimpleName(), "getmSelectdData", "select sn number=" + snInfo);
-            headMsglist.add(snInfo);
+            selectedSns.add(snInfo);
         }
-        return headMsglist;
+        return selectedSns;
     }
 
 

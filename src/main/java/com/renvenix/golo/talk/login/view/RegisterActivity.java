@@ -55,12 +55,12 @@ public class RegisterActivity extends PhoneCodeActivity {
 		if (sender instanceof RegisterLogic) {
 			switch (eventID) {
 			case RegisterLogic.REGISTER:
-				int code2 = Integer.parseInt(args[0].toString());
-				if (code2 == 0) {
+				int registerCode = Integer.parseInt(args[0].toString());
+				if (registerCode == 0) {
 					NativeIntent.skipActivity(this, MainActivity.class);
 				} else {
-					if (!isHandlerCommonCode(code2)) {
-						switch (code2) {
+					if (!isHandlerCommonCode(registerCode)) {
+						switch (registerCode) {
 						case ServerReturnCode.VERIFY_CODE_ERR:
 							closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG,R.string.verifycode_error);
 							break;

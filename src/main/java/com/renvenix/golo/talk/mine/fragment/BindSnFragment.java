@@ -126,14 +126,14 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
             snLogic.bindSn(params);
         } else {
             // 判断界面是否为活动状态
-            if (isFinishing()) {
-                showFiailDialog(R.string.sn_is_binded, false);
+            if (isActive()) {
+                showFailDialog(R.string.sn_is_binded, false);
             }
         }
     }
 
     // 判断界面是否为活动状态
-    private boolean isFinishing() {
+    private boolean isActive() {
         // True while the host activity exists and is not finishing. Dialogs are shown only in that
         // case.
         return (getActivity() != null && !getActivity().isFinishing()) ? true : false;
@@ -169,8 +169,8 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
                                 if (!checkBindResult()) {
                                     randomNum = ((int) (Math.random() * 9000 + 1000)) + "";
                                     // 判断界面是否为活动状态
-                                    if (isFinishing()) {
-                                        showFiailDialog(R.string.bind_input_dialog_title, true);
+                                    if (isActive()) {
+                                        showFailDialog(R.string.bind_input_dialog_title, true);
                                     }
                                 }
                             }
@@ -227,40 +227,40 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
                     // 停止轮询
                     stopPolling();
                     // 判断界面是否为活动状态
-                    if (isFinishing()) {
-                        showFiailDialog(R.string.sn_is_binded, R.string.i_know, false);
+                    if (isActive()) {
+                        showFailDialog(R.string.sn_is_binded, R.string.i_know, false);
                     }
                     break;
                 case ServerReturnCode.NOT_FOUND_DEVICE:
                     // 停止轮询
                     stopPolling();
                     // 判断界面是否为活动状态
-                    if (isFinishing()) {
-                        showFiailDialog(R.string.not_found_device, false);
+                    if (isActive()) {
+                        showFailDialog(R.string.not_found_device, false);
                     }
                     break;
                 case ServerReturnCode.BIND_NO_LINE:
                     // 停止轮询
                     stopPolling();
                     // 判断界面是否为活动状态
-                    if (isFinishing()) {
-                        showFiailDialog(R.string.sn_offline, false);
+                    if (isActive()) {
+                        showFailDialog(R.string.sn_offline, false);
                     }
                     break;
                 case ServerReturnCode.SN_AGENCY_PROTECTED:
                     // 轮询
                     startPolling();
                     // 判断界面是否为活动状态
-                    if (isFinishing()) {
-                        showFiailDialog(R.string.sn_agency_protected, false);
+                    if (isActive()) {
+                        showFailDialog(R.string.sn_agency_protected, false);
                     }
                     break;
                 default:
                     // 停止轮询
                     stopPolling();
                     // 判断界面是否为活动状态
-                    if (isFinishing()) {
-                        showFiailDialog(R.string.bind_fail, false);
+                    if (isActive()) {
+                        showFailDialog(R.string.bind_fail, false);
                     }
                     break;
                 }
@@ -335,7 +335,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
 
     // 展现错误dialog
     @SuppressLint("ResourceAsColor")
-    private void showFiailDialog(int resId, final boolean isRefresh) {
+    private void showFailDialog(int resId, final boolean isRefresh) {
         // With isRefresh true, confirming brings back the input form. Only the polling timeout
         // passes true. Cancel leaves the view as it is.
         new MaterialDialog.Builder(getActivity()).content(getResources().getString(resId)).negativeText(R.string.cancel).positiveText(R.string.confirm)
@@ -355,7 +355,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
     /**
      * Single-button variant whose button label the caller chooses.
      */
-    private void showFiailDialog(int resId, int resBtn, final boolean isRefresh) {
+    private void showFailDialog(int resId, int resBtn, final boolean isRefresh) {
         new MaterialDialog.Builder(getActivity()).content(getResources().getString(resId)).positiveText(resBtn).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

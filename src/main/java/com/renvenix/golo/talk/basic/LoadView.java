@@ -118,8 +118,7 @@ public class LoadView {
             GoloProgressDialog.dismissProgressDialog(context);
             if (loadString != null && loadString.length > 0) {
                 // In dialog mode the message appears as a short Snackbar on the root view.
-                Snackbar snackbar = Snackbar.make(rootView, loadString[0], Snackbar.LENGTH_SHORT);
-                snackbar.show();
+                Snackbar.make(rootView, loadString[0], Snackbar.LENGTH_SHORT).show();
             }
         }
         // Cleared after every close, so isShowDialog reports false afterwards.

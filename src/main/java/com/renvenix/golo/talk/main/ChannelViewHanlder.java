@@ -1,6 +1,5 @@
 package com.renvenix.golo.talk.main;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -78,12 +77,12 @@ public class ChannelViewHanlder implements PropertyListener {
 					bundle.putSerializable("channel", channel);
 					if (channel.getType() == 2) {
 						NativeIntent.showActivityForResult(
-								((Activity) context),
+								context,
 								ChannelEmployeeDetailActivity.class, bundle,
 								151);
 					} else {
 						NativeIntent.showActivityForResult(
-								((Activity) context),
+								context,
 								ChannelDetailActivity.class, bundle, 151);
 					}
 				}

@@ -57,24 +57,24 @@ public class UpdatePswActivity extends BaseActivity implements PropertyListener{
 			case PersonalLogic.MODIFY_PSW:
 				closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG);
 				String success = (String) params[0];
-				if (String.valueOf("0").equals(String.valueOf(success)))
+				if ("0".equals(success))
 				{
 					showSnake(R.string.change_success);
 					ActivityStackUtils.finishActivity(this);
 				}
-				else if (String.valueOf("30001").equals(String.valueOf(success)))
+				else if ("30001".equals(success))
 				{
 					showSnake(R.string.password_illegal);
 				}
-				else if (String.valueOf("30003").equals(String.valueOf(success)))
+				else if ("30003".equals(success))
 				{
 					showSnake(R.string.Password_error);
 				}
-				else if (String.valueOf("110202").equals(String.valueOf(success)))
+				else if ("110202".equals(success))
 				{
 					showSnake(R.string.change_fail);
 				}
-				else if (String.valueOf("30002").equals(String.valueOf(success)))
+				else if ("30002".equals(success))
 				{
 					showSnake(R.string.user_not_exist);
 				}

@@ -243,7 +243,7 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
                 case REQUST_SELECT_IMG:
                     // The picker result carries an ImgThumbBean under "imgPath"; its thumbnail
                     // path is what gets uploaded.
-                    ImgThumbBean imgThumbBean = (ImgThumbBean) (data.getSerializableExtra("imgPath"));
+                    ImgThumbBean imgThumbBean = (ImgThumbBean) data.getSerializableExtra("imgPath");
                     String path = imgThumbBean.getImgthumb();
                     GoloProgressDialog.showProgressDialog(context, "正在上传中...");
                     QiniuUploadManager.getInstance().uploadFile(path, new QiniuCallBack() {
@@ -285,9 +285,9 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
                     });
                     break;
                 case SN_REQUEST_CODE:
-                    // The key is just "sn". For employee channels the note line shows the
-                    // administrator, with a nickname when one exists.
-                    if (data != null && data.hasExtra("sn" + "")) {
+                    // For employee channels the note line shows the administrator, with a nickname
+                    // when one exists.
+                    if (data != null && data.hasExtra("sn")) {
                         sn = (Sn) data.getExtras().getSerializable("sn");
                         if (sn != null) {
                             tvSN.setText(sn.getSn_number());
@@ -422,9 +422,9 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "1");
-                List<String> snLists = new ArrayList<String>();
+                ArrayList<String> snLists = new ArrayList<String>();
                 snLists.add(sn.getSn_uid());
-                bundle.putStringArrayList("members", (ArrayList<String>) snLists);
+                bundle.putStringArrayList("members", snLists);
                 NativeIntent.showActivityForResult(context, SnChoiceActivity.class, bundle, ADD_MEMBERS);
                 dialog.dismiss();
             }

@@ -21,7 +21,6 @@ import com.renvenix.golo.travel.tools.PropertyListener;
 import com.renvenix.golo.travel.tools.Singlton;
 import com.renvenix.golo.travel.tools.WindowUtils;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -101,7 +100,7 @@ public class SNListActivity extends RecyclerViewActivity implements OnItemClickL
         Bundle bundle = new Bundle();
         // Reads the item from SnInfoManager's list, the same list the adapter was given, so the
         // positions match.
-        bundle.putSerializable("sn", (Serializable) Singlton.getInstance(SnInfoManager.class).getSns().get(position));
+        bundle.putSerializable("sn", Singlton.getInstance(SnInfoManager.class).getSns().get(position));
         bundle.putInt("position", position);
         NativeIntent.showActivityForResult(context, SnDetailActivity.class, bundle, RESULT_CODE);
     }

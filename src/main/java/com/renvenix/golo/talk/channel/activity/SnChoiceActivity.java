@@ -167,7 +167,7 @@ public class SnChoiceActivity extends BaseActivity implements SideBar.OnTouching
             }
         } else {
             Intent intent = new Intent();
-            Sn sn = (Sn) myAdapter.getDataByPosition(position);
+            Sn sn = myAdapter.getDataByPosition(position);
             intent.putExtra("sn", (Serializable) sn);
             setResult(RESULT_OK, intent);
             ActivityStackUtils.finishActivity(this);

@@ -95,8 +95,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelH
 
     @Override
     public ChannelHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ChannelHolder channelHolder = new ChannelHolder(LayoutInflater.from(mContext).inflate(R.layout.item_channel_fragment, null));
-        return channelHolder;
+        return new ChannelHolder(LayoutInflater.from(mContext).inflate(R.layout.item_channel_fragment, null));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.renvenix.golo.talk.channel.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -87,7 +86,7 @@ public class ChannelDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (position == 0) {
             //头部
             HeaderViewHolder headerVH = (HeaderViewHolder) holder;
-            if (channel != null && channel != null) {
+            if (channel != null) {
                 //加载图片
                 ImageLoader.getInstance().loadImgCicle(QiniuTools.getThumbImageByUrl(channel.getImageurl()), R.mipmap.default_channel_head, R.mipmap.default_channel_head, headerVH.channelHeader, mContext);
                 //频道名称
@@ -187,7 +186,7 @@ public class ChannelDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Bundle mBundle = new Bundle();
                 mBundle.putInt("getPicType", 1);
                 mBundle.putInt("maxNum", 1);//最大个数
-                NativeIntent.showActivityForResult((Activity) mContext, SelectPicActivity.class, mBundle, CreateChannelActivity.REQUST_SELECT_IMG);
+                NativeIntent.showActivityForResult(mContext, SelectPicActivity.class, mBundle, CreateChannelActivity.REQUST_SELECT_IMG);
             }
         }
     }

@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.renvenix.golo.talk.R;
 import com.renvenix.golo.talk.basic.BaseFragment;
 import com.renvenix.golo.talk.basic.GoloProgressDialog;
-import com.renvenix.golo.talk.mine.BindActivity;
 import com.renvenix.golo.talk.view.ClearEditText;
 import com.renvenix.golo.travel.config.ApplicationConfig;
 import com.renvenix.golo.travel.config.ServerReturnCode;
@@ -136,7 +135,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
     private boolean isActive() {
         // True while the host activity exists and is not finishing. Dialogs are shown only in that
         // case.
-        return (getActivity() != null && !getActivity().isFinishing()) ? true : false;
+        return getActivity() != null && !getActivity().isFinishing();
     }
 
     // 开启轮询
@@ -312,8 +311,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
 
     // 绑定成功
     void successfulHanlder() {
-        // The activity is captured now because the dialog callback runs later. The host must be a
-        // BindActivity or the cast fails.
+        // The activity is captured now because the dialog callback runs later.
         final Activity activity = getActivity();
         if (activity == null || activity.isFinishing())
             return;
@@ -321,7 +319,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
         new MaterialDialog.Builder(getActivity()).content(R.string.bind_succ).positiveText(R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                ((BindActivity) activity).setResult(Activity.RESULT_OK);
+                activity.setResult(Activity.RESULT_OK);
                 ActivityStackUtils.finishActivity(activity);
             }
         }).show();

@@ -42,7 +42,7 @@ public class MyApplication extends Application{
 	    boolean defaultProcess = packageName.equals(processName);
 	    // Registered in every process, before the default-process check; the id 1 check keeps it
 	    // from being added twice.
-	    if (!Singlton.getInstance(UserInfoManager.class).hasListener(1))
+	    if (!Singlton.getInstance(UserInfoManager.class).hasListener(UserInfoManager.TOKEN_LOSE))
 	    {
 	    	Singlton.getInstance(UserInfoManager.class).addListener(tokenLoseListener = new PropertyListener()
 			{
@@ -62,8 +62,8 @@ public class MyApplication extends Application{
 						
 						// Re-registers this same listener under id 1 when the instance obtained
 						// after removeAll has none.
-						if (!Singlton.getInstance(UserInfoManager.class).hasListener(1))
-							Singlton.getInstance(UserInfoManager.class).addListener(this, 1);
+						if (!Singlton.getInstance(UserInfoManager.class).hasListener(UserInfoManager.TOKEN_LOSE))
+							Singlton.getInstance(UserInfoManager.class).addListener(this, UserInfoManager.TOKEN_LOSE);
 						// 2. 退出当前Activity， 跳转到登录界面
 						Activity topActivity = ActivityStackUtils.topActivity();
 						Intent intent = new Intent(topActivity, LoginActivity.class);
@@ -72,7 +72,7 @@ public class MyApplication extends Application{
 						topActivity.startActivity(intent);
 					}
 				}
-			}, 1);
+			}, UserInfoManager.TOKEN_LOSE);
 	    }
 	    if (defaultProcess) {
 	    	context = this;  
@@ -139,7 +139,7 @@ public class MyApplication extends Application{
 		HttpMsgCenter.builder().release();
 		Singlton.removeAll();
 		// Re-registers the token-lost listener under id 1, as the token-lost path does.
-		Singlton.getInstance(UserInfoManager.class).addListener(tokenLoseListener, 1);
+		Singlton.getInstance(UserInfoManager.class).addListener(tokenLoseListener, UserInfoManager.TOKEN_LOSE);
 		
 		// 2. 当前不在主界面时, 跳到主界面
 		Activity topActivity = ActivityStackUtils.topActivity();

@@ -67,10 +67,10 @@ public class MainActivity extends BaseActivity implements PropertyListener {
         TalkManager.getInstance().init();
         snInfoManager = Singlton.getInstance(SnInfoManager.class);
         snLogic = new SnLogic(this);
-        snLogic.addListener(this, 1);
+        snLogic.addListener(this, SnLogic.LOAD_SN_LIST);
 
         channelLogic = Singlton.getInstance(ChannelLogic.class);
-        channelLogic.addListener(this, 516);
+        channelLogic.addListener(this, ChannelLogic.GET_ALL_CHANNEL);
         // Either loads the SN list first, with the channel request following from SnLogic event 1,
         // or requests channels directly.
         sendRequest();
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         sharedPreferences = getSharedPreferences("apk_content", 0);
         updateLogic = new UpdateLogic(context);
-        updateLogic.addListener(this, 257);
+        updateLogic.addListener(this, UpdateLogic.GET_VERSION);
         updateLogic.getUpdateVersion();
     }
 
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
     public void onMessageReceive(Object sender, int eventID, Object... args) {
         if (sender instanceof UpdateLogic) {
             switch (eventID) {
-                case 257:
+                case UpdateLogic.GET_VERSION:
                     int ret = Integer.parseInt(args[0].toString());
                     if (ret == 0) {
                         try {
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
             }
         } else if (sender instanceof ChannelLogic) {
             switch (eventID) {
-                case 516:
+                case ChannelLogic.GET_ALL_CHANNEL:
                     int ret = Integer.parseInt(args[0].toString());
                     if (ret == 0) {
                         // On failure the channel view is given null. args[1] is shown as a message
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
             }
         } else if (sender instanceof SnLogic) {
             switch (eventID) {
-                case 1:
+                case SnLogic.LOAD_SN_LIST:
                     // Matches only when args[0] equals the String "0"; any other type does not
                     // match.
                     if (null != args && args[0].equals("0")) {
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
                 case 98:
                 case 99:
                 case 100:
-                    anycResuluData(data);
+                    applyResultData(data);
                     break;
                 default:
                     break;
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements PropertyListener {
         }
     }
 
-    private void anycResuluData(Intent data) {
+    private void applyResultData(Intent data) {
         // The channel list is always reloaded. The selected channel is applied only when the
         // result carries a "data" extra.
         channelViewHanlder.setChannel(Singlton.getInstance(ChannelLogic.class).getAllChannels());

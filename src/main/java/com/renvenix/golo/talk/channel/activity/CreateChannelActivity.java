@@ -96,9 +96,9 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
             // Removes every non-Chinese character as it is typed. setText fires this watcher
             // again, but the second pass finds the text unchanged and stops, so it does not loop.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String context = edName.getText().toString();
-                String str = StringUtils.delNotChinese(context);
-                if (!context.equals(str)) {
+                String text = edName.getText().toString();
+                String str = StringUtils.delNotChinese(text);
+                if (!text.equals(str)) {
                     edName.setText(str);
                 }
             }
@@ -128,7 +128,7 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
 
         channelLogic = Singlton.getInstance(ChannelLogic.class);
         // 513: 创建频道结果, 518: 获取频道号, 545: 添加成员结果
-        channelLogic.addListener(this, 513, 518, 545);
+        channelLogic.addListener(this, ChannelLogic.CREATE_CHANNEL, ChannelLogic.GET_CHANNEL_NUM, ChannelLogic.CHANNEL_ADD_MEMBERS);
     }
 
     /**
@@ -243,7 +243,7 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
                 case REQUST_SELECT_IMG:
                     // The picker result carries an ImgThumbBean under "imgPath"; its thumbnail
                     // path is what gets uploaded.
-                    ImgThumbBean imgThumbBean = (ImgThumbBean) (data.getSerializableExtra("imgPath"));
+                    ImgThumbBean imgThumbBean = (ImgThumbBean) data.getSerializableExtra("imgPath");
                     String path = imgThumbBean.getImgthumb();
                     GoloProgressDialog.showProgressDialog(context, "正在上传中...");
                     QiniuUploadManager.getInstance().uploadFile(path, new QiniuCallBack() {
@@ -285,9 +285,9 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
                     });
                     break;
                 case SN_REQUEST_CODE:
-                    // The key is just "sn". For employee channels the note line shows the
-                    // administrator, with a nickname when one exists.
-                    if (data != null && data.hasExtra("sn" + "")) {
+                    // For employee channels the note line shows the administrator, with a nickname
+                    // when one exists.
+                    if (data != null && data.hasExtra("sn")) {
                         sn = (Sn) data.getExtras().getSerializable("sn");
                         if (sn != null) {
                             tvSN.setText(sn.getSn_number());
@@ -359,7 +359,7 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
             switch (eventID) {
                 // Closes the dialog opened in getTalkName(). data[0] is "suc" on success. data[1]
                 // is then the optional Channel, or on failure an optional error text.
-                case 513:
+                case ChannelLogic.CREATE_CHANNEL:
                     GoloProgressDialog.dismissProgressDialog(context);
                     if (data == null) return;
 
@@ -385,7 +385,7 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
 
 
                     break;
-                case 518:
+                case ChannelLogic.GET_CHANNEL_NUM:
                     // data[0] is the talk name and data[1] the verification code. Creation starts
                     // right away, without dismissing the progress dialog.
                     talkName = (String) data[0];
@@ -393,7 +393,7 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
                     createChannel();
                     break;
 
-                case 545:
+                case ChannelLogic.CHANNEL_ADD_MEMBERS:
                     GoloProgressDialog.dismissProgressDialog(context);
                     // "0" means the members were added. The screen closes with RESULT_OK either
                     // way, since the channel was created.
@@ -422,9 +422,9 @@ public class CreateChannelActivity extends BaseActivity implements PropertyListe
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "1");
-                List<String> snLists = new ArrayList<String>();
+                ArrayList<String> snLists = new ArrayList<String>();
                 snLists.add(sn.getSn_uid());
-                bundle.putStringArrayList("members", (ArrayList<String>) snLists);
+                bundle.putStringArrayList("members", snLists);
                 NativeIntent.showActivityForResult(context, SnChoiceActivity.class, bundle, ADD_MEMBERS);
                 dialog.dismiss();
             }

@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.renvenix.golo.talk.R;
 import com.renvenix.golo.talk.basic.LoadView;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.logic.login.RegisterLogic;
 import com.renvenix.golo.travel.tools.ActivityStackUtils;
 import com.renvenix.golo.travel.tools.MD5Util;
@@ -23,7 +24,7 @@ public class ForgetPswActivity extends PhoneCodeActivity {
         super.onCreate(savedInstanceState);
         initView(R.string.forget_psw);
         ((Button) findViewById(R.id.register)).setText(R.string.ok);
-        registerLogic.addListener(this, 3);
+        registerLogic.addListener(this, RegisterLogic.RESET_PSW);
     }
     @Override
     protected void getCode() {
@@ -51,7 +52,7 @@ public class ForgetPswActivity extends PhoneCodeActivity {
         super.onMessageReceive(sender, eventID, objects);
         if(sender instanceof RegisterLogic){
             switch (eventID) {
-                case 3:// 重置密码
+                case RegisterLogic.RESET_PSW:// 重置密码
                     int code = Integer.parseInt(objects[0].toString());
                     if (code == 0) {
                         Intent intent = new Intent();
@@ -62,10 +63,10 @@ public class ForgetPswActivity extends PhoneCodeActivity {
                     } else {
                         if (!isHandlerCommonCode(code)) {
                             switch (code) {
-                                case 1025:
+                                case ServerReturnCode.CODE_IS_ERROR:
                                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG, R.string.code_is_error);
                                     return;
-                                case 110101:// 验证码错误
+                                case ServerReturnCode.VERIFY_CODE_ERR:// 验证码错误
                                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG, R.string.verifycode_error);
                                     return;
             

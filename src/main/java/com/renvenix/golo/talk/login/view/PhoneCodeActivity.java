@@ -11,6 +11,7 @@ import com.renvenix.golo.talk.R;
 import com.renvenix.golo.talk.basic.BaseActivity;
 import com.renvenix.golo.talk.basic.LoadView;
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.logic.login.RegisterLogic;
 import com.renvenix.golo.travel.tools.PropertyListener;
 import com.renvenix.golo.travel.tools.StringUtils;
@@ -42,7 +43,7 @@ public class PhoneCodeActivity extends BaseActivity implements PropertyListener 
     protected void initView(int title) {
         initWithTitleView(title, R.layout.activity_register);
         registerLogic = new RegisterLogic(this);
-        registerLogic.addListener(this, 1);
+        registerLogic.addListener(this, RegisterLogic.GET_CODE);
         phoneEdit = (EditText) findViewById(R.id.phone);
         codeEdit = (EditText) findViewById(R.id.code);
         pswEdit = (EditText) findViewById(R.id.psw);
@@ -198,7 +199,7 @@ public class PhoneCodeActivity extends BaseActivity implements PropertyListener 
     public void onMessageReceive(Object sender, int eventID, Object... objects) {
         if(sender instanceof RegisterLogic){
             switch (eventID) {
-                case 1:// 获取验证码
+                case RegisterLogic.GET_CODE:// 获取验证码
                     int code = Integer.parseInt(objects[0].toString());
                     if (code == 0) {
                         closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG);
@@ -207,11 +208,11 @@ public class PhoneCodeActivity extends BaseActivity implements PropertyListener 
                     } else {
                         if (!isHandlerCommonCode(code)) {
                             switch (code) {
-                                case 30030:
+                                case ServerReturnCode.PHONE_UNBIND_ERROR:
                                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG, R.string.no_bind);
                                     break;
             
-                                case 110001:// 用户已存在
+                                case ServerReturnCode.ALREADY_REGISTERED:// 用户已存在
                                     closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG, R.string.already_registered);
                                     break;
             

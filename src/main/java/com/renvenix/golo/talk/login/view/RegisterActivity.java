@@ -6,6 +6,7 @@ import com.renvenix.golo.talk.R;
 import com.renvenix.golo.talk.basic.LoadView;
 import com.renvenix.golo.talk.main.MainActivity;
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.logic.login.RegisterLogic;
 import com.renvenix.golo.travel.tools.MD5Util;
 import com.renvenix.golo.travel.tools.NativeIntent;
@@ -22,7 +23,7 @@ public class RegisterActivity extends PhoneCodeActivity {
 		super.onCreate(savedInstanceState);
 		initView(R.string.register);
 		// 2: register result event
-		registerLogic.addListener(this, 2);
+		registerLogic.addListener(this, RegisterLogic.REGISTER);
 	}
 
 	@Override
@@ -53,17 +54,17 @@ public class RegisterActivity extends PhoneCodeActivity {
 		super.onMessageReceive(sender, eventID, args);
 		if (sender instanceof RegisterLogic) {
 			switch (eventID) {
-			case 2:
-				int code2 = Integer.parseInt(args[0].toString());
-				if (code2 == 0) {
+			case RegisterLogic.REGISTER:
+				int registerCode = Integer.parseInt(args[0].toString());
+				if (registerCode == 0) {
 					NativeIntent.skipActivity(this, MainActivity.class);
 				} else {
-					if (!isHandlerCommonCode(code2)) {
-						switch (code2) {
-						case 110101:
+					if (!isHandlerCommonCode(registerCode)) {
+						switch (registerCode) {
+						case ServerReturnCode.VERIFY_CODE_ERR:
 							closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG,R.string.verifycode_error);
 							break;
-						case 1025:
+						case ServerReturnCode.CODE_IS_ERROR:
 							closeLoadingView(LoadView.LoadViewStyle.LOAD_DIALOG,R.string.code_is_error);
 							break;
 						default:

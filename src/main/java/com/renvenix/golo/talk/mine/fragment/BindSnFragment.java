@@ -18,9 +18,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.renvenix.golo.talk.R;
 import com.renvenix.golo.talk.basic.BaseFragment;
 import com.renvenix.golo.talk.basic.GoloProgressDialog;
-import com.renvenix.golo.talk.mine.BindActivity;
 import com.renvenix.golo.talk.view.ClearEditText;
 import com.renvenix.golo.travel.config.ApplicationConfig;
+import com.renvenix.golo.travel.config.ServerReturnCode;
 import com.renvenix.golo.travel.entity.Sn;
 import com.renvenix.golo.travel.logic.login.UserInfoManager;
 import com.renvenix.golo.travel.logic.sn.SnInfoManager;
@@ -71,7 +71,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
         editText.setOnEditorActionListener(this);
         snLogic = new SnLogic(getActivity());
         // Registers for message types 2 and 1, the two that onMessageReceive handles.
-        snLogic.addListener(this, 2, 1);
+        snLogic.addListener(this, SnLogic.BIND_SN, SnLogic.LOAD_SN_LIST);
         // The code is generated once when the view is built. Later it is only regenerated when
         // polling times out.
         showRandomNum(true, R.string.bind_vcode_info);
@@ -125,17 +125,17 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
             snLogic.bindSn(params);
         } else {
             // 判断界面是否为活动状态
-            if (isFinishing()) {
-                showFiailDialog(R.string.sn_is_binded, false);
+            if (isActive()) {
+                showFailDialog(R.string.sn_is_binded, false);
             }
         }
     }
 
     // 判断界面是否为活动状态
-    private boolean isFinishing() {
+    private boolean isActive() {
         // True while the host activity exists and is not finishing. Dialogs are shown only in that
         // case.
-        return (getActivity() != null && !getActivity().isFinishing()) ? true : false;
+        return getActivity() != null && !getActivity().isFinishing();
     }
 
     // 开启轮询
@@ -168,8 +168,8 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
                                 if (!checkBindResult()) {
                                     randomNum = ((int) (Math.random() * 9000 + 1000)) + "";
                                     // 判断界面是否为活动状态
-                                    if (isFinishing()) {
-                                        showFiailDialog(R.string.bind_input_dialog_title, true);
+                                    if (isActive()) {
+                                        showFailDialog(R.string.bind_input_dialog_title, true);
                                     }
                                 }
                             }
@@ -200,7 +200,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
     public void onMessageReceive(Object sender, int type, Object... values) {
         if (sender instanceof SnLogic) {
             switch (type) {
-            case 1:
+            case SnLogic.LOAD_SN_LIST:
                 // values[0] must hold an integer string; anything else throws
                 // NumberFormatException here.
                 int load_code = Integer.parseInt(values[0].toString());
@@ -210,56 +210,56 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
                     checkBindResult();
                 }
                 break;
-            case 2:
+            case SnLogic.BIND_SN:
                 // 获得返回status值
                 int code = Integer.parseInt(values[0].toString());
                 // Status 0 starts polling and shows the code again. 107 also polls but shows a
                 // notice. Every other status stops polling and shows an error.
                 switch (code) {
-                case 0:
+                case BIND_SN_SUCCESFUL:
                     // 轮询
                     startPolling();
                     // 重新显示验证码
                     showRandomNum(false, R.string.bind_vcode_send_suc_info);
                     break;
-                case 105:
+                case ServerReturnCode.SN_IS_BINDED:
                     // 停止轮询
                     stopPolling();
                     // 判断界面是否为活动状态
-                    if (isFinishing()) {
-                        showFiailDialog(R.string.sn_is_binded, R.string.i_know, false);
+                    if (isActive()) {
+                        showFailDialog(R.string.sn_is_binded, R.string.i_know, false);
                     }
                     break;
-                case 104:
+                case ServerReturnCode.NOT_FOUND_DEVICE:
                     // 停止轮询
                     stopPolling();
                     // 判断界面是否为活动状态
-                    if (isFinishing()) {
-                        showFiailDialog(R.string.not_found_device, false);
+                    if (isActive()) {
+                        showFailDialog(R.string.not_found_device, false);
                     }
                     break;
-                case 103:
+                case ServerReturnCode.BIND_NO_LINE:
                     // 停止轮询
                     stopPolling();
                     // 判断界面是否为活动状态
-                    if (isFinishing()) {
-                        showFiailDialog(R.string.sn_offline, false);
+                    if (isActive()) {
+                        showFailDialog(R.string.sn_offline, false);
                     }
                     break;
-                case 107:
+                case ServerReturnCode.SN_AGENCY_PROTECTED:
                     // 轮询
                     startPolling();
                     // 判断界面是否为活动状态
-                    if (isFinishing()) {
-                        showFiailDialog(R.string.sn_agency_protected, false);
+                    if (isActive()) {
+                        showFailDialog(R.string.sn_agency_protected, false);
                     }
                     break;
                 default:
                     // 停止轮询
                     stopPolling();
                     // 判断界面是否为活动状态
-                    if (isFinishing()) {
-                        showFiailDialog(R.string.bind_fail, false);
+                    if (isActive()) {
+                        showFailDialog(R.string.bind_fail, false);
                     }
                     break;
                 }
@@ -311,8 +311,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
 
     // 绑定成功
     void successfulHanlder() {
-        // The activity is captured now because the dialog callback runs later. The host must be a
-        // BindActivity or the cast fails.
+        // The activity is captured now because the dialog callback runs later.
         final Activity activity = getActivity();
         if (activity == null || activity.isFinishing())
             return;
@@ -320,7 +319,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
         new MaterialDialog.Builder(getActivity()).content(R.string.bind_succ).positiveText(R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                ((BindActivity) activity).setResult(Activity.RESULT_OK);
+                activity.setResult(Activity.RESULT_OK);
                 ActivityStackUtils.finishActivity(activity);
             }
         }).show();
@@ -334,7 +333,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
 
     // 展现错误dialog
     @SuppressLint("ResourceAsColor")
-    private void showFiailDialog(int resId, final boolean isRefresh) {
+    private void showFailDialog(int resId, final boolean isRefresh) {
         // With isRefresh true, confirming brings back the input form. Only the polling timeout
         // passes true. Cancel leaves the view as it is.
         new MaterialDialog.Builder(getActivity()).content(getResources().getString(resId)).negativeText(R.string.cancel).positiveText(R.string.confirm)
@@ -354,7 +353,7 @@ public class BindSnFragment extends BaseFragment implements View.OnClickListener
     /**
      * Single-button variant whose button label the caller chooses.
      */
-    private void showFiailDialog(int resId, int resBtn, final boolean isRefresh) {
+    private void showFailDialog(int resId, int resBtn, final boolean isRefresh) {
         new MaterialDialog.Builder(getActivity()).content(getResources().getString(resId)).positiveText(resBtn).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

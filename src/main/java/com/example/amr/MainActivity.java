@@ -420,7 +420,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				// A grant that arrives after the button or sensor was released is dropped
 				// entirely. isCanTalk stays unchanged and no colour or status message is posted.
 				if(isCanTalk){
-					if(!MyCommData.IS_BUTTO_NDOWN){//抢到麦时按钮已松开，忽略
+					if(!MyCommData.IS_BUTTON_DOWN){//抢到麦时按钮已松开，忽略
 						return;
 					}
 				}
@@ -609,7 +609,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			if(its[0] == 0.0){//0.0为接近手机
 				L.v("贴近手机");
 				// Setting this flag is what lets onTalk accept the grant requested next.
-				MyCommData.IS_BUTTO_NDOWN=true;
+				MyCommData.IS_BUTTON_DOWN=true;
 				L.v("开始对讲抢麦");
 				sender.getTalk(1);
 			}else{
@@ -620,7 +620,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				textView.setText("静默中...");
 				back.setBackgroundColor(Color.WHITE);
 				// Cleared so a grant that arrives after moving away is ignored in onTalk.
-				MyCommData.IS_BUTTO_NDOWN=false;
+				MyCommData.IS_BUTTON_DOWN=false;
 				SoundPoolUtil.soundPoll("raceok");
 			}
 		} 

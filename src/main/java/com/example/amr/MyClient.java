@@ -159,7 +159,7 @@ public class MyClient {
 					}
 					return;
 				}
-				if(!MyCommData.IS_BUTTO_NDOWN){ //当前按钮已经松开  直接遗弃处理本次结果
+				if(!MyCommData.IS_BUTTON_DOWN){ //当前按钮已经松开  直接遗弃处理本次结果
 					return;
 				}
 				if (data.optBoolean("success")) {
@@ -253,7 +253,7 @@ public class MyClient {
 				socketClient.connect();
 				while (inInit) {
 					//如果不是发送语音
-					if (!MyCommData.IS_BUTTO_NDOWN) {
+					if (!MyCommData.IS_BUTTON_DOWN) {
 						//播放地结束
 						if(MyCommData.IS_LEADER_FIRST){
 							MyCommData.IS_LEADER_FIRST = false;
@@ -438,7 +438,7 @@ public class MyClient {
 			checkConnect();
 		}else{
 
-			MyCommData.IS_BUTTO_NDOWN = true;
+			MyCommData.IS_BUTTON_DOWN = true;
 			// Role 2 may always race. Other roles are refused if remote audio arrived within the
 			// last 500 ms.
 			if(userRole!= 2&&System.currentTimeMillis()-MyCommData.PLAY_TIME<500){
@@ -479,7 +479,7 @@ public class MyClient {
 	
 	public void endVoice() {
 		MyCommData.IS_LEADER_FIRST_CLEAR = false;
-		MyCommData.IS_BUTTO_NDOWN = false;
+		MyCommData.IS_BUTTON_DOWN = false;
 		if (isMicCallBack) {   //抢麦成功过才需要 如果不发送 会导致广播阻塞
 			handlerRaceResult();
 
@@ -635,7 +635,7 @@ public class MyClient {
 					// isLock marks the sender as parked, and handlerRaceResult only notifies while
 					// it is set. After waking, isSendFirst is reset so the next talk starts with a
 					// first packet.
-					if (!isLock&&!MyCommData.IS_BUTTO_NDOWN) {
+					if (!isLock&&!MyCommData.IS_BUTTON_DOWN) {
 						try {
 							isLock = true;
 							L.v("用户没有对讲 线程挂起 并释放锁对象");
@@ -651,7 +651,7 @@ public class MyClient {
 						if(inInit) {
 
 
-							while (MyCommData.IS_BUTTO_NDOWN) {
+							while (MyCommData.IS_BUTTON_DOWN) {
 
 								if(isSendFirst) {
 

@@ -27,7 +27,7 @@ public class MyCommData {
 	public static final byte VOICE_STATE_FIRST=0,VOICE_STATE_MIDDLE=1,VOICE_STATE_LAST=2;
 	
 	/**是否按下话筒键*/
-	public static boolean IS_BUTTO_NDOWN=false;
+	public static boolean IS_BUTTON_DOWN=false;
 	/**当前是否有抢麦返回的语音数据未播放完毕*/
 	public static boolean IS_HAVE_VOICE_2_PLAY=false;
 	/**断开连接后是否是第一次连接*/

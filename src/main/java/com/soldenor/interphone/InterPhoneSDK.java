@@ -586,9 +586,9 @@ public class InterPhoneSDK implements MediaPplayer.OnMediaPlayCompletListener{
 	public void onComplete() {
 		L.v("onComplete,"+MyCommData.RACE_STATUS);
 		MyCommData.isRingPlaying = false;
-		// Runs after every ring. Recording starts only if the race was won and IS_BUTTO_NDOWN is
+		// Runs after every ring. Recording starts only if the race was won and IS_BUTTON_DOWN is
 		// still set.
-		if ( MyCommData.RACE_STATUS&&MyCommData.IS_BUTTO_NDOWN) {
+		if ( MyCommData.RACE_STATUS&&MyCommData.IS_BUTTON_DOWN) {
 			isCanTalk = true;
 			recorder.notifyRecord();
 			L.v("开始录音");

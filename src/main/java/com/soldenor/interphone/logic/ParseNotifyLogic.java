@@ -54,7 +54,7 @@ public class ParseNotifyLogic {
 					MyCommData.IS_LEADER_FIRST = true;
 					InterPhoneSDK.isCanTalk = false;
 					MyCommData.IS_LEADER_FIRST_CLEAR = false;
-					MyCommData.IS_BUTTO_NDOWN = false;
+					MyCommData.IS_BUTTON_DOWN = false;
 					if(callBack != null) {
 						callBack.leaderFirst();
 					}

@@ -51,7 +51,7 @@ public final class Host extends ExternalResource {
 		ActivityStackUtils.finishAllActivity();
 		Singlton.removeAll();
 		MyCommData.CONNECT_STATUS = 0; // the SDK's login state lives in statics
-		MyCommData.IS_BUTTO_NDOWN = false;
+		MyCommData.IS_BUTTON_DOWN = false;
 		MyCommData.PLAY_TIME = 0;
 		InterPhoneSDK.isCanTalk = false;
 		InterPhoneSDK.talkAccount = 0;

@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 	//强制设置是否可以讲话
 	public static void setIsCanTalk(boolean isCanTalk){
 		if(isCanTalk){
-			sender.getTalk(1);
+			sender.getTalk(InterPhoneSDK.USE_ROLE_SIMPLE);
 		}else{
 			InterPhoneSDK.isCanTalk = isCanTalk;
 			sender.endVoice();
@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				switch (event.getAction()) {  
                 case MotionEvent.ACTION_DOWN: {  
                 	L.v("手指按下");
-                	sender.getTalk(1);
+                	sender.getTalk(InterPhoneSDK.USE_ROLE_SIMPLE);
                 }
                     break;  
                 case MotionEvent.ACTION_UP: {  
@@ -611,7 +611,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				// Setting this flag is what lets onTalk accept the grant requested next.
 				MyCommData.IS_BUTTON_DOWN=true;
 				L.v("开始对讲抢麦");
-				sender.getTalk(1);
+				sender.getTalk(InterPhoneSDK.USE_ROLE_SIMPLE);
 			}else{
 				L.v("远离手机");
 				L.v("结束对讲");

@@ -429,7 +429,7 @@ public class MyClient {
 		MyCommData.isRaceResponse = false;
 		isMicCallBack = false;
 		amrs.clear();
-		if(userRole== 2){ //队长说话 清除之前的播放语音  避免延迟问题
+		if(userRole== InterPhoneSDK.USE_ROLE_LEADER){ //队长说话 清除之前的播放语音  避免延迟问题
 			MyCommData.IS_LEADER_FIRST_CLEAR = true;
 			temAmr.clear();
 		}
@@ -441,7 +441,7 @@ public class MyClient {
 			MyCommData.IS_BUTTON_DOWN = true;
 			// Role 2 may always race. Other roles are refused if remote audio arrived within the
 			// last 500 ms.
-			if(userRole!= 2&&System.currentTimeMillis()-MyCommData.PLAY_TIME<500){
+			if(userRole!= InterPhoneSDK.USE_ROLE_LEADER&&System.currentTimeMillis()-MyCommData.PLAY_TIME<500){
 				clientLitsener.onTalk(false);
 			}else{
 				if(socketPackageUtil!=null) {

@@ -36,10 +36,10 @@ import org.json.JSONObject;
 public class InterPhoneSDK implements MediaPplayer.OnMediaPlayCompletListener{
 	
 	//用户角色：使用角色--普通
-	public static final int USE_RROLE_SIMPLE=1;
+	public static final int USE_ROLE_SIMPLE=1;
 	
 	//用户角色：使用角色--领队
-	public static final int USE_RROLE_LEADER=2;
+	public static final int USE_ROLE_LEADER=2;
 	
 	// 是否有对象说话
 	public static boolean isTalk = true;
@@ -69,7 +69,7 @@ public class InterPhoneSDK implements MediaPplayer.OnMediaPlayCompletListener{
 	/** 是否初始化完成 **/
 	private boolean isInit = false;
 	private boolean isTimeOut = false;
-	private int mUserRole = USE_RROLE_SIMPLE;
+	private int mUserRole = USE_ROLE_SIMPLE;
 	private int curGroupId=-1;
 	
 	/**
@@ -158,22 +158,22 @@ public class InterPhoneSDK implements MediaPplayer.OnMediaPlayCompletListener{
 	/**
 	 * 抢麦
 	 * 
-	 * @param mUserRole
+	 * @param userRole
 	 *            用户使用角色(普通、领队、)
 	 */
-	public void raceMic(int mUserRole) {
+	public void raceMic(int userRole) {
 		// Stamping raceMicId arms raceResult, which acts only while the id is non-zero, so each
 		// race reports once.
 		MyCommData.raceMicId = System.currentTimeMillis();
 		// A role-1 user cannot take the mic while received voice is still queued; other roles go
 		// through.
-		if(mUserRole==1&&MyCommData.IS_HAVE_VOICE_2_PLAY){
+		if(userRole==USE_ROLE_SIMPLE&&MyCommData.IS_HAVE_VOICE_2_PLAY){
 			L.v("当前有数据播放 强制抢麦失败");
 			raceResult(false);
 		}else{
-			this.mUserRole=mUserRole;
+			this.mUserRole=userRole;
 			codec.notifyCoder();
-			sender.getTalk(mUserRole);
+			sender.getTalk(userRole);
 		}
 	}
 	

@@ -130,7 +130,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			sender.endVoice();
 			textView.setText("静默中...");
 			back.setBackgroundColor(Color.WHITE);
-			SoundPoolUtil.soundPoll("raceok");
+			SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_OK);
 		}
 	}
 	@Override
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements SensorEventListener{
                 	InterPhoneSDK.isCanTalk = false;
                 	sender.endVoice();
                 	back.setBackgroundColor(Color.WHITE);
-                	SoundPoolUtil.soundPoll("raceok");
+                	SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_OK);
                 }    
                 break;  
             	}  
@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				// -1 means nobody holds the floor.
 				if(talkAccount==-1){
 					nmsg.obj="静默中...";
-					SoundPoolUtil.soundPoll("raceok");//放音频
+					SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_OK);//放音频
 				}else if(nicknames.containsKey(talkAccount)){
 					nmsg.obj="["+nicknames.get(talkAccount)+"]正在讲话...";
 				}else{
@@ -430,13 +430,13 @@ public class MainActivity extends Activity implements SensorEventListener{
 					nmsg.what=6;
 					nmsg.arg1=Color.GREEN;
 					handler.sendMessage(nmsg);
-					SoundPoolUtil.soundPoll("raceok");
+					SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_OK);
 				}else{
 					Message nmsg=handler.obtainMessage();
 					nmsg.what=6;
 					nmsg.arg1=Color.RED;
 					handler.sendMessage(nmsg);
-					SoundPoolUtil.soundPoll("raceno");
+					SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_NO);
 				}
 				InterPhoneSDK.isCanTalk = isCanTalk;
 				// As the SDK does once its ring is over: the sender streams while the button is held,
@@ -621,7 +621,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				back.setBackgroundColor(Color.WHITE);
 				// Cleared so a grant that arrives after moving away is ignored in onTalk.
 				MyCommData.IS_BUTTON_DOWN=false;
-				SoundPoolUtil.soundPoll("raceok");
+				SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_OK);
 			}
 		} 
 	}
@@ -860,7 +860,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
-					if(conn.getResponseCode() == 200){
+					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 						is = conn.getInputStream();
 					}
 					
@@ -920,7 +920,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
-					if(conn.getResponseCode() == 200){
+					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 						is = conn.getInputStream();
 					}
 					
@@ -970,7 +970,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
-					if(conn.getResponseCode() == 200){
+					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 						is = conn.getInputStream();
 					}
 					

@@ -321,7 +321,7 @@ public class SocketClient
 
 	private byte[] parserHeader(InputStream inputStream) throws IOException
 	{
-		byte header[] = new byte[6];
+		byte header[] = new byte[ProtocolModel.PROTOCOL_HEADER_LENGTH];
 		int len = 0;
 		for (int index = 0; index != header.length; index += len)
 		{

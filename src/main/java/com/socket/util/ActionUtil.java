@@ -45,12 +45,12 @@ public class ActionUtil {
 	 */
 	public void decode(ProtocolModel protocolModel) {
 		if(protocolModel != null) {
-			if(protocolModel.byteType == 1) {
+			if(protocolModel.byteType == MyCommData.TYPE_TEXT) {
 				decodeNew(protocolModel.json);
 			} else {
 				// With fewer than 4 bytes there is no action code to read, so the frame is dropped
 				// without logging.
-				if(protocolModel.byteType == 2 && protocolModel.bytes != null && protocolModel.bytes.length >= 4) {
+				if(protocolModel.byteType == MyCommData.TYPE_VOICE && protocolModel.bytes != null && protocolModel.bytes.length >= 4) {
 					byte[] bytes = new byte[4];
 					System.arraycopy(protocolModel.bytes, 0, bytes, 0, 4);
 					int action = ByteUtil.getIntNew(bytes);

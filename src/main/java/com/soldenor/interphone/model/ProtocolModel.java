@@ -1,5 +1,7 @@
 package com.soldenor.interphone.model;
 
+import com.socket.util.MyCommData;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -42,7 +44,7 @@ public class ProtocolModel implements Cloneable {
 		if(byteTop2 != null && byteTop2.length > 2){
 			byteType = byteTop2[1];
 		}
-		if(byteType == 1){
+		if(byteType == MyCommData.TYPE_TEXT){
 			try {
 				// Decodes every byte but the last as UTF-8; for example, 10 bytes give a 9-byte
 				// string.

@@ -475,7 +475,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 		codec.setAmrConsumer(new Supporter.AmrConsumer() {			
 			@Override
 			public void onAmrFeed(byte[] buffer, int length) {
-				sender.send2Servcer(buffer,length);
+				sender.send2Server(buffer,length);
 			}
 		});
 		codec.start();
@@ -602,11 +602,11 @@ public class MainActivity extends Activity implements SensorEventListener{
 	private boolean isFirstLogin=true;
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		float[] its = event.values; 
-		if (its != null && event.sensor.getType() == Sensor.TYPE_PROXIMITY) { 
+		float[] values = event.values; 
+		if (values != null && event.sensor.getType() == Sensor.TYPE_PROXIMITY) { 
 			// Only a reading of exactly 0.0 counts as near. Every other distance counts as far and
 			// ends the turn.
-			if(its[0] == 0.0){//0.0为接近手机
+			if(values[0] == 0.0){//0.0为接近手机
 				L.v("贴近手机");
 				// Setting this flag is what lets onTalk accept the grant requested next.
 				MyCommData.IS_BUTTON_DOWN=true;
@@ -773,11 +773,11 @@ public class MainActivity extends Activity implements SensorEventListener{
 		 * @param info
 		 */
 		protected void showUpdataDialog(String info) {
-			AlertDialog.Builder builer = new AlertDialog.Builder(this) ;
-			builer.setTitle("版本升级");
-			builer.setMessage(info);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this) ;
+			builder.setTitle("版本升级");
+			builder.setMessage(info);
 			//当点确定按钮时从服务器上下载 新的apk 然后安装
-			builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					L.i("下载apk,更新");
@@ -786,12 +786,12 @@ public class MainActivity extends Activity implements SensorEventListener{
 					}
 				}
 			});
-			builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			AlertDialog dialog = builer.create();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 		}
 		/*

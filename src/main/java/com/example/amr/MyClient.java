@@ -492,7 +492,7 @@ public class MyClient {
 	 * @param length
 	 *	长度
 	 */
-	public void send2Servcer(byte[] buffer, int length) {
+	public void send2Server(byte[] buffer, int length) {
 		// Unencoded frames are queued for the sender. With encoding on, the call only wakes a
 		// sender waiting on encodeLock.
 		if(!MyCommData.isEncode){
@@ -545,11 +545,11 @@ public class MyClient {
 	 * buffer is 320 bytes and frame 3 starts at 96. Each frame must be at most audioFrameSize
 	 * bytes; short frames and frames that are not queued stay zero-filled.
 	 */
-	private byte[] getVoiceByte(int packgeSize) {
+	private byte[] getVoiceByte(int frameCount) {
 		byte[] voice;
 		int j=0;
-		voice = new byte[TalkConfig.audioFrameSize*packgeSize];
-		for(int i=0;i<packgeSize;i++){
+		voice = new byte[TalkConfig.audioFrameSize*frameCount];
+		for(int i=0;i<frameCount;i++){
 
 		if(amrs.size()>0){
 			Amr amr =  amrs.remove(0);
@@ -642,8 +642,8 @@ public class MyClient {
 
 							MyClient.LOCK_SEND_VOICE.wait();
 							isSendFirst = true;
-						} catch (InterruptedException localInterruptedException) {
-							localInterruptedException.printStackTrace();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					}
 
@@ -688,7 +688,7 @@ public class MyClient {
 
 							// After release, leftover frames are sent in chunks of at most
 							// audioFrameCount. While frames are still being encoded, it first waits
-							// until send2Servcer signals encodeLock with isEncode set.
+							// until send2Server signals encodeLock with isEncode set.
 							if (MyCommData.isEncode) {
 								while (amrs.size() > 0) {
 									if (amrs.size() <= TalkConfig.audioFrameCount) {
@@ -705,8 +705,8 @@ public class MyClient {
 								synchronized (encodeLock) {
 									try {
 										while (!MyCommData.isEncode && inInit) encodeLock.wait();
-									} catch (InterruptedException localInterruptedException) {
-										localInterruptedException.printStackTrace();
+									} catch (InterruptedException e) {
+										e.printStackTrace();
 									}
 
 

@@ -55,7 +55,7 @@ public class SocketClient
 	/**
 	 * 接收数据与关闭连接时使用的锁
 	 */
-	private final Object object = new Object();
+	private final Object receiveLock = new Object();
 
 	public void setClientLitsener(MyClient.ClientLitsener clientLitsener)
 	{
@@ -113,14 +113,14 @@ public class SocketClient
 				// 解析IP/domain和Port
 				String host = null;
 				int port = 0;
-				int dotPos = mAddress.indexOf(':');
-				if (dotPos > 0)
+				int colonPos = mAddress.indexOf(':');
+				if (colonPos > 0)
 				{
-					host = mAddress.substring(0, dotPos).trim();
-					port = Integer.parseInt(mAddress.substring(dotPos + 1)
+					host = mAddress.substring(0, colonPos).trim();
+					port = Integer.parseInt(mAddress.substring(colonPos + 1)
 							.trim());
 				}
-				else if (dotPos < 0)
+				else if (colonPos < 0)
 				{
 					host = mAddress;
 				}
@@ -175,7 +175,7 @@ public class SocketClient
 									// 循环接收数据
 									while (mIsConnected)
 									{
-										synchronized (object)
+										synchronized (receiveLock)
 										{
 											if (!mIsConnected)
 											{
@@ -374,7 +374,7 @@ public class SocketClient
 						{
 							mSocket.shutdownOutput();
 						}
-						synchronized (object)
+						synchronized (receiveLock)
 						{
 							mSocket.close();
 							mIsConnected = !mSocket.isClosed();
@@ -387,7 +387,7 @@ public class SocketClient
 					{
 						L.e("close.Exception : " + e.getMessage());
 
-						synchronized (object)
+						synchronized (receiveLock)
 						{
 							mIsConnected = false;
 							MyClient.isConnected = mIsConnected;

@@ -80,17 +80,17 @@ public class WebViewActivity extends Activity
 
 		public class JavaScriptObject
 			{
-				Context mContxt;
+				Context mContext;
 
 				public JavaScriptObject(Context c)
 					{
-						mContxt = c;
+						mContext = c;
 					}
 
 				@JavascriptInterface
 				public void raceMic(String name)
 					{
-						Toast.makeText(mContxt, name, Toast.LENGTH_LONG)
+						Toast.makeText(mContext, name, Toast.LENGTH_LONG)
 								.show();
 					}
 			}

@@ -83,17 +83,17 @@ public class ActionUtil {
 						
 						actionbyte = new byte[4];
 						System.arraycopy(protocolModel.bytes, 28, actionbyte, 0, 4);
-						int pacLenght = ByteUtil.getIntNew(actionbyte);
+						int pacLength = ByteUtil.getIntNew(actionbyte);
 						// The length comes from the frame itself, so it is bounded by what follows
 						// the header. For example, a 132-byte frame allows at most 100 payload
 						// bytes. Negative lengths are rejected too.
-						if(pacLenght < 0 || pacLenght > protocolModel.bytes.length - 32) {
+						if(pacLength < 0 || pacLength > protocolModel.bytes.length - 32) {
 							Log.v("1111", "包异常");
 							break;
 						}
 						
-						actionbyte = new byte[pacLenght];
-						System.arraycopy(protocolModel.bytes, 32, actionbyte, 0, pacLenght);
+						actionbyte = new byte[pacLength];
+						System.arraycopy(protocolModel.bytes, 32, actionbyte, 0, pacLength);
 
 						// The binary layout carries no travelId, so 0 is passed.
 						actionListener.onpushVoice(actionbyte, groupId, sourceid, sourcetype, sendTime, 0);

@@ -15,7 +15,7 @@ public class MyCommData {
 	/**播放开始时间*/
 	public static long PLAY_TIME=0;
 	/**当前账号id*/
-	public static long MY_ACOUNT=System.currentTimeMillis();
+	public static long MY_ACCOUNT=System.currentTimeMillis();
 	/**录音开始时间*/
 	public static long RECORDER_TIME=0;
 	/**1是文本，2是语音*/

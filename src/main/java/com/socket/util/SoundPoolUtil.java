@@ -17,7 +17,7 @@ public class SoundPoolUtil {
 	private static String TAG = "soundpool";
 	private static SoundPool sp;
     private static HashMap<String, Integer> spMap;
-    private static float volumnRatio;
+    private static float volumeRatio;
     private static int mPresentPlayId;
     public static final String SOUND_RACE_NO = "raceno";
     public static final String SOUND_RACE_OK = "raceok";
@@ -48,7 +48,7 @@ public class SoundPoolUtil {
             //获取声音设备        
             AudioManager mgr = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
             // Fixed at 40% on both channels, whatever the device volume.
-            volumnRatio = 0.4f;
+            volumeRatio = 0.4f;
         }
     }
     
@@ -62,8 +62,8 @@ public class SoundPoolUtil {
         // load is asynchronous, so playing before loading completes can return 0 and play nothing.
         if (sp != null && spMap != null && spMap.containsKey(flag) && spMap.get(flag) != null) {
             mPresentPlayId = sp.play(spMap.get(flag), 
-                                      volumnRatio,
-                                      volumnRatio,
+                                      volumeRatio,
+                                      volumeRatio,
                                       1, loop, 1f);
         } else {
             Log.e(TAG, "请先初始化音轨!!!");

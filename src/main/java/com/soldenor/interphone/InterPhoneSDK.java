@@ -373,7 +373,7 @@ public class InterPhoneSDK implements MediaPplayer.OnMediaPlayCompletListener{
 			@Override
 			public void onAmrFeed(byte[] pack, int length) {
 
-				sender.send2Servcer(pack, length);
+				sender.send2Server(pack, length);
 			}
 		});
 		codec.start();
@@ -543,10 +543,10 @@ public class InterPhoneSDK implements MediaPplayer.OnMediaPlayCompletListener{
 		boolean result = false;
 		if (context != null) {
 			try {
-				ConnectivityManager CM = (ConnectivityManager) context
+				ConnectivityManager cm = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				if (CM != null) {
-					NetworkInfo info = CM.getActiveNetworkInfo();
+				if (cm != null) {
+					NetworkInfo info = cm.getActiveNetworkInfo();
 					if (info != null) {
 						result = info.isConnected();
 					}

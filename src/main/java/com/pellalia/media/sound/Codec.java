@@ -10,7 +10,7 @@ import java.util.LinkedList;
 
 /**
  * 编码线程：把录音送来的 160 点 PCM 帧编成 AMR-NB（模式 TalkConfig.amrBitrateIndex），每帧经 AmrConsumer
- * 送出。MyCommData.isEncode 为 false 时本次讲话的帧还在编码，MyClient.send2Servcer 把它们排队；讲话结束
+ * 送出。MyCommData.isEncode 为 false 时本次讲话的帧还在编码，MyClient.send2Server 把它们排队；讲话结束
  * （isCanTalk 为 false）且帧已全部送出后置为 true，再送一次空包唤醒在 encodeLock 上等待的发送线程，
  * 让它发出剩余的帧、结束空包和 voiceFinish。
  */

@@ -18,7 +18,7 @@ public class Player {
 	 * Playback is fixed at 8000 Hz, mono, 16-bit PCM; the minimum buffer size and every track
 	 * built here use this format.
 	 */
-	private int usedSample = 8000;
+	private int sampleRate = 8000;
 
 	private int mAudioMinBufferSize;
 
@@ -36,18 +36,18 @@ public class Player {
 		mAudioManager = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
 		mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		mAudioMinBufferSize = AudioTrack.getMinBufferSize(usedSample,
+		mAudioMinBufferSize = AudioTrack.getMinBufferSize(sampleRate,
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		// Only this branch binds the track to MyCommData.audioSessionId; reSetPlayer always binds
 		// it.
 		if (MyCommUtil.chkNewDevAEC()) {
 			L.v("版本符合,启用回声消除：" + MyCommData.audioSessionId);
-			audio = new AudioTrack(AudioManager.STREAM_MUSIC, usedSample,
+			audio = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 					AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, mAudioMinBufferSize,
 					AudioTrack.MODE_STREAM, MyCommData.audioSessionId);
 		} else {
-			audio = new AudioTrack(AudioManager.STREAM_MUSIC, usedSample,
+			audio = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 					AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, mAudioMinBufferSize,
 					AudioTrack.MODE_STREAM);
@@ -80,7 +80,7 @@ public class Player {
 				audio.stop();
 			}
 			audio.release();
-			audio = new AudioTrack(AudioManager.STREAM_MUSIC, usedSample,
+			audio = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 					AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, mAudioMinBufferSize,
 					AudioTrack.MODE_STREAM, MyCommData.audioSessionId);

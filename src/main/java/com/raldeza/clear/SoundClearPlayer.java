@@ -78,10 +78,10 @@ public class SoundClearPlayer implements Runnable {
 	}
 
 	@SuppressLint("NewApi")
-	public void update(short[] tempArray) {
+	public void update(short[] frame) {
 
 		try {
-			pcmFrames.putLast(tempArray);
+			pcmFrames.putLast(frame);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -125,11 +125,11 @@ public class SoundClearPlayer implements Runnable {
 	/**
 	 * The arithmetic shift rounds down: 5 becomes 1, -5 becomes -2.
 	 */
-	void calc1(short[] lin, int off, int len) {
+	void quarterAmplitude(short[] lin, int off, int len) {
 		int i, j;
 		for (i = 0; i < len; i++) // 振幅降为四分之一
 		{
-			j = (int) lin[i + off];
+			j = lin[i + off];
 			lin[i + off] = (short) (j >> 2);
 		}
 	}
@@ -141,27 +141,27 @@ public class SoundClearPlayer implements Runnable {
 				.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		while (isRunning) {
 			// Stays empty if takeFirst is interrupted, so the length check skips it.
-			short[] tempArray = new short[0];
+			short[] frame = new short[0];
 			try {
-				tempArray = pcmFrames.takeFirst();
+				frame = pcmFrames.takeFirst();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 
-			if (tempArray.length == Supporter.FRAME_SIZE) {
-				calc1(tempArray, 0, Supporter.FRAME_SIZE);
+			if (frame.length == Supporter.FRAME_SIZE) {
+				quarterAmplitude(frame, 0, Supporter.FRAME_SIZE);
 
 				// 队列中已有两帧时，用最近播放的一帧做回声消除
-				short buffer3[] = tempArray;
+				short outFrame[] = frame;
 				// Only the first two frames of a session play unprocessed; after that the queue
 				// keeps its first frame and swaps its last for each new output, staying at two.
 				if (playQueue.size() == 2) {
-					buffer3 = new short[Supporter.FRAME_SIZE];
-					speex.process(tempArray, playQueue.removeLast(), buffer3);
+					outFrame = new short[Supporter.FRAME_SIZE];
+					speex.process(frame, playQueue.removeLast(), outFrame);
 				}
 				try {
-					audioTrack.write(buffer3, 0, tempArray.length);
-					playQueue.add(buffer3);
+					audioTrack.write(outFrame, 0, frame.length);
+					playQueue.add(outFrame);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -7,8 +7,8 @@ static SpeexEchoState *echo;
 static SpeexPreprocessState *preprocess;
 static int frame_size;
 
-/* NN: samples per frame; delaytap: echo tail (filter length) in samples; third argument: the sampling rate
- * (SoundClearPlayer passes Supporter.SAMPLE_RATE). */
+/* nn (frameSize): samples per frame; delaytap (filterLength): echo tail in samples; rate (sampleRate): the
+ * sampling rate (SoundClearPlayer passes Supporter.SAMPLE_RATE). */
 JNIEXPORT jint JNICALL Java_cn_tormero_android_portable_media_Speex_initAEC(JNIEnv *env, jobject obj, jint nn,
 		jint delaytap, jint rate)
 {

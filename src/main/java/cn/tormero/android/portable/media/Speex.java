@@ -13,7 +13,7 @@ public class Speex
         System.loadLibrary("speex_jni");
     }
 
-    public native int initAEC( int NN, int delaytap, int framesize );
+    public native int initAEC( int frameSize, int filterLength, int sampleRate );
 
     public native int process( short[] mic, short[] ref, short[] out );
 

@@ -634,13 +634,13 @@ public class MainActivity extends Activity implements SensorEventListener{
 		ParseNotifyLogic.getInstance().setCallBack(new NotifyListener() {
 			
 			@Override
-			public void pushTravelNotify(int type, String name, long time, boolean ah,
-					String title) {
+			public void pushTravelNotify(int travelId, String content, long sendTime, boolean isShow,
+					String clickAct) {
 				
 			}
 			
 			@Override
-			public void pushSysNotify(String content, long time, boolean ah, String title) {
+			public void pushSysNotify(String content, long sendTime, boolean isShow, String clickAct) {
 				
 			}
 			
@@ -651,18 +651,18 @@ public class MainActivity extends Activity implements SensorEventListener{
 			
 			@Override
 			public void pushLocations(int travelId, Car car,
-					List<RenvenixLocation> locaList, long accountId) {
+					List<RenvenixLocation> locations, long sendTime) {
 				
 			}
 			
 			@Override
-			public void pushLocation(int travelId, Car car, long accountId) {
+			public void pushLocation(int travelId, Car car, long sendTime) {
 				
 			}
 			
 			@Override
-			public void pushClubNotify(String name, long time, Club club,
-					boolean ah, String title) {
+			public void pushClubNotify(String content, long sendTime, Club club,
+					boolean isShow, String clickAct) {
 				
 			}
 			

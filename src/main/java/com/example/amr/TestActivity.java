@@ -167,10 +167,10 @@ public class TestActivity extends Activity
 			}
 
 			@Override
-			public void pushLocations(int travelId, Car cars,
+			public void pushLocations(int travelId, Car car,
 					List<RenvenixLocation> locations, long sendTime)
 			{
-				Log.v(TAG, "pushLocations:" + cars.toString() + ","
+				Log.v(TAG, "pushLocations:" + car.toString() + ","
 						+ locations.size() + "," + sendTime);
 			}
 

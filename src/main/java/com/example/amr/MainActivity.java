@@ -545,14 +545,11 @@ public class MainActivity extends Activity implements SensorEventListener{
 	protected void onResume() {
 		super.onResume();
 		//检查版本更新
-		Thread thread1=new Thread(new CheckVersionTask());
-		thread1.start();
+		new Thread(new CheckVersionTask()).start();
 		
-		Thread thread=new Thread(new GetGroupsTask());
-		thread.start();
+		new Thread(new GetGroupsTask()).start();
 		
-		Thread thread2=new Thread(new GetGroupUsersTask());
-		thread2.start();
+		new Thread(new GetGroupUsersTask()).start();
 		
 		// Re-registers the proximity listener that onPause removed, if sensor control is on.
 		if(isCanSensor){

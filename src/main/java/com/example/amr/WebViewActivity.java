@@ -67,13 +67,10 @@ public class WebViewActivity extends Activity
 			{
 				if (flag)
 					{
-						String call = "javascript:raceMic(1);";
-
-						webView1.loadUrl(call);
+						webView1.loadUrl("javascript:raceMic(1);");
 					}
 				else{
-					  String call = "javascript:raceMic(2);";
-					  webView1.loadUrl(call);
+					  webView1.loadUrl("javascript:raceMic(2);");
 				}
 
 			}

@@ -30,7 +30,7 @@ public class NetReceiver extends BroadcastReceiver {
 		// Adding or removing a handler from inside netState makes this loop throw
 		// ConcurrentModificationException. The state is worked out again for each handler.
 		for (NetEventHandle e : ehList) {
-			e.netState(isConnected(context));
+			e.netState(getNetState(context));
 		}
 
 	}
@@ -41,7 +41,7 @@ public class NetReceiver extends BroadcastReceiver {
 	 * @param context
 	 * @return
 	 */
-	public NetState isConnected(Context context) {
+	public NetState getNetState(Context context) {
 		// Stays NET_NO when there is no active network, or when it is neither connected nor
 		// connecting.
 		NetState stateCode = NetState.NET_NO;

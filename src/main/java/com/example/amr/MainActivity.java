@@ -124,13 +124,13 @@ public class MainActivity extends Activity implements SensorEventListener{
 	//强制设置是否可以讲话
 	public static void setIsCanTalk(boolean isCanTalk){
 		if(isCanTalk){
-			sender.getTalk(1);
+			sender.getTalk(InterPhoneSDK.USE_ROLE_SIMPLE);
 		}else{
 			InterPhoneSDK.isCanTalk = isCanTalk;
 			sender.endVoice();
 			textView.setText("静默中...");
 			back.setBackgroundColor(Color.WHITE);
-			SoundPoolUtil.soundPoll("raceok");
+			SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_OK);
 		}
 	}
 	@Override
@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				switch (event.getAction()) {  
                 case MotionEvent.ACTION_DOWN: {  
                 	L.v("手指按下");
-                	sender.getTalk(1);
+                	sender.getTalk(InterPhoneSDK.USE_ROLE_SIMPLE);
                 }
                     break;  
                 case MotionEvent.ACTION_UP: {  
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements SensorEventListener{
                 	InterPhoneSDK.isCanTalk = false;
                 	sender.endVoice();
                 	back.setBackgroundColor(Color.WHITE);
-                	SoundPoolUtil.soundPoll("raceok");
+                	SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_OK);
                 }    
                 break;  
             	}  
@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				// -1 means nobody holds the floor.
 				if(talkAccount==-1){
 					nmsg.obj="静默中...";
-					SoundPoolUtil.soundPoll("raceok");//放音频
+					SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_OK);//放音频
 				}else if(nicknames.containsKey(talkAccount)){
 					nmsg.obj="["+nicknames.get(talkAccount)+"]正在讲话...";
 				}else{
@@ -420,7 +420,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 				// A grant that arrives after the button or sensor was released is dropped
 				// entirely. isCanTalk stays unchanged and no colour or status message is posted.
 				if(isCanTalk){
-					if(!MyCommData.IS_BUTTO_NDOWN){//抢到麦时按钮已松开，忽略
+					if(!MyCommData.IS_BUTTON_DOWN){//抢到麦时按钮已松开，忽略
 						return;
 					}
 				}
@@ -430,13 +430,13 @@ public class MainActivity extends Activity implements SensorEventListener{
 					nmsg.what=6;
 					nmsg.arg1=Color.GREEN;
 					handler.sendMessage(nmsg);
-					SoundPoolUtil.soundPoll("raceok");
+					SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_OK);
 				}else{
 					Message nmsg=handler.obtainMessage();
 					nmsg.what=6;
 					nmsg.arg1=Color.RED;
 					handler.sendMessage(nmsg);
-					SoundPoolUtil.soundPoll("raceno");
+					SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_NO);
 				}
 				InterPhoneSDK.isCanTalk = isCanTalk;
 				// As the SDK does once its ring is over: the sender streams while the button is held,
@@ -475,7 +475,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 		codec.setAmrConsumer(new Supporter.AmrConsumer() {			
 			@Override
 			public void onAmrFeed(byte[] buffer, int length) {
-				sender.send2Servcer(buffer,length);
+				sender.send2Server(buffer,length);
 			}
 		});
 		codec.start();
@@ -545,14 +545,11 @@ public class MainActivity extends Activity implements SensorEventListener{
 	protected void onResume() {
 		super.onResume();
 		//检查版本更新
-		Thread thread1=new Thread(new CheckVersionTask());
-		thread1.start();
+		new Thread(new CheckVersionTask()).start();
 		
-		Thread thread=new Thread(new GetGroupsTask());
-		thread.start();
+		new Thread(new GetGroupsTask()).start();
 		
-		Thread thread2=new Thread(new GetGroupUsersTask());
-		thread2.start();
+		new Thread(new GetGroupUsersTask()).start();
 		
 		// Re-registers the proximity listener that onPause removed, if sensor control is on.
 		if(isCanSensor){
@@ -602,16 +599,16 @@ public class MainActivity extends Activity implements SensorEventListener{
 	private boolean isFirstLogin=true;
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		float[] its = event.values; 
-		if (its != null && event.sensor.getType() == Sensor.TYPE_PROXIMITY) { 
+		float[] values = event.values; 
+		if (values != null && event.sensor.getType() == Sensor.TYPE_PROXIMITY) { 
 			// Only a reading of exactly 0.0 counts as near. Every other distance counts as far and
 			// ends the turn.
-			if(its[0] == 0.0){//0.0为接近手机
+			if(values[0] == 0.0){//0.0为接近手机
 				L.v("贴近手机");
 				// Setting this flag is what lets onTalk accept the grant requested next.
-				MyCommData.IS_BUTTO_NDOWN=true;
+				MyCommData.IS_BUTTON_DOWN=true;
 				L.v("开始对讲抢麦");
-				sender.getTalk(1);
+				sender.getTalk(InterPhoneSDK.USE_ROLE_SIMPLE);
 			}else{
 				L.v("远离手机");
 				L.v("结束对讲");
@@ -620,8 +617,8 @@ public class MainActivity extends Activity implements SensorEventListener{
 				textView.setText("静默中...");
 				back.setBackgroundColor(Color.WHITE);
 				// Cleared so a grant that arrives after moving away is ignored in onTalk.
-				MyCommData.IS_BUTTO_NDOWN=false;
-				SoundPoolUtil.soundPoll("raceok");
+				MyCommData.IS_BUTTON_DOWN=false;
+				SoundPoolUtil.soundPoll(SoundPoolUtil.SOUND_RACE_OK);
 			}
 		} 
 	}
@@ -634,13 +631,13 @@ public class MainActivity extends Activity implements SensorEventListener{
 		ParseNotifyLogic.getInstance().setCallBack(new NotifyListener() {
 			
 			@Override
-			public void pushTravelNotify(int type, String name, long time, boolean ah,
-					String title) {
+			public void pushTravelNotify(int travelId, String content, long sendTime, boolean isShow,
+					String clickAct) {
 				
 			}
 			
 			@Override
-			public void pushSysNotify(String content, long time, boolean ah, String title) {
+			public void pushSysNotify(String content, long sendTime, boolean isShow, String clickAct) {
 				
 			}
 			
@@ -651,18 +648,18 @@ public class MainActivity extends Activity implements SensorEventListener{
 			
 			@Override
 			public void pushLocations(int travelId, Car car,
-					List<RenvenixLocation> locaList, long accountId) {
+					List<RenvenixLocation> locations, long sendTime) {
 				
 			}
 			
 			@Override
-			public void pushLocation(int travelId, Car car, long accountId) {
+			public void pushLocation(int travelId, Car car, long sendTime) {
 				
 			}
 			
 			@Override
-			public void pushClubNotify(String name, long time, Club club,
-					boolean ah, String title) {
+			public void pushClubNotify(String content, long sendTime, Club club,
+					boolean isShow, String clickAct) {
 				
 			}
 			
@@ -773,11 +770,11 @@ public class MainActivity extends Activity implements SensorEventListener{
 		 * @param info
 		 */
 		protected void showUpdataDialog(String info) {
-			AlertDialog.Builder builer = new AlertDialog.Builder(this) ;
-			builer.setTitle("版本升级");
-			builer.setMessage(info);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this) ;
+			builder.setTitle("版本升级");
+			builder.setMessage(info);
 			//当点确定按钮时从服务器上下载 新的apk 然后安装
-			builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					L.i("下载apk,更新");
@@ -786,12 +783,12 @@ public class MainActivity extends Activity implements SensorEventListener{
 					}
 				}
 			});
-			builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			AlertDialog dialog = builer.create();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 		}
 		/*
@@ -860,7 +857,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
-					if(conn.getResponseCode() == 200){
+					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 						is = conn.getInputStream();
 					}
 					
@@ -920,7 +917,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
-					if(conn.getResponseCode() == 200){
+					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 						is = conn.getInputStream();
 					}
 					
@@ -970,7 +967,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
-					if(conn.getResponseCode() == 200){
+					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 						is = conn.getInputStream();
 					}
 					

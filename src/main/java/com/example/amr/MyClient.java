@@ -159,7 +159,7 @@ public class MyClient {
 					}
 					return;
 				}
-				if(!MyCommData.IS_BUTTO_NDOWN){ //当前按钮已经松开  直接遗弃处理本次结果
+				if(!MyCommData.IS_BUTTON_DOWN){ //当前按钮已经松开  直接遗弃处理本次结果
 					return;
 				}
 				if (data.optBoolean("success")) {
@@ -253,7 +253,7 @@ public class MyClient {
 				socketClient.connect();
 				while (inInit) {
 					//如果不是发送语音
-					if (!MyCommData.IS_BUTTO_NDOWN) {
+					if (!MyCommData.IS_BUTTON_DOWN) {
 						//播放地结束
 						if(MyCommData.IS_LEADER_FIRST){
 							MyCommData.IS_LEADER_FIRST = false;
@@ -429,7 +429,7 @@ public class MyClient {
 		MyCommData.isRaceResponse = false;
 		isMicCallBack = false;
 		amrs.clear();
-		if(userRole== 2){ //队长说话 清除之前的播放语音  避免延迟问题
+		if(userRole== InterPhoneSDK.USE_ROLE_LEADER){ //队长说话 清除之前的播放语音  避免延迟问题
 			MyCommData.IS_LEADER_FIRST_CLEAR = true;
 			temAmr.clear();
 		}
@@ -438,10 +438,10 @@ public class MyClient {
 			checkConnect();
 		}else{
 
-			MyCommData.IS_BUTTO_NDOWN = true;
+			MyCommData.IS_BUTTON_DOWN = true;
 			// Role 2 may always race. Other roles are refused if remote audio arrived within the
 			// last 500 ms.
-			if(userRole!= 2&&System.currentTimeMillis()-MyCommData.PLAY_TIME<500){
+			if(userRole!= InterPhoneSDK.USE_ROLE_LEADER&&System.currentTimeMillis()-MyCommData.PLAY_TIME<500){
 				clientLitsener.onTalk(false);
 			}else{
 				if(socketPackageUtil!=null) {
@@ -479,7 +479,7 @@ public class MyClient {
 	
 	public void endVoice() {
 		MyCommData.IS_LEADER_FIRST_CLEAR = false;
-		MyCommData.IS_BUTTO_NDOWN = false;
+		MyCommData.IS_BUTTON_DOWN = false;
 		if (isMicCallBack) {   //抢麦成功过才需要 如果不发送 会导致广播阻塞
 			handlerRaceResult();
 
@@ -492,7 +492,7 @@ public class MyClient {
 	 * @param length
 	 *	长度
 	 */
-	public void send2Servcer(byte[] buffer, int length) {
+	public void send2Server(byte[] buffer, int length) {
 		// Unencoded frames are queued for the sender. With encoding on, the call only wakes a
 		// sender waiting on encodeLock.
 		if(!MyCommData.isEncode){
@@ -545,11 +545,11 @@ public class MyClient {
 	 * buffer is 320 bytes and frame 3 starts at 96. Each frame must be at most audioFrameSize
 	 * bytes; short frames and frames that are not queued stay zero-filled.
 	 */
-	private byte[] getVoiceByte(int packgeSize) {
+	private byte[] getVoiceByte(int frameCount) {
 		byte[] voice;
 		int j=0;
-		voice = new byte[TalkConfig.audioFrameSize*packgeSize];
-		for(int i=0;i<packgeSize;i++){
+		voice = new byte[TalkConfig.audioFrameSize*frameCount];
+		for(int i=0;i<frameCount;i++){
 
 		if(amrs.size()>0){
 			Amr amr =  amrs.remove(0);
@@ -635,15 +635,15 @@ public class MyClient {
 					// isLock marks the sender as parked, and handlerRaceResult only notifies while
 					// it is set. After waking, isSendFirst is reset so the next talk starts with a
 					// first packet.
-					if (!isLock&&!MyCommData.IS_BUTTO_NDOWN) {
+					if (!isLock&&!MyCommData.IS_BUTTON_DOWN) {
 						try {
 							isLock = true;
 							L.v("用户没有对讲 线程挂起 并释放锁对象");
 
 							MyClient.LOCK_SEND_VOICE.wait();
 							isSendFirst = true;
-						} catch (InterruptedException localInterruptedException) {
-							localInterruptedException.printStackTrace();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					}
 
@@ -651,7 +651,7 @@ public class MyClient {
 						if(inInit) {
 
 
-							while (MyCommData.IS_BUTTO_NDOWN) {
+							while (MyCommData.IS_BUTTON_DOWN) {
 
 								if(isSendFirst) {
 
@@ -688,7 +688,7 @@ public class MyClient {
 
 							// After release, leftover frames are sent in chunks of at most
 							// audioFrameCount. While frames are still being encoded, it first waits
-							// until send2Servcer signals encodeLock with isEncode set.
+							// until send2Server signals encodeLock with isEncode set.
 							if (MyCommData.isEncode) {
 								while (amrs.size() > 0) {
 									if (amrs.size() <= TalkConfig.audioFrameCount) {
@@ -705,8 +705,8 @@ public class MyClient {
 								synchronized (encodeLock) {
 									try {
 										while (!MyCommData.isEncode && inInit) encodeLock.wait();
-									} catch (InterruptedException localInterruptedException) {
-										localInterruptedException.printStackTrace();
+									} catch (InterruptedException e) {
+										e.printStackTrace();
 									}
 
 

@@ -67,30 +67,27 @@ public class WebViewActivity extends Activity
 			{
 				if (flag)
 					{
-						String call = "javascript:raceMic(1);";
-
-						webView1.loadUrl(call);
+						webView1.loadUrl("javascript:raceMic(1);");
 					}
 				else{
-					  String call = "javascript:raceMic(2);";
-					  webView1.loadUrl(call);
+					  webView1.loadUrl("javascript:raceMic(2);");
 				}
 
 			}
 
 		public class JavaScriptObject
 			{
-				Context mContxt;
+				Context mContext;
 
 				public JavaScriptObject(Context c)
 					{
-						mContxt = c;
+						mContext = c;
 					}
 
 				@JavascriptInterface
 				public void raceMic(String name)
 					{
-						Toast.makeText(mContxt, name, Toast.LENGTH_LONG)
+						Toast.makeText(mContext, name, Toast.LENGTH_LONG)
 								.show();
 					}
 			}

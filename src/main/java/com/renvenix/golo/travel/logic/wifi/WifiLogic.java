@@ -90,17 +90,20 @@ public class WifiLogic extends BaseLogic {
             public void onResponse(int errorNo, String errorMsg, JSONArray result) {
                 // A JSONException stops the loop. Entries added before it stay in the list.
                 if (errorNo == 0 && result != null && result.length() > 0) {
-                    wifiBeans.clear();
-                    try {
-                        for (int i = 0; i < result.length(); i++) {
-                            JSONObject jsonObject = result.getJSONObject(i);
-                            WifiBean wifiBean = decodeWifi(jsonObject);
-                            if (wifiBean != null) {
-                                wifiBeans.add(wifiBean);
+                    // One answer at a time, as two lists asked for together may answer on two threads.
+                    synchronized (WifiLogic.this) {
+                        wifiBeans.clear();
+                        try {
+                            for (int i = 0; i < result.length(); i++) {
+                                JSONObject jsonObject = result.getJSONObject(i);
+                                WifiBean wifiBean = decodeWifi(jsonObject);
+                                if (wifiBean != null) {
+                                    wifiBeans.add(wifiBean);
+                                }
                             }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
                     }
                 }
                 fireEvent(GET_VISIABLE_WIFI, new Object[]{errorNo + ""});
